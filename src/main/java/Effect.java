@@ -1,0 +1,19 @@
+public class Effect
+{
+    int x;
+    int y;
+    AnimationPlayer animation;
+    
+    /**
+     * type selects which action of the shared bossTemplate sprite plays.
+     */
+    public Effect (int x, int y, int type)
+    {
+        this.x = x;
+        this.y = y;
+        
+        animation = new AnimationPlayer ();
+        animation.sprite = GameCanvas.bossTemplate;
+        animation.start (type);
+    }
+}
