@@ -13,7 +13,7 @@ public class Effect
         this.y = y;
         
         animation = new AnimationPlayer ();
-        animation.sprite = GameCanvas.bossTemplate;
+        animation.animation = GameCanvas.bossTemplate;
         animation.start (type);
     }
 }

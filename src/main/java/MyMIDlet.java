@@ -1,16 +1,21 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class MyMIDlet  extends MIDlet
  {
     static MyMIDlet instance;
     private static GameCanvas game;
+    public MyMIDlet()
+    {
+        old_init();
+    }
     public void old_init()
     {
         instance=this;
         game=new GameCanvas();
     }
-    protected void destroyApp(boolean unconditional)
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
     { 
         GameCanvas.clearDisplay();
         notifyDestroyed();
@@ -21,7 +26,7 @@ public class MyMIDlet  extends MIDlet
     }
     public void startApp()
     {
-        // Needs old_init to have run first, since instance and game are only assigned there.
+        // The constructor runs old_init first, since instance and game are only assigned there.
         Display.getDisplay(instance).setCurrent(game);
         game.showNotify();
     }

@@ -30,7 +30,7 @@ public class Projectile
         this.y = y;
         
         animation = new AnimationPlayer ();
-        animation.sprite = GameCanvas.bulletAnims [kind];
+        animation.animation = GameCanvas.bulletAnims [kind];
         
         range = 4;
         damage = owner.damage;

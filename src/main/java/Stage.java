@@ -29,7 +29,7 @@ public class Stage
         System.out.println (power);
         
         animation = new AnimationPlayer ();
-        animation.sprite = GameCanvas.effectAnims [kind];
+        animation.animation = GameCanvas.effectAnims [kind];
         
         switch (kind)
         {
@@ -198,7 +198,7 @@ public class Stage
                         secondaryAnimation.stopLooping (false);
                         
                         animation = new AnimationPlayer ();
-                        animation.sprite = GameCanvas.effectAnims [kind];
+                        animation.animation = GameCanvas.effectAnims [kind];
                         
                         x += 24;
                     }

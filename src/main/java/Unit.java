@@ -52,7 +52,7 @@ public class Unit {
             unit.posX = 0;
          } else {
             AnimationPlayer player = unit.anim;
-            Sprite sprite = GameCanvas.animDefs[unit.kind];
+            Sprite sprite = GameCanvas.enemyAnims[unit.kind];
             AnimationPlayer playerRef = player;
             player.animation = sprite;
             if (unit.kind < 9) {
@@ -405,8 +405,8 @@ public class Unit {
          if (this.team == 0) {
             this.posX = GameCanvas.cameraX + 10;
             this.posY = GameCanvas.cameraY;
-            this.hp = GameCanvas.maxMana;
-            this.maxHp = GameCanvas.playerHealth;
+            this.hp = GameCanvas.playerHealth;
+            this.maxHp = GameCanvas.maxMana;
          } else {
             this.maxHp = GameCanvas.baseX;
             this.hp = GameCanvas.baseY;
@@ -516,9 +516,9 @@ public class Unit {
       this.hp -= amount;
       if (this.kind == 99) {
          if (this.team == 0) {
-            // bonus is a percentage taken off the mana loss. Amount 50 with bonus 20 costs 40.
+            // bonus is a percentage taken off the health loss. Amount 50 with bonus 20 costs 40.
             // Integer division rounds the saving down, so amount 7 costs 6.
-            GameCanvas.maxMana -= amount - amount * GameCanvas.bonus / 100;
+            GameCanvas.playerHealth -= amount - amount * GameCanvas.bonus / 100;
             GameCanvas.setScreen(3);
          } else {
             GameCanvas.baseY -= amount;

@@ -1,0 +1,60 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Test probe, loaded by MicroEmulator's MIDlet class loader beside the game classes. It reads and
+ * writes GameCanvas fields and sends keys to the running canvas; only java.lang values and arrays
+ * of primitives cross to the test's class loader.
+ */
+public class Probe {
+    static Object canvas() throws Exception {
+        Field f = MyMIDlet.class.getDeclaredField("game");
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static Field field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static Object get(String name) throws Exception {
+        return field(name).get(canvas());
+    }
+
+    public static void set(String name, Object value) throws Exception {
+        field(name).set(canvas(), value);
+    }
+
+    public static Object call(String name, Object[] args) throws Exception {
+        for (Method m : GameCanvas.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(canvas(), args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Presses a key, waits until a frame has read it, then releases it. */
+    public static void key(Integer code) throws Exception {
+        GameCanvas game = (GameCanvas) canvas();
+        int mask = ((Integer) call("mapKey", new Object[] {code})).intValue();
+        game.keyPressed(code.intValue());
+        long end = System.currentTimeMillis() + 60000;
+        while ((((Integer) get("keyHeldState")).intValue() & mask) == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        game.keyReleased(code.intValue());
+    }
+
+    public static void hold(Integer code, Boolean down) throws Exception {
+        GameCanvas game = (GameCanvas) canvas();
+        if (down.booleanValue()) {
+            game.keyPressed(code.intValue());
+        } else {
+            game.keyReleased(code.intValue());
+        }
+    }
+}
