@@ -20,11 +20,19 @@ import org.microemu.app.Headless;
  */
 public class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-    static final long TIMEOUT = 90000;
+    static final long TIMEOUT = 60000;
     private static Class<?> probe;
 
     /** Builds the jar of the game classes, res/ and the probe, then starts MyMIDlet from it. */
     static void start() throws Exception {
+        if (probe != null) {
+            // Ends the running game first: its loop stops and the MIDlet is destroyed.
+            Object old = MIDletBridge.getCurrentMIDlet();
+            if (old.getClass().getName().equals("MyMIDlet")) {
+                set("quitPending", false);
+                waitFor("the old MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != old);
+            }
+        }
         File jar = new File("target/game-under-test.jar");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
             add(zip, Paths.get("target/classes"));

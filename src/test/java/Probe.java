@@ -13,8 +13,11 @@ public class Probe {
         return f.get(null);
     }
 
+    /** A GameCanvas field, or another game class's static field named as Class.field. */
     static Field field(String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
+        int dot = name.indexOf('.');
+        Class<?> owner = dot < 0 ? GameCanvas.class : Probe.class.getClassLoader().loadClass(name.substring(0, dot));
+        Field f = owner.getDeclaredField(name.substring(dot + 1));
         f.setAccessible(true);
         return f;
     }
@@ -43,7 +46,9 @@ public class Probe {
         int mask = ((Integer) call("mapKey", new Object[] {code})).intValue();
         game.keyPressed(code.intValue());
         long end = System.currentTimeMillis() + 60000;
-        while ((((Integer) get("keyHeldState")).intValue() & mask) == 0 && System.currentTimeMillis() < end) {
+        // A frame has read the key once it shows in keyHeldState, or once the frame cleared all keys.
+        while ((((Integer) get("keyHeldState")).intValue() & mask) == 0
+                && (((Integer) get("keyState")).intValue() & mask) != 0 && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         game.keyReleased(code.intValue());

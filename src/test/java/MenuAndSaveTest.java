@@ -1,0 +1,175 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Jobs 2 to 5 and 18: main menu, help and about, exit, save slots and saving. */
+public class MenuAndSaveTest {
+    @Before
+    public void toMainMenu() throws Exception {
+        Game.start();
+        Game.toMainMenu();
+    }
+
+    /** From the main menu: fire on the first entry, then down to the slot and fire on it. */
+    static void openSlot(int slot) throws Exception {
+        Game.key(Game.FIRE);
+        Game.waitScreen(21);
+        Game.key(Game.UP);
+        Game.key(Game.UP);
+        for (int i = 0; i < slot; i++) {
+            Game.key(Game.DOWN);
+        }
+        Game.waitFor("slot cursor " + slot, () -> Game.getInt("loadY") == slot);
+        Game.key(Game.FIRE);
+    }
+
+    /** A new game in an empty slot, the tutorial question answered no: the loadout opens. */
+    static void newGame(int slot) throws Exception {
+        openSlot(slot);
+        Game.waitScreen(26);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(22);
+    }
+
+    static void backToMainMenu() throws Exception {
+        Game.call("changeScreen", 3);
+        Game.waitScreen(3);
+    }
+
+    static boolean[] readSlots() throws Exception {
+        Game.call("loadRecords");
+        return (boolean[]) Game.get("slotUsed");
+    }
+
+    @Test
+    public void mainMenuWrapsAndOpensEachEntry() throws Exception {
+        Game.key(Game.UP);
+        Game.waitFor("wrap to the last entry", () -> Game.getInt("index_2") == 3);
+        Game.key(Game.FIRE);
+        Game.waitScreen(11);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(3);
+        Game.key(Game.DOWN);
+        Game.waitFor("wrap to the first entry", () -> Game.getInt("index_2") == 0);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitScreen(6);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(3);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitScreen(7);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(3);
+        Game.key(Game.UP);
+        Game.key(Game.UP);
+        Game.key(Game.FIRE);
+        Game.waitScreen(21);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(3);
+    }
+
+    @Test
+    public void helpPagesTurnAndRightSoftReturns() throws Exception {
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitScreen(6);
+        Game.waitFor("help text laid out", () -> Game.get("TextPager.pages") != null);
+        assertTrue(((Object[]) Game.get("TextPager.pages")).length > 1);
+        Game.key(Game.DOWN);
+        Game.waitFor("second page", () -> ((Number) Game.get("TextPager.pageIndex")).intValue() == 1);
+        Game.key(Game.UP);
+        Game.waitFor("first page", () -> ((Number) Game.get("TextPager.pageIndex")).intValue() == 0);
+        Game.key(Game.UP);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(3);
+    }
+
+    @Test
+    public void exitLeftSoftEndsTheLoopAndDestroysTheMidlet() throws Exception {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        Game.key(Game.UP);
+        Game.key(Game.FIRE);
+        Game.waitScreen(11);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        assertFalse((Boolean) Game.get("quitPending"));
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void newGameIsSavedInItsSlotAndReadBack() throws Exception {
+        assertArrayEquals(new boolean[] {false, false, false}, readSlots());
+        newGame(1);
+        assertEquals(1, Game.getInt("level"));
+        assertEquals(200L, Game.get("gold"));
+        assertEquals(10, ((int[][]) Game.get("buttonRects"))[0][0]);
+        assertArrayEquals(new boolean[] {false, true, false}, readSlots());
+        assertEquals(1, ((int[]) Game.get("cooldownTimers"))[1]);
+
+        Game.set("gold", 7L);
+        Game.set("level", 9);
+        backToMainMenu();
+        openSlot(1);
+        Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
+        Game.key(Game.FIRE);
+        Game.waitScreen(22);
+        assertEquals(200L, Game.get("gold"));
+        assertEquals(1, Game.getInt("level"));
+        assertEquals(1, ((int[]) Game.get("skillLevels"))[0]);
+    }
+
+    @Test
+    public void deleteEmptiesOnlyTheChosenSlot() throws Exception {
+        newGame(0);
+        backToMainMenu();
+        openSlot(2);
+        Game.waitScreen(26);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(22);
+        backToMainMenu();
+        openSlot(0);
+        Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitFor("delete question", () -> (Boolean) Game.get("dialogOpen"));
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitFor("answer no closes the submenu", () -> Game.getInt("flag") == 0);
+        assertArrayEquals(new boolean[] {true, false, true}, readSlots());
+        Game.key(Game.FIRE);
+        Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitFor("delete question", () -> (Boolean) Game.get("dialogOpen"));
+        Game.key(Game.FIRE);
+        Game.waitFor("slot 0 emptied", () -> !((boolean[]) Game.get("slotUsed"))[0]);
+        assertArrayEquals(new boolean[] {false, false, true}, readSlots());
+        assertFalse((Boolean) Game.call("loadRecord", 0));
+    }
+
+    @Test
+    public void everySaveWritesTheChosenSlotOnly() throws Exception {
+        newGame(0);
+        // Fill army slot 1 with type 0, then left soft saves and opens the equipment screen.
+        Game.set("level", 7);
+        Game.key(Game.FIRE);
+        Game.waitFor("type grid", () -> Game.getInt("equipMode") == 1);
+        Game.key(Game.FIRE);
+        Game.waitFor("type equipped", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(24);
+        backToMainMenu();
+        newGame(1);
+        readSlots();
+        assertArrayEquals(new int[] {7, 1, 0}, (int[]) Game.get("cooldownTimers"));
+        assertTrue((Boolean) Game.call("loadRecord", 0));
+        assertEquals(7, Game.getInt("level"));
+        assertArrayEquals(new int[] {0, -1, -1}, (int[]) Game.get("equippedSlots"));
+    }
+}
