@@ -113,4 +113,42 @@ public class Game {
         key(FIRE);
         waitScreen(3);
     }
+
+    /** From the main menu: fire on the first entry, then down to the slot and fire on it. */
+    static void openSlot(int slot) throws Exception {
+        key(FIRE);
+        waitScreen(21);
+        key(UP);
+        key(UP);
+        for (int i = 0; i < slot; i++) {
+            key(DOWN);
+        }
+        waitFor("slot cursor " + slot, () -> getInt("loadY") == slot);
+        key(FIRE);
+    }
+
+    /** A new game in an empty slot, the tutorial question answered no: the loadout opens. */
+    static void newGame(int slot) throws Exception {
+        openSlot(slot);
+        waitScreen(26);
+        key(RIGHT_SOFT);
+        waitScreen(22);
+    }
+
+    static void backToMainMenu() throws Exception {
+        call("changeScreen", 3);
+        waitScreen(3);
+    }
+
+    static boolean[] readSlots() throws Exception {
+        call("loadRecords");
+        return (boolean[]) get("slotUsed");
+    }
+
+    /** Closes every message box that is open, page by page. */
+    static void dismiss() throws Exception {
+        while ((Boolean) get("confirmVisible")) {
+            key(FIRE);
+        }
+    }
 }

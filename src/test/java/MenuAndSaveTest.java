@@ -16,37 +16,6 @@ public class MenuAndSaveTest {
         Game.toMainMenu();
     }
 
-    /** From the main menu: fire on the first entry, then down to the slot and fire on it. */
-    static void openSlot(int slot) throws Exception {
-        Game.key(Game.FIRE);
-        Game.waitScreen(21);
-        Game.key(Game.UP);
-        Game.key(Game.UP);
-        for (int i = 0; i < slot; i++) {
-            Game.key(Game.DOWN);
-        }
-        Game.waitFor("slot cursor " + slot, () -> Game.getInt("loadY") == slot);
-        Game.key(Game.FIRE);
-    }
-
-    /** A new game in an empty slot, the tutorial question answered no: the loadout opens. */
-    static void newGame(int slot) throws Exception {
-        openSlot(slot);
-        Game.waitScreen(26);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(22);
-    }
-
-    static void backToMainMenu() throws Exception {
-        Game.call("changeScreen", 3);
-        Game.waitScreen(3);
-    }
-
-    static boolean[] readSlots() throws Exception {
-        Game.call("loadRecords");
-        return (boolean[]) Game.get("slotUsed");
-    }
-
     @Test
     public void mainMenuWrapsAndOpensEachEntry() throws Exception {
         Game.key(Game.UP);
@@ -105,18 +74,18 @@ public class MenuAndSaveTest {
 
     @Test
     public void newGameIsSavedInItsSlotAndReadBack() throws Exception {
-        assertArrayEquals(new boolean[] {false, false, false}, readSlots());
-        newGame(1);
+        assertArrayEquals(new boolean[] {false, false, false}, Game.readSlots());
+        Game.newGame(1);
         assertEquals(1, Game.getInt("level"));
         assertEquals(200L, Game.get("gold"));
         assertEquals(10, ((int[][]) Game.get("buttonRects"))[0][0]);
-        assertArrayEquals(new boolean[] {false, true, false}, readSlots());
+        assertArrayEquals(new boolean[] {false, true, false}, Game.readSlots());
         assertEquals(1, ((int[]) Game.get("cooldownTimers"))[1]);
 
         Game.set("gold", 7L);
         Game.set("level", 9);
-        backToMainMenu();
-        openSlot(1);
+        Game.backToMainMenu();
+        Game.openSlot(1);
         Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
         Game.key(Game.FIRE);
         Game.waitScreen(22);
@@ -127,21 +96,21 @@ public class MenuAndSaveTest {
 
     @Test
     public void deleteEmptiesOnlyTheChosenSlot() throws Exception {
-        newGame(0);
-        backToMainMenu();
-        openSlot(2);
+        Game.newGame(0);
+        Game.backToMainMenu();
+        Game.openSlot(2);
         Game.waitScreen(26);
         Game.key(Game.RIGHT_SOFT);
         Game.waitScreen(22);
-        backToMainMenu();
-        openSlot(0);
+        Game.backToMainMenu();
+        Game.openSlot(0);
         Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.waitFor("delete question", () -> (Boolean) Game.get("dialogOpen"));
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor("answer no closes the submenu", () -> Game.getInt("flag") == 0);
-        assertArrayEquals(new boolean[] {true, false, true}, readSlots());
+        assertArrayEquals(new boolean[] {true, false, true}, Game.readSlots());
         Game.key(Game.FIRE);
         Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
         Game.key(Game.DOWN);
@@ -149,13 +118,13 @@ public class MenuAndSaveTest {
         Game.waitFor("delete question", () -> (Boolean) Game.get("dialogOpen"));
         Game.key(Game.FIRE);
         Game.waitFor("slot 0 emptied", () -> !((boolean[]) Game.get("slotUsed"))[0]);
-        assertArrayEquals(new boolean[] {false, false, true}, readSlots());
+        assertArrayEquals(new boolean[] {false, false, true}, Game.readSlots());
         assertFalse((Boolean) Game.call("loadRecord", 0));
     }
 
     @Test
     public void everySaveWritesTheChosenSlotOnly() throws Exception {
-        newGame(0);
+        Game.newGame(0);
         // Fill army slot 1 with type 0, then left soft saves and opens the equipment screen.
         Game.set("level", 7);
         Game.key(Game.FIRE);
@@ -164,9 +133,9 @@ public class MenuAndSaveTest {
         Game.waitFor("type equipped", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(24);
-        backToMainMenu();
-        newGame(1);
-        readSlots();
+        Game.backToMainMenu();
+        Game.newGame(1);
+        Game.readSlots();
         assertArrayEquals(new int[] {7, 1, 0}, (int[]) Game.get("cooldownTimers"));
         assertTrue((Boolean) Game.call("loadRecord", 0));
         assertEquals(7, Game.getInt("level"));
