@@ -86,6 +86,11 @@ public class Game {
         probe("key", code);
     }
 
+    /** Presses '*', which no screen here reads: when it returns, the frame before it has ended. */
+    static void sync() throws Exception {
+        key(42);
+    }
+
     static void hold(int code, boolean down) throws Exception {
         probe("hold", code, down);
     }

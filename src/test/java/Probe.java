@@ -40,6 +40,21 @@ public class Probe {
         throw new NoSuchMethodException(name);
     }
 
+    /** {team, kind, posX, hp, maxHp} of each unit in a GameCanvas unit list. */
+    public static int[][] units(String list) throws Exception {
+        java.util.Vector v = (java.util.Vector) get(list);
+        int[][] out = new int[v.size()][];
+        for (int i = 0; i < out.length; i++) {
+            Unit u = (Unit) v.elementAt(i);
+            out[i] = new int[] {u.team, u.kind, u.posX, u.hp, u.maxHp};
+        }
+        return out;
+    }
+
+    public static void setHp(String list, Integer index, Integer hp) throws Exception {
+        ((Unit) ((java.util.Vector) get(list)).elementAt(index.intValue())).hp = hp.intValue();
+    }
+
     /** Presses a key, waits until a frame has read it, then releases it. */
     public static void key(Integer code) throws Exception {
         GameCanvas game = (GameCanvas) canvas();

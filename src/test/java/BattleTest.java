@@ -1,0 +1,234 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 12 to 17: battle, level-up, win, lose, the in-battle menu and pause. */
+public class BattleTest {
+    @Before
+    public void toMainMenu() throws Exception {
+        Game.start();
+        Game.toMainMenu();
+    }
+
+    /** A new game with army type 0 and weapon item 10, the stages before this one starred. */
+    static void toBattle(int stage) throws Exception {
+        PreBattleTest.toEquipment();
+        int[] stars = (int[]) Game.get("achievements");
+        for (int i = 0; i < stage; i++) {
+            stars[i] = 1;
+        }
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(19);
+        assertEquals(stage, Game.getInt("score"));
+        Game.key(Game.FIRE);
+        Game.waitScreen(0);
+    }
+
+    /** Waits for the result screen; the enemies the fallen base takes along may pay a level-up first. */
+    static void waitForWin() throws Exception {
+        Game.waitFor("the result screen", () -> {
+            if (Game.screen() == 25 && Game.get("choices") != null) {
+                Game.key(Game.FIRE);
+            }
+            return Game.screen() == 14;
+        });
+    }
+
+    static int[][] units(String list) throws Exception {
+        return (int[][]) Game.probe("units", list);
+    }
+
+    static boolean anyHurt(String list) throws Exception {
+        for (int[] u : units(list)) {
+            if (u[1] != 99 && u[3] < u[4]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int sum(int[] values) {
+        int total = 0;
+        for (int v : values) {
+            total += v;
+        }
+        return total;
+    }
+
+    @Test
+    public void heroWalksAndSummonedUnitsWalkAndFight() throws Exception {
+        toBattle(0);
+        Game.key(49);
+        Game.sync();
+        assertEquals("no summon without energy", 1, units("effectSprites").length);
+        Game.hold(Game.RIGHT, true);
+        Game.waitFor("the view scrolls with the hero", () -> Game.getInt("bgIndex") > 0);
+        Game.hold(Game.RIGHT, false);
+        Game.set("currentStage", 40 * 40);
+        Game.key(49);
+        Game.waitFor("a unit summoned", () -> units("effectSprites").length == 2);
+        assertTrue("the summon is paid", Game.getInt("currentStage") < 40 * 40 - 300);
+        Game.key(49);
+        Game.sync();
+        assertEquals("no summon during the cooldown", 2, units("effectSprites").length);
+        Game.waitFor("the unit walks", () -> units("effectSprites")[1][2] > 20);
+        Game.waitFor("the armies fight", () -> anyHurt("allSprites") || anyHurt("effectSprites"));
+    }
+
+    @Test
+    public void castNeedsManaAndItsEffectHits() throws Exception {
+        toBattle(0);
+        Game.key(55);
+        Game.sync();
+        assertEquals("no cast without mana", 0, effects());
+        assertTrue(Game.getInt("menuIndex2") != 2);
+        Game.set("energyRaw", 4000);
+        Game.key(55);
+        Game.waitFor("the item cast", () -> effects() == 1);
+        assertTrue(Game.getInt("energyRaw") < 4000 - 300);
+        Game.waitFor("the effect hits", () -> effects() == 0 && (anyHurt("allSprites") || Game.getInt("baseY") < 1200));
+    }
+
+    static int effects() throws Exception {
+        return ((java.util.Vector<?>) Game.get("messages")).size();
+    }
+
+    @Test
+    public void levelUpOffersAPickEveryTimeAndSaves() throws Exception {
+        toBattle(0);
+        Game.set("bonusTime", 5L);
+        Game.waitScreen(25);
+        Game.waitFor("three choices", () -> Game.get("choices") != null);
+        assertEquals(3, ((int[]) Game.get("choices")).length);
+        Game.key(Game.FIRE);
+        Game.waitScreen(0);
+        assertEquals(2, Game.getInt("level"));
+        assertEquals(1, sum((int[]) Game.get("cooldowns")));
+        Game.set("bonusTime", 16L);
+        Game.waitScreen(25);
+        Game.waitFor("choices again", () -> Game.get("choices") != null);
+        Game.key(Game.FIRE);
+        Game.waitScreen(0);
+        assertEquals(2, sum((int[]) Game.get("cooldowns")));
+        Game.set("level", 56);
+        Game.set("bonusTime", 56L * 56 * 3 + 2 * 56);
+        Game.waitFor("level 57", () -> Game.getInt("level") == 57);
+        assertEquals(0, Game.screen());
+        Game.set("level", 1);
+        assertTrue((Boolean) Game.call("loadRecord", 0));
+        assertEquals(57, Game.getInt("level"));
+        assertEquals(2, sum((int[]) Game.get("cooldowns")));
+    }
+
+    @Test
+    public void wonStageUnlocksTheNextAndRestocksTheShop() throws Exception {
+        toBattle(0);
+        int[][] stock = (int[][]) Game.get("waypoints");
+        stock[0][1] = 0;
+        Game.set("baseY", 0);
+        waitForWin();
+        assertTrue(((int[]) Game.get("achievements"))[0] > 0);
+        Game.key(Game.FIRE);
+        Game.waitScreen(22);
+        assertTrue(((boolean[]) Game.get("keyHeld"))[1]);
+        assertEquals(1, Game.getInt("score"));
+        assertTrue(((int[][]) Game.get("waypoints"))[0][1] > 0);
+    }
+
+    @Test
+    public void bossMustFallOnTheLastStageThenTheEndingShows() throws Exception {
+        toBattle(23);
+        Game.set("baseY", 0);
+        Game.waitFor("the boss comes", () -> units("bossWave").length == 1);
+        assertEquals(12, units("bossWave")[0][1]);
+        Game.sync();
+        assertFalse((Boolean) Game.get("gameOver"));
+        assertEquals(0, Game.screen());
+        Game.probe("setHp", "bossWave", 0, 0);
+        waitForWin();
+        Game.key(Game.FIRE);
+        Game.waitScreen(28);
+        Game.key(Game.FIRE);
+        Game.waitScreen(3);
+    }
+
+    @Test
+    public void heroDeathLosesTheBattle() throws Exception {
+        toBattle(0);
+        Game.set("cellSize", 10000);
+        Game.set("playerHealth", 15);
+        Game.waitFor("an enemy hits the hero", () -> Game.getInt("playerHealth") < 15);
+        Game.waitScreen(15);
+        Game.key(Game.FIRE);
+        Game.waitScreen(22);
+    }
+
+    @Test
+    public void battleMenuContinuesGivesUpAndLeaves() throws Exception {
+        toBattle(0);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(8);
+        Game.key(Game.FIRE);
+        Game.waitScreen(0);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(8);
+        Game.key(Game.DOWN);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitScreen(6);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(8);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitScreen(7);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(8);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitScreen(16);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(8);
+        Game.key(Game.DOWN);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitFor("give-up question", () -> (Boolean) Game.get("dialogOpen"));
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitFor("answer no", () -> !(Boolean) Game.get("dialogOpen"));
+        assertEquals(8, Game.screen());
+        Game.key(Game.FIRE);
+        Game.waitFor("give-up question", () -> (Boolean) Game.get("dialogOpen"));
+        Game.key(Game.FIRE);
+        Game.waitScreen(15);
+    }
+
+    @Test
+    public void battleMenuGoesBackToTheMainMenu() throws Exception {
+        toBattle(0);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(8);
+        Game.key(Game.UP);
+        Game.key(Game.FIRE);
+        Game.waitScreen(16);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(3);
+    }
+
+    @Test
+    public void pauseStopsTheBattleUntilAKey() throws Exception {
+        toBattle(0);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(12);
+        long time = (Long) Game.get("animStart");
+        Thread.sleep(300);
+        assertEquals(time, Game.get("animStart"));
+        Game.key(50);
+        Game.waitScreen(0);
+        Game.call("hideNotify");
+        Game.waitScreen(12);
+        Game.key(Game.FIRE);
+        Game.waitScreen(0);
+    }
+}
