@@ -4111,7 +4111,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	private static boolean isKeyDown(int mask) {
-		// Unlike isKeyPressed, this still reports keys while a confirm or dialog is shown.
+		// Unlike isKeyDownEnabled, this still reports keys while a confirm or dialog is shown.
 		if ((keyPressedState & mask) != 0) {
 			return true;
 		}

@@ -62,7 +62,6 @@ public class BattleTest {
     public void heroWalksAndSummonedUnitsWalkAndFight() throws Exception {
         toBattle(0);
         Game.key(49);
-        Game.sync();
         assertEquals("no summon without energy", 1, units("effectSprites").length);
         Game.hold(Game.RIGHT, true);
         Game.waitFor("the view scrolls with the hero", () -> Game.getInt("bgIndex") > 0);
@@ -72,7 +71,6 @@ public class BattleTest {
         Game.waitFor("a unit summoned", () -> units("effectSprites").length == 2);
         assertTrue("the summon is paid", Game.getInt("currentStage") < 40 * 40 - 300);
         Game.key(49);
-        Game.sync();
         assertEquals("no summon during the cooldown", 2, units("effectSprites").length);
         Game.waitFor("the unit walks", () -> units("effectSprites")[1][2] > 20);
         Game.waitFor("the armies fight", () -> anyHurt("allSprites") || anyHurt("effectSprites"));
@@ -82,7 +80,6 @@ public class BattleTest {
     public void castNeedsManaAndItsEffectHits() throws Exception {
         toBattle(0);
         Game.key(55);
-        Game.sync();
         assertEquals("no cast without mana", 0, effects());
         assertTrue(Game.getInt("menuIndex2") != 2);
         Game.set("energyRaw", 4000);
@@ -144,7 +141,6 @@ public class BattleTest {
         Game.set("baseY", 0);
         Game.waitFor("the boss comes", () -> units("bossWave").length == 1);
         assertEquals(12, units("bossWave")[0][1]);
-        Game.sync();
         assertFalse((Boolean) Game.get("gameOver"));
         assertEquals(0, Game.screen());
         Game.probe("setHp", "bossWave", 0, 0);

@@ -36,8 +36,10 @@ public class Game {
         File jar = new File("target/game-under-test.jar");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
             add(zip, Paths.get("target/classes"));
-            zip.putNextEntry(new ZipEntry("Probe.class"));
-            zip.write(Files.readAllBytes(Paths.get("target/test-classes/Probe.class")));
+            for (String probeClass : new String[] {"Probe.class", "Probe$1.class"}) {
+                zip.putNextEntry(new ZipEntry(probeClass));
+                zip.write(Files.readAllBytes(Paths.get("target/test-classes", probeClass)));
+            }
         }
         Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "-cp", jar.getPath(), "MyMIDlet"});
         probe = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("Probe");
@@ -84,11 +86,6 @@ public class Game {
 
     static void key(int code) throws Exception {
         probe("key", code);
-    }
-
-    /** Presses '*', which no screen here reads: when it returns, the frame before it has ended. */
-    static void sync() throws Exception {
-        key(42);
     }
 
     static void hold(int code, boolean down) throws Exception {

@@ -97,7 +97,6 @@ public class PreBattleTest {
         Game.dismiss();
         assertEquals(22, Game.screen());
         pickArmy(1);
-        Game.sync();
         assertEquals(1, Game.getInt("equipMode"));
         assertArrayEquals(new int[] {-1, -1, -1}, (int[]) Game.get("equippedSlots"));
         Game.key(Game.RIGHT_SOFT);
@@ -283,7 +282,6 @@ public class PreBattleTest {
         Game.key(Game.RIGHT);
         Game.waitFor("stage 3", () -> Game.getInt("score") == 2);
         Game.key(Game.FIRE);
-        Game.sync();
         assertEquals("a locked stage does not load", 19, Game.screen());
         Game.key(Game.RIGHT);
         Game.waitFor("page 2", () -> Game.getInt("score") == 6);

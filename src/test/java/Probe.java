@@ -55,7 +55,7 @@ public class Probe {
         ((Unit) ((java.util.Vector) get(list)).elementAt(index.intValue())).hp = hp.intValue();
     }
 
-    /** Presses a key, waits until a frame has read it, then releases it. */
+    /** Presses a key, waits until a frame has read it, releases it and waits for that frame to end. */
     public static void key(Integer code) throws Exception {
         GameCanvas game = (GameCanvas) canvas();
         int mask = ((Integer) call("mapKey", new Object[] {code})).intValue();
@@ -67,6 +67,26 @@ public class Probe {
             Thread.sleep(5);
         }
         game.keyReleased(code.intValue());
+        frameEnd();
+    }
+
+    /** Returns once the frame being painted now has ended: paints and this call share one event thread. */
+    static void frameEnd() throws Exception {
+        final boolean[] done = new boolean[1];
+        javax.microedition.lcdui.Display.getDisplay(MyMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 60000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                done.wait(100);
+            }
+        }
     }
 
     public static void hold(Integer code, Boolean down) throws Exception {
