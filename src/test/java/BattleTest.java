@@ -73,7 +73,7 @@ public class BattleTest {
         Game.key(49);
         assertEquals("no summon during the cooldown", 2, units("effectSprites").length);
         Game.waitFor("the unit walks", () -> units("effectSprites")[1][2] > 20);
-        Game.waitFor("the armies fight", () -> anyHurt("allSprites") || anyHurt("effectSprites"));
+        Game.waitFor("the unit hits an enemy or the base", () -> anyHurt("allSprites") || Game.getInt("baseY") < 1200);
     }
 
     @Test
@@ -154,12 +154,14 @@ public class BattleTest {
     @Test
     public void heroDeathLosesTheBattle() throws Exception {
         toBattle(0);
+        ((int[][]) Game.get("waypoints"))[0][1] = 0;
         Game.set("cellSize", 10000);
         Game.set("playerHealth", 15);
         Game.waitFor("an enemy hits the hero", () -> Game.getInt("playerHealth") < 15);
         Game.waitScreen(15);
         Game.key(Game.FIRE);
         Game.waitScreen(22);
+        assertTrue("the shop is restocked", ((int[][]) Game.get("waypoints"))[0][1] > 0);
     }
 
     @Test
