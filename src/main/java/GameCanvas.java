@@ -401,9 +401,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image gameOverImage;
     private Image noImage;
     static int baseHealth = 200;
-
-	// 为 true 时下一次绘制升级界面会重新抽取候选技能
-	private boolean pickChoices = true;
+    // 为 true 时下一次绘制升级界面会重新抽取候选技能
+    private boolean pickChoices = true;
     private static int menuIndex2;
     private AnimationPlayer[] players;
     public static int health = 100;
@@ -423,7 +422,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private int index_2 = 0;
     static int scrollOrigin = 0;
     private static int inputDelay;
-
 
     // Advances the in-battle tutorial: each step waits for its trigger, then shows the next hint
     private void updateTutorial() {
