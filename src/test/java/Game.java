@@ -23,7 +23,7 @@ public class Game {
     static final long TIMEOUT = 60000;
     private static Class<?> probe;
 
-    /** Builds the jar of the game classes, res/ and the probe, then starts MyMIDlet from it. */
+    /** Builds the jar of the game classes, res/ and the probe once per JVM, then starts MyMIDlet from it. */
     static void start() throws Exception {
         if (probe != null) {
             // Ends the running game first: its loop stops and the MIDlet is destroyed.
@@ -34,11 +34,13 @@ public class Game {
             }
         }
         File jar = new File("target/game-under-test.jar");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
-            add(zip, Paths.get("target/classes"));
-            for (String probeClass : new String[] {"Probe.class", "Probe$1.class"}) {
-                zip.putNextEntry(new ZipEntry(probeClass));
-                zip.write(Files.readAllBytes(Paths.get("target/test-classes", probeClass)));
+        if (probe == null) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
+                add(zip, Paths.get("target/classes"));
+                for (String probeClass : new String[] {"Probe.class", "Probe$1.class"}) {
+                    zip.putNextEntry(new ZipEntry(probeClass));
+                    zip.write(Files.readAllBytes(Paths.get("target/test-classes", probeClass)));
+                }
             }
         }
         Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "-cp", jar.getPath(), "MyMIDlet"});
