@@ -20,11 +20,9 @@ public class BattleTest {
         for (int i = 0; i < stage; i++) {
             stars[i] = 1;
         }
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(19);
+        Game.keyTo(Game.LEFT_SOFT, 19);
         assertEquals(stage, Game.getInt("score"));
-        Game.key(Game.FIRE);
-        Game.waitScreen(0);
+        Game.keyTo(Game.FIRE, 0);
     }
 
     /** Waits for the result screen; the enemies the fallen base takes along may pay a level-up first. */
@@ -100,15 +98,13 @@ public class BattleTest {
         Game.waitScreen(25);
         Game.waitFor("three choices", () -> Game.get("choices") != null);
         assertEquals(3, ((int[]) Game.get("choices")).length);
-        Game.key(Game.FIRE);
-        Game.waitScreen(0);
+        Game.keyTo(Game.FIRE, 0);
         assertEquals(2, Game.getInt("level"));
         assertEquals(1, sum((int[]) Game.get("cooldowns")));
         Game.set("bonusTime", 16L);
         Game.waitScreen(25);
         Game.waitFor("choices again", () -> Game.get("choices") != null);
-        Game.key(Game.FIRE);
-        Game.waitScreen(0);
+        Game.keyTo(Game.FIRE, 0);
         assertEquals(2, sum((int[]) Game.get("cooldowns")));
         Game.set("level", 56);
         Game.set("bonusTime", 56L * 56 * 3 + 2 * 56);
@@ -128,8 +124,7 @@ public class BattleTest {
         Game.set("baseY", 0);
         waitForWin();
         assertTrue(((int[]) Game.get("achievements"))[0] > 0);
-        Game.key(Game.FIRE);
-        Game.waitScreen(22);
+        Game.keyTo(Game.FIRE, 22);
         assertTrue(((boolean[]) Game.get("keyHeld"))[1]);
         assertEquals(1, Game.getInt("score"));
         assertTrue(((int[][]) Game.get("waypoints"))[0][1] > 0);
@@ -145,10 +140,8 @@ public class BattleTest {
         assertEquals(0, Game.screen());
         Game.probe("setHp", "bossWave", 0, 0);
         waitForWin();
-        Game.key(Game.FIRE);
-        Game.waitScreen(28);
-        Game.key(Game.FIRE);
-        Game.waitScreen(3);
+        Game.keyTo(Game.FIRE, 28);
+        Game.keyTo(Game.FIRE, 3);
     }
 
     @Test
@@ -159,36 +152,26 @@ public class BattleTest {
         Game.set("playerHealth", 15);
         Game.waitFor("an enemy hits the hero", () -> Game.getInt("playerHealth") < 15);
         Game.waitScreen(15);
-        Game.key(Game.FIRE);
-        Game.waitScreen(22);
+        Game.keyTo(Game.FIRE, 22);
         assertTrue("the shop is restocked", ((int[][]) Game.get("waypoints"))[0][1] > 0);
     }
 
     @Test
     public void battleMenuContinuesGivesUpAndLeaves() throws Exception {
         toBattle(0);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(8);
-        Game.key(Game.FIRE);
-        Game.waitScreen(0);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(8);
+        Game.keyTo(Game.LEFT_SOFT, 8);
+        Game.keyTo(Game.FIRE, 0);
+        Game.keyTo(Game.LEFT_SOFT, 8);
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.waitScreen(6);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(8);
+        Game.keyTo(Game.FIRE, 6);
+        Game.keyTo(Game.RIGHT_SOFT, 8);
         Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.waitScreen(7);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(8);
+        Game.keyTo(Game.FIRE, 7);
+        Game.keyTo(Game.RIGHT_SOFT, 8);
         Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.waitScreen(16);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(8);
+        Game.keyTo(Game.FIRE, 16);
+        Game.keyTo(Game.RIGHT_SOFT, 8);
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
@@ -198,35 +181,28 @@ public class BattleTest {
         assertEquals(8, Game.screen());
         Game.key(Game.FIRE);
         Game.waitFor("give-up question", () -> (Boolean) Game.get("dialogOpen"));
-        Game.key(Game.FIRE);
-        Game.waitScreen(15);
+        Game.keyTo(Game.FIRE, 15);
     }
 
     @Test
     public void battleMenuGoesBackToTheMainMenu() throws Exception {
         toBattle(0);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(8);
+        Game.keyTo(Game.LEFT_SOFT, 8);
         Game.key(Game.UP);
-        Game.key(Game.FIRE);
-        Game.waitScreen(16);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(3);
+        Game.keyTo(Game.FIRE, 16);
+        Game.keyTo(Game.LEFT_SOFT, 3);
     }
 
     @Test
     public void pauseStopsTheBattleUntilAKey() throws Exception {
         toBattle(0);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(12);
+        Game.keyTo(Game.RIGHT_SOFT, 12);
         long time = (Long) Game.get("animStart");
         Thread.sleep(300);
         assertEquals(time, Game.get("animStart"));
-        Game.key(50);
-        Game.waitScreen(0);
+        Game.keyTo(50, 0);
         Game.call("hideNotify");
         Game.waitScreen(12);
-        Game.key(Game.FIRE);
-        Game.waitScreen(0);
+        Game.keyTo(Game.FIRE, 0);
     }
 }

@@ -109,19 +109,22 @@ public class Game {
         waitFor("screen " + screen, () -> screen() == screen);
     }
 
+    /** Presses a key and waits for the screen it leads to. */
+    static void keyTo(int code, int screen) throws Exception {
+        key(code);
+        waitScreen(screen);
+    }
+
     /** From the start: skips the story with key 0, passes the title with a key, waits for the main menu. */
     static void toMainMenu() throws Exception {
         waitScreen(1);
-        key(48);
-        waitScreen(2);
-        key(FIRE);
-        waitScreen(3);
+        keyTo(48, 2);
+        keyTo(FIRE, 3);
     }
 
     /** From the main menu: fire on the first entry, then down to the slot and fire on it. */
     static void openSlot(int slot) throws Exception {
-        key(FIRE);
-        waitScreen(21);
+        keyTo(FIRE, 21);
         key(UP);
         key(UP);
         for (int i = 0; i < slot; i++) {
@@ -135,8 +138,7 @@ public class Game {
     static void newGame(int slot) throws Exception {
         openSlot(slot);
         waitScreen(26);
-        key(RIGHT_SOFT);
-        waitScreen(22);
+        keyTo(RIGHT_SOFT, 22);
     }
 
     static void backToMainMenu() throws Exception {

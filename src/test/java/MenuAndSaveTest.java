@@ -20,35 +20,26 @@ public class MenuAndSaveTest {
     public void mainMenuWrapsAndOpensEachEntry() throws Exception {
         Game.key(Game.UP);
         Game.waitFor("wrap to the last entry", () -> Game.getInt("index_2") == 3);
-        Game.key(Game.FIRE);
-        Game.waitScreen(11);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(3);
+        Game.keyTo(Game.FIRE, 11);
+        Game.keyTo(Game.RIGHT_SOFT, 3);
         Game.key(Game.DOWN);
         Game.waitFor("wrap to the first entry", () -> Game.getInt("index_2") == 0);
         Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.waitScreen(6);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(3);
+        Game.keyTo(Game.FIRE, 6);
+        Game.keyTo(Game.RIGHT_SOFT, 3);
         Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.waitScreen(7);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(3);
+        Game.keyTo(Game.FIRE, 7);
+        Game.keyTo(Game.RIGHT_SOFT, 3);
         Game.key(Game.UP);
         Game.key(Game.UP);
-        Game.key(Game.FIRE);
-        Game.waitScreen(21);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(3);
+        Game.keyTo(Game.FIRE, 21);
+        Game.keyTo(Game.RIGHT_SOFT, 3);
     }
 
     @Test
     public void helpPagesTurnAndRightSoftReturns() throws Exception {
         Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.waitScreen(6);
+        Game.keyTo(Game.FIRE, 6);
         Game.waitFor("help text laid out", () -> Game.get("TextPager.pages") != null);
         assertTrue(((Object[]) Game.get("TextPager.pages")).length > 1);
         Game.key(Game.DOWN);
@@ -56,16 +47,14 @@ public class MenuAndSaveTest {
         Game.key(Game.UP);
         Game.waitFor("first page", () -> ((Number) Game.get("TextPager.pageIndex")).intValue() == 0);
         Game.key(Game.UP);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(3);
+        Game.keyTo(Game.RIGHT_SOFT, 3);
     }
 
     @Test
     public void exitLeftSoftEndsTheLoopAndDestroysTheMidlet() throws Exception {
         Object midlet = MIDletBridge.getCurrentMIDlet();
         Game.key(Game.UP);
-        Game.key(Game.FIRE);
-        Game.waitScreen(11);
+        Game.keyTo(Game.FIRE, 11);
         Game.key(Game.LEFT_SOFT);
         Game.waitFor("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertFalse((Boolean) Game.get("quitPending"));
@@ -87,8 +76,7 @@ public class MenuAndSaveTest {
         Game.backToMainMenu();
         Game.openSlot(1);
         Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
-        Game.key(Game.FIRE);
-        Game.waitScreen(22);
+        Game.keyTo(Game.FIRE, 22);
         assertEquals(200L, Game.get("gold"));
         assertEquals(1, Game.getInt("level"));
         assertEquals(1, ((int[]) Game.get("skillLevels"))[0]);
@@ -100,8 +88,7 @@ public class MenuAndSaveTest {
         Game.backToMainMenu();
         Game.openSlot(2);
         Game.waitScreen(26);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(22);
+        Game.keyTo(Game.RIGHT_SOFT, 22);
         Game.backToMainMenu();
         Game.openSlot(0);
         Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
@@ -131,8 +118,7 @@ public class MenuAndSaveTest {
         Game.waitFor("type grid", () -> Game.getInt("equipMode") == 1);
         Game.key(Game.FIRE);
         Game.waitFor("type equipped", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(24);
+        Game.keyTo(Game.LEFT_SOFT, 24);
         Game.backToMainMenu();
         Game.newGame(1);
         Game.readSlots();

@@ -31,8 +31,7 @@ public class PreBattleTest {
         Game.newGame(0);
         pickArmy(0);
         Game.waitFor("army equipped", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(24);
+        Game.keyTo(Game.LEFT_SOFT, 24);
     }
 
     static void dismissUntilStep(int step) throws Exception {
@@ -52,8 +51,7 @@ public class PreBattleTest {
     public void tutorialGuidesLoadoutEquipmentAndFirstBattle() throws Exception {
         Game.openSlot(0);
         Game.waitScreen(26);
-        Game.key(Game.FIRE);
-        Game.waitScreen(22);
+        Game.keyTo(Game.FIRE, 22);
         assertTrue((Boolean) Game.get("battleActive"));
         dismissUntilStep(3);
         pickArmy(0);
@@ -63,8 +61,7 @@ public class PreBattleTest {
         Game.waitFor("upgrade closed in the tutorial", () -> (Boolean) Game.get("confirmVisible"));
         assertEquals(22, Game.screen());
         Game.dismiss();
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(24);
+        Game.keyTo(Game.LEFT_SOFT, 24);
         dismissUntilStep(6);
         Game.dismiss();
         Game.key(Game.FIRE);
@@ -73,8 +70,7 @@ public class PreBattleTest {
         assertEquals(10, ((int[][]) Game.get("buttonRects"))[0][0]);
         dismissUntilStep(8);
         Game.dismiss();
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(0);
+        Game.keyTo(Game.LEFT_SOFT, 0);
         dismissUntilStep(10);
         Game.dismiss();
         Game.hold(Game.RIGHT, true);
@@ -107,19 +103,15 @@ public class PreBattleTest {
         pickArmy(0);
         Game.waitFor("type 0 moved to slot 2", () -> ((int[]) Game.get("equippedSlots"))[1] == 0);
         assertArrayEquals(new int[] {-1, 0, -1}, (int[]) Game.get("equippedSlots"));
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(23);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(22);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(24);
+        Game.keyTo(Game.RIGHT_SOFT, 23);
+        Game.keyTo(Game.RIGHT_SOFT, 22);
+        Game.keyTo(Game.LEFT_SOFT, 24);
     }
 
     @Test
     public void armyUpgradeUnlocksInOrderAndLevelsUpForGold() throws Exception {
         Game.newGame(0);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(23);
+        Game.keyTo(Game.RIGHT_SOFT, 23);
         Game.key(Game.RIGHT);
         Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
@@ -152,8 +144,7 @@ public class PreBattleTest {
         Game.dismiss();
         ((int[]) Game.get("skillLevels"))[1] = 2;
         Game.set("gold", 100L);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(22);
+        Game.keyTo(Game.RIGHT_SOFT, 22);
         Game.set("gold", 0L);
         assertTrue((Boolean) Game.call("loadRecord", 0));
         assertEquals(100L, Game.get("gold"));
@@ -201,12 +192,9 @@ public class PreBattleTest {
         Game.waitFor("second page", () -> Game.getInt("dragStartX") == 1);
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor("slot focus", () -> Game.getInt("dragStartY") == 0);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(18);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(24);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(19);
+        Game.keyTo(Game.RIGHT_SOFT, 18);
+        Game.keyTo(Game.RIGHT_SOFT, 24);
+        Game.keyTo(Game.LEFT_SOFT, 19);
     }
 
     @Test
@@ -223,8 +211,7 @@ public class PreBattleTest {
     @Test
     public void shopSellsTheStockAndBuysBackAtHalfPrice() throws Exception {
         toEquipment();
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(18);
+        Game.keyTo(Game.RIGHT_SOFT, 18);
         int[][] stock = (int[][]) Game.get("waypoints");
         for (int i = 0; i < 10; i++) {
             assertTrue(stock[i][1] >= 1);
@@ -258,8 +245,7 @@ public class PreBattleTest {
     @Test
     public void fullInventoryRefusesTheBuyAndKeepsTheGold() throws Exception {
         toEquipment();
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(18);
+        Game.keyTo(Game.RIGHT_SOFT, 18);
         for (int[] entry : inventory()) {
             entry[0] = 1;
             entry[1] = 1;
@@ -276,8 +262,7 @@ public class PreBattleTest {
     public void stageSelectStartsOnlyUnlockedStages() throws Exception {
         toEquipment();
         ((int[]) Game.get("achievements"))[0] = 2;
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(19);
+        Game.keyTo(Game.LEFT_SOFT, 19);
         assertEquals(1, Game.getInt("score"));
         Game.key(Game.RIGHT);
         Game.waitFor("stage 3", () -> Game.getInt("score") == 2);
@@ -286,14 +271,10 @@ public class PreBattleTest {
         Game.key(Game.RIGHT);
         Game.waitFor("page 2", () -> Game.getInt("score") == 6);
         assertEquals(19, Game.screen());
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitScreen(22);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(24);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(19);
-        Game.key(Game.FIRE);
-        Game.waitScreen(0);
+        Game.keyTo(Game.RIGHT_SOFT, 22);
+        Game.keyTo(Game.LEFT_SOFT, 24);
+        Game.keyTo(Game.LEFT_SOFT, 19);
+        Game.keyTo(Game.FIRE, 0);
         assertEquals(1, Game.getInt("score"));
     }
 }
