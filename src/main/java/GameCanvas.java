@@ -1740,8 +1740,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     } else {
 
-      ndt = highScores[gridRows][0];
-      ndt1 = highScores[gridRows][1];
+      ndt = highScores[gridRows + dragStartX * 10][0];
+      ndt1 = highScores[gridRows + dragStartX * 10][1];
     }
     if (ndt1 != 0) {
       // The description is held back while the confirm popup is showing.
@@ -2072,6 +2072,8 @@ public class GameCanvas extends Canvas implements Runnable {
     cooldownBase = cooldowns[8] * 200;
     ammo = cooldowns[7] << 1;
     panelWidth = 80 + (cooldowns[6] << 1);
+    expBonus = 0;
+    goldBonus = 0;
 
     for (int i = 0; i < 2; i++)
     {
@@ -2102,7 +2104,7 @@ public class GameCanvas extends Canvas implements Runnable {
           case 4:
             {
               // This is assigned, not added: when both slots hold item 4 the later slot decides,
-              // and if neither does, expBonus keeps its earlier value.
+              // and if neither does, expBonus stays at the 0 set above.
               expBonus = buttonRects[i + 3][1] * 20;
               break;
             }
@@ -2128,8 +2130,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
           case 9:
             {
-              // As with expBonus, this is assigned rather than added and is left unchanged when no
-              // slot holds item 9.
+              // As with expBonus, this is assigned rather than added and stays 0 when no slot holds
+              // item 9.
               goldBonus = buttonRects[i + 3][1] * 20;
               break;
             }
@@ -2485,11 +2487,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * An entry with quantity 0 counts as empty. Each one found is covered by shifting the later
-     * entries forward, and the last quantity is then cleared.
+     * An entry with quantity 0 counts as empty. Walking from the end, each one found is covered by
+     * shifting the later, already packed entries forward, and the last quantity is then cleared.
      */
     private static void compactInventory() {
-        for (int i = 0; i < highScores.length; ++i) {
+        for (int i = highScores.length - 1; i >= 0; --i) {
             if (highScores[i][1] == 0) {
                 for (int j = i; j < highScores.length - 1; ++j) {
                     highScores[j][0] = highScores[j + 1][0];
@@ -2767,6 +2769,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     final RecordStore r = RecordStore.openRecordStore("mmz", true);
                     // RMS record ids start at 1, so slot n is record n+1.
                     r.setRecord(slotSave + 1, arrByte, 0, arrByte.length);
+                    r.closeRecordStore();
                 } catch (Exception e2) {
                 }
                 this.flag = 0;
@@ -5093,11 +5096,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Record IDs start at 1, so slot day lives in record day + 1; initRecordStore creates
 			// records 1 to 3 on a fresh store.
 			recordRS.setRecord(day + 1, bytes, 0, bytes.length);
+			recordRS.closeRecordStore();
 
+			System.out.println("L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng");
 		} catch (Exception ex) {
 		}
-
-		System.out.println("L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng");
 	}
 
 
@@ -5131,11 +5134,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			recordRS = RecordStore.openRecordStore("mmz", true);
 
 			// Any count other than 3 rebuilds the slots, so saveRecord and loadRecord can rely on
-			// records 1 to 3.
+			// records 1 to 3. Record IDs are never reused, so the store itself is deleted and made
+			// again to start the IDs at 1.
 			if (recordRS.getNumRecords() != 3) {
-				for (int i = 0; i < recordRS.getNumRecords(); i++) {
-					recordRS.deleteRecord(i);
-				}
+				recordRS.closeRecordStore();
+				RecordStore.deleteRecordStore("mmz");
+				recordRS = RecordStore.openRecordStore("mmz", true);
 				for (int i = 0; i < 3; i++) {
 					recordRS.addRecord(bytes, 0, bytes.length);
 				}
@@ -5144,6 +5148,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				System.out.println("Kh\u00f4ng c\u1ea7n ph\u1ea3i kh\u1edfi t\u1ea1o kho l\u01b0u tr\u1eef");
 			}
+			recordRS.closeRecordStore();
 
 		} catch (Exception ex) {
 		}
@@ -5183,6 +5188,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				dataDIS.close();
 			}
+			recordRS.closeRecordStore();
 		} catch (Exception ex) {
 			System.out.println("load err\uff1a" + ex.toString());
 		}
@@ -5210,6 +5216,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				int index = day + 1;
 				bytes = recordRS.getRecord(index);
+				recordRS.closeRecordStore();
 
 				ByteArrayInputStream bytesBAIS = new ByteArrayInputStream(
 						bytes);
@@ -5249,6 +5256,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				dataDIS.close();
 				return true;
 			} else {
+				recordRS.closeRecordStore();
 				return false;
 			}
 		} catch (Exception ex) {

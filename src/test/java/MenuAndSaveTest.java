@@ -83,6 +83,17 @@ public class MenuAndSaveTest {
     }
 
     @Test
+    public void slotsAreRebuiltWhenTheStoreHoldsOtherThanThreeRecords() throws Exception {
+        Game.probe("deleteRecord", 3);
+        Game.call("initRecordStore");
+        assertArrayEquals(new boolean[] {false, false, false}, Game.readSlots());
+        Game.newGame(2);
+        Game.set("level", 5);
+        assertTrue((Boolean) Game.call("loadRecord", 2));
+        assertEquals(1, Game.getInt("level"));
+    }
+
+    @Test
     public void deleteEmptiesOnlyTheChosenSlot() throws Exception {
         Game.newGame(0);
         Game.backToMainMenu();

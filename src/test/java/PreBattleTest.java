@@ -179,6 +179,18 @@ public class PreBattleTest {
         assertEquals(0, inventory()[1][1]);
         Game.call("applyUpgrades");
         assertEquals(5, Game.getInt("energyRate"));
+        // Taking ring 4 off drops the exp bonus it gave.
+        ((int[][]) Game.get("buttonRects"))[3][0] = 4;
+        Game.call("applyUpgrades");
+        assertEquals(20, Game.getInt("expBonus"));
+        inventory()[1][0] = 3;
+        inventory()[1][1] = 1;
+        Game.key(Game.FIRE);
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
+        Game.waitFor("ring 3 worn again", () -> ((int[][]) Game.get("buttonRects"))[3][0] == 3);
+        Game.call("applyUpgrades");
+        assertEquals(0, Game.getInt("expBonus"));
 
         for (int i = 0; i < 12; i++) {
             inventory()[i][0] = 10 + i % 9;
@@ -190,6 +202,9 @@ public class PreBattleTest {
             Game.key(Game.RIGHT);
         }
         Game.waitFor("second page", () -> Game.getInt("dragStartX") == 1);
+        Game.waitFor("description laid out", () -> Game.get("TextPager.pages") != null);
+        int selected = inventory()[10 + Game.getInt("gridRows")][0];
+        assertEquals(GameData.itemNames[selected], ((String[][]) Game.get("TextPager.pages"))[0][0]);
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor("slot focus", () -> Game.getInt("dragStartY") == 0);
         Game.keyTo(Game.RIGHT_SOFT, 18);

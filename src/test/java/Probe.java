@@ -55,6 +55,13 @@ public class Probe {
         ((Unit) ((java.util.Vector) get(list)).elementAt(index.intValue())).hp = hp.intValue();
     }
 
+    /** Deletes one record of the game's record store. */
+    public static void deleteRecord(Integer id) throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("mmz", false);
+        store.deleteRecord(id.intValue());
+        store.closeRecordStore();
+    }
+
     /** Presses a key, waits until a frame has read it, releases it and waits for that frame to end. */
     public static void key(Integer code) throws Exception {
         GameCanvas game = (GameCanvas) canvas();
