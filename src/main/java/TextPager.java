@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class TextPager {
    private static int charIndex;
-   private static byte visibleLines;
+   private static int visibleLines;
    private static byte pageIndex;
    private static boolean dirty;
    private static String[][] pages;
@@ -53,7 +53,7 @@ public class TextPager {
          layoutText(text, width, height);
       }
 
-      visibleLines = (byte)pages[pageIndex].length;
+      visibleLines = pages[pageIndex].length;
       g.setFont(TextStyle.font);
       g.setColor(color);
 
@@ -103,6 +103,12 @@ public class TextPager {
                   StringBuffer modifiedText4 = new StringBuffer(text);
                   modifiedText4.deleteCharAt(charIndex);
                   text = modifiedText4.toString();
+                  if (charIndex > 0) {
+                     lineVector.addElement(text.substring(0, charIndex));
+                     text = text.substring(charIndex);
+                     charIndex = 0;
+                     lineWidth = 0;
+                  }
                   lineVector.addElement("Tiếp theo");
                   break;
                case '\r':
@@ -132,7 +138,7 @@ public class TextPager {
                case '\u000e':
                case '\u000f':
                case '\u0011':
-                  text = text.substring(charIndex + 1);
+                  text = text.substring(0, charIndex) + text.substring(charIndex + 1);
                   if (lineWidth + font.charWidth(currentChar) > maxWidth) {
                      lineVector.addElement(text.substring(0, charIndex));
                      text = text.substring(charIndex);
@@ -140,7 +146,6 @@ public class TextPager {
                      lineWidth = 0;
                   } else {
                      lineWidth += font.charWidth(currentChar);
-                     ++charIndex;
                   }
                }
             }
@@ -157,7 +162,7 @@ public class TextPager {
       visibleLines = 0;
       charIndex = 0;
       if (dirty) {
-         visibleLines = (byte)pages[pageIndex].length;
+         visibleLines = pages[pageIndex].length;
       }
 
       dirty = false;

@@ -48,6 +48,10 @@ public class MenuAndSaveTest {
         Game.waitFor("first page", () -> ((Number) Game.get("TextPager.pageIndex")).intValue() == 0);
         Game.key(Game.UP);
         Game.keyTo(Game.RIGHT_SOFT, 3);
+        // A control character in a text is dropped, and the rest of its line stays.
+        Game.call("showMessage", "ab\u0001cd");
+        Game.waitFor("message laid out", () -> Game.get("TextPager.pages") != null);
+        assertEquals("abcd", ((String[][]) Game.get("TextPager.pages"))[0][0]);
     }
 
     @Test
