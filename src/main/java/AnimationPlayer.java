@@ -49,7 +49,7 @@ public class AnimationPlayer {
       if (!this.finished) {
          // frame is -1 after start, so the sprite's frame id in frameData[0] is drawn.
          int frameIdx = this.frame == -1 ? this.frameData[0] : this.frame;
-         boolean flipY = false;
+         boolean flipY = mirrorY;
          boolean flipX = mirrorX;
          int frameArg = frameIdx;
          int drawY = y;
@@ -64,7 +64,7 @@ public class AnimationPlayer {
    }
 
    public final void setFinalFrame(int frame) {
-      this.frameData[2] = 2;
+      this.frameData[2] = frame;
       this.frameData[0] = this.animation.getFrame(this.frameData[1], this.frameData[2]);
    }
 

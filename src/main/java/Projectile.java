@@ -142,13 +142,13 @@ public class Projectile
                                 enemies [i].addEffect (enemies [i].posX, enemies [i].posY - 20, 1);
                                 break;
                             case 5:
-                                // Four effects ring the first hit unit, 10 pixels up, down, left
-                                // and right.
-                                enemies [0].addEffect (enemies [i].posX + 10, enemies [0].posY - 20, 0);
-                                enemies [0].addEffect (enemies [i].posX - 10, enemies [0].posY - 20, 0);
+                                // Four effects ring each hit unit, 10 pixels up, down, left and
+                                // right.
+                                enemies [i].addEffect (enemies [i].posX + 10, enemies [i].posY - 20, 0);
+                                enemies [i].addEffect (enemies [i].posX - 10, enemies [i].posY - 20, 0);
                                 
-                                enemies [0].addEffect (enemies [i].posX, enemies [i].posY - 20 + 10, 0);
-                                enemies [0].addEffect (enemies [i].posX, enemies [i].posY - 20 - 10, 0);
+                                enemies [i].addEffect (enemies [i].posX, enemies [i].posY - 20 + 10, 0);
+                                enemies [i].addEffect (enemies [i].posX, enemies [i].posY - 20 - 10, 0);
                                 break;
                         }
                         

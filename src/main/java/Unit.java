@@ -182,6 +182,7 @@ public class Unit {
 
       if (this.team == 1 && this.posX < 0) {
          this.posX = GameCanvas.dropSpeed;
+         this.moveAccum = this.posX * 20;
       }
 
       Unit[] targets;
@@ -303,11 +304,12 @@ public class Unit {
                            oldX = targets[index].posX;
                            // Knockback of 40 toward smaller x.
                            targets[index].posX = oldX - 40;
+                           targets[index].moveAccum -= 40 * 20;
                         }
 
                         if (targets[index].kind == 99 && targets[index].team == 1) {
+                           // takeDamage has already lowered baseY by the hit.
                            GameCanvas.startBlink();
-                           GameCanvas.baseY -= this.attackPower;
                            if (targets[index].hp <= 0) {
                               targets[index].finished = true;
                            }

@@ -75,6 +75,19 @@ public class BattleTest {
     }
 
     @Test
+    public void aMeleeHitCostsTheBaseTheHitOnce() throws Exception {
+        toBattle(0);
+        ((int[]) Game.get("skillLevels"))[0] = 100;
+        Game.set("currentStage", 40 * 40);
+        Game.key(49);
+        Game.waitFor("a unit summoned", () -> units("effectSprites").length == 2);
+        int base = Game.getInt("baseY");
+        Game.probe("place", "effectSprites", 1, Game.getInt("dropSpeed") - 60);
+        Game.waitFor("the unit hits the base", () -> Game.getInt("baseY") < base);
+        assertEquals(base - (GameData.characterStats[0][2] + 100 * GameData.characterStats[0][11]), Game.getInt("baseY"));
+    }
+
+    @Test
     public void castNeedsManaAndItsEffectHits() throws Exception {
         toBattle(0);
         Game.key(55);

@@ -55,6 +55,15 @@ public class Probe {
         ((Unit) ((java.util.Vector) get(list)).elementAt(index.intValue())).hp = hp.intValue();
     }
 
+    /** Puts a unit of a GameCanvas unit list at x; it walks on from there. */
+    public static void place(String list, Integer index, Integer x) throws Exception {
+        Unit u = (Unit) ((java.util.Vector) get(list)).elementAt(index.intValue());
+        Field accum = Unit.class.getDeclaredField("moveAccum");
+        accum.setAccessible(true);
+        accum.setInt(u, x.intValue() * 20);
+        u.posX = x.intValue();
+    }
+
     /** Deletes one record of the game's record store. */
     public static void deleteRecord(Integer id) throws Exception {
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("mmz", false);
