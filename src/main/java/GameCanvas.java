@@ -4892,16 +4892,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * A do-while counts 0 as one digit, and multiplying before dividing keeps the fraction: 1234
 	 * on a 100-pixel strip gives 4 * 100 / 10 = 40.
 	 */
-	private static int numberWidth(Image numImg, long score) {
-		// Calculate the number of digits and the width of the displayed score
+	private static int numberWidth(Image numImg, long value) {
+		// Calculate the number of digits and the width of the displayed number
 		int digitCount = 0;
-		long i = score;
+		long i = value;
 		do {
 			i = (int) (i / 10L);
 			digitCount++;
 		} while (i > 0);
 
-		// Return the width of the score
+		// Return the width of the number
 		return digitCount * numImg.getWidth() / 10;
 	}
 
@@ -5026,7 +5026,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	// 将当前游戏数据写入指定存档槽
-	private static void saveRecord(int day) {
+	private static void saveRecord(int slot) {
 		currentTime = System.currentTimeMillis();
 
 		// With no start time yet (lastTime is 0) nothing is added; otherwise the time since the
@@ -5093,9 +5093,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			recordRS = RecordStore.openRecordStore("mmz", true);
 
-			// Record IDs start at 1, so slot day lives in record day + 1; initRecordStore creates
+			// Record IDs start at 1, so a slot lives in record slot + 1; initRecordStore creates
 			// records 1 to 3 on a fresh store.
-			recordRS.setRecord(day + 1, bytes, 0, bytes.length);
+			recordRS.setRecord(slot + 1, bytes, 0, bytes.length);
 			recordRS.closeRecordStore();
 
 			System.out.println("L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng");
@@ -5201,7 +5201,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	// 从指定存档槽读取全部游戏数据
-	private boolean loadRecord(int day) {
+	private boolean loadRecord(int slot) {
 		// Restarting the clock here keeps time spent before loading out of the next saveRecord
 		// total.
 		lastTime = System.currentTimeMillis();
@@ -5212,9 +5212,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 
 			recordRS = RecordStore.openRecordStore("mmz", true);
-			if (recordRS.getNumRecords() >= day) {
+			if (recordRS.getNumRecords() >= slot) {
 
-				int index = day + 1;
+				int index = slot + 1;
 				bytes = recordRS.getRecord(index);
 				recordRS.closeRecordStore();
 
@@ -5224,7 +5224,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				System.out.println("B\u1eaft \u0111\u1ea7u \u0111\u1ecdc l\u01b0u tr\u01b0\u0303");
 				// An empty slot holds only the false flag, so reading level runs past its end,
 				// throws, and the method returns false.
-				slotUsed[day] = dataDIS.readBoolean();
+				slotUsed[slot] = dataDIS.readBoolean();
 
 				// If a read fails partway, the fields already read keep their new values while the
 				// rest keep their old ones.
