@@ -129,7 +129,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static long elapsedTime;
     private static long gold = 200L;
     private static long bonusTime;
-    private static int[] cooldowns = new int[11];
+    private static int[] heroSkills = new int[11];
     /**
      * Used as the inventory: 20 entries of {item id, amount}, shown as two pages of ten. An amount
      * of 0 marks an empty entry, and the counting loops stop at the first one, so filled entries
@@ -139,7 +139,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Inventory of 20 [id, quantity] entries. Quantity 0 marks an empty entry, and empty entries
      * are kept at the end.
      */
-    private static int[][] highScores = new int[20][2];
+    private static int[][] inventory = new int[20][2];
     /**
      * Used as the five equipped slots, each {item id, amount}. Indexes 0 to 2 form the left column
      * and 3 and 4 the right column; only 3 and 4 feed applyUpgrades.
@@ -148,9 +148,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * Five equipment slots of [id, quantity]. Rows 0-2 hold ids of 10 or more, and rows 3-4 ids
      * below 10.
      */
-    private static int[][] buttonRects = new int[5][2];
-    static int[] skillLevels = new int[9];
-    private static int[] achievements = new int[24];
+    private static int[][] equippedItems = new int[5][2];
+    static int[] armyLevels = new int[9];
+    private static int[] stageStars = new int[24];
     private static int medalCount;
 
     private int cursorX;
@@ -222,7 +222,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Used as the shop stock: ten entries of {item id, level}, filled by fillShopStock.
      */
-    private int[][] waypoints = new int[10][2];
+    private int[][] shopStock = new int[10][2];
     public static int playerHealth = 100;
 
     public static int maxMana = 100;
@@ -518,18 +518,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void drawUpgradeScreen(Graphics g) {
 		// 首次进入时随机抽取 3 个可用技能
 		if (pickChoices) {
-			// 统计所有未满级（skillLevels[i]<5）的技能数量
+			// 统计所有未满级（heroSkills[i]<5）的技能数量
 			int availableCount = 0;
 			// Only skills below level 5 can be offered, so confirming can never raise a level past
 			// 5.
-			for (int i = 0; i < cooldowns.length; i++) {
-				if (cooldowns[i] < 5) availableCount++;
+			for (int i = 0; i < heroSkills.length; i++) {
+				if (heroSkills[i] < 5) availableCount++;
 			}
 			if (availableCount > 0) {
 				int[] available = new int[availableCount];
 				int idx = 0;
-				for (int i = 0; i < cooldowns.length; i++) {
-					if (cooldowns[i] < 5) available[idx++] = i;
+				for (int i = 0; i < heroSkills.length; i++) {
+					if (heroSkills[i] < 5) available[idx++] = i;
 				}
 				// 如果未满级技能不足 3 个，则全部显示
 				if (availableCount <= 3) {
@@ -601,7 +601,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// 未选中状态只显示名称与等级
 				g.setColor(0xFFFFFF);
 				g.drawString(GameData.skillNames[choices[i]], screenWidth / 2 - 85, 58 + i * 80, 0);
-				g.drawString("C\u00e2\u0301p:" + cooldowns[choices[i]] + "/5", screenWidth / 2 - 85, 58 + i * 80 + font.getHeight() + 4, 0);
+				g.drawString("C\u00e2\u0301p:" + heroSkills[choices[i]] + "/5", screenWidth / 2 - 85, 58 + i * 80 + font.getHeight() + 4, 0);
 			}
 		}
 
@@ -624,7 +624,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			TextPager.reset();
 			// menuIndex is clamped to choices.length-1 above, so this index is within the shown
 			// choices.
-			cooldowns[choices[menuIndex]]++;
+			heroSkills[choices[menuIndex]]++;
 			changeScreen(0);
 			// Reset so the next upgrade screen opens on the first card.
 			menuIndex = 0;
@@ -634,8 +634,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 保存数据
 			saveRecord(loadY);
 			// 输出所有技能等级到控制台
-			for (int i = 0; i < cooldowns.length; i++) {
-				System.out.print(new StringBuffer(String.valueOf(cooldowns[i])).append(" ").toString());
+			for (int i = 0; i < heroSkills.length; i++) {
+				System.out.print(new StringBuffer(String.valueOf(heroSkills[i])).append(" ").toString());
 			}
 			System.out.println("");
 		}
@@ -1054,9 +1054,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						// score is the level index here. The stored medal count only ever goes up,
 						// so replaying a level never lowers its best result.
-						if (medalCount > achievements[score]) 
+						if (medalCount > stageStars[score]) 
 						{
-							achievements[score] = medalCount;
+							stageStars[score] = medalCount;
 						}
 						// Reset offsetY and clear the flag before leaving, so the next wipe starts
 						// from the same 30-frame delay.
@@ -1129,11 +1129,11 @@ public class GameCanvas extends Canvas implements Runnable {
   {
     // Slot 0 is always unlocked at least at level 1. Every slot with a level above zero is marked
     // ready.
-    if (skillLevels[0] == 0) {
-      skillLevels[0] = 1;
+    if (armyLevels[0] == 0) {
+      armyLevels[0] = 1;
     }
     for (int i = 0; i < 9; i++) {
-      if (skillLevels[i] > 0) {
+      if (armyLevels[i] > 0) {
         this.skillReady[i] = true;
       } else {
         this.skillReady[i] = false;
@@ -1148,7 +1148,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // maxAvailableSlot ends on the highest open slot and is left unchanged if only slot 0 is open.
     this.keyHeld[0] = true;
     for (int i = 1; i < 24; i++) {
-      if (achievements[(i - 1)] != 0)
+      if (stageStars[(i - 1)] != 0)
       {
         this.keyHeld[i] = true;
         this.maxAvailableSlot = i;
@@ -1259,8 +1259,8 @@ public class GameCanvas extends Canvas implements Runnable {
       {
         // Stats grow linearly with level. Level 1 uses the base columns, and each extra level adds
         // one step from columns 11 and 10.
-        DPS_AOE_HP_HS[0] = (GameData.characterStats[slot][2] + (skillLevels[slot] - 1) * GameData.characterStats[slot][11]);
-        DPS_AOE_HP_HS[1] = (GameData.characterStats[slot][1] + (skillLevels[slot] - 1) * GameData.characterStats[slot][10]);
+        DPS_AOE_HP_HS[0] = (GameData.characterStats[slot][2] + (armyLevels[slot] - 1) * GameData.characterStats[slot][11]);
+        DPS_AOE_HP_HS[1] = (GameData.characterStats[slot][1] + (armyLevels[slot] - 1) * GameData.characterStats[slot][10]);
         DPS_AOE_HP_HS[2] = (GameData.characterStats[slot][3]);
         // Bar 3 is 20000 / column 4, so that column must not be zero.
         DPS_AOE_HP_HS[3] = (20000 / GameData.characterStats[slot][4]);
@@ -1463,16 +1463,16 @@ public class GameCanvas extends Canvas implements Runnable {
       int c;
       if ((c = this.idleTicks) != -1)
       {
-        values[0] = (GameData.characterStats[c][2] + (skillLevels[c] - 1) * GameData.characterStats[c][11]);
-        values[1] = (GameData.characterStats[c][1] + (skillLevels[c] - 1) * GameData.characterStats[c][10]);
+        values[0] = (GameData.characterStats[c][2] + (armyLevels[c] - 1) * GameData.characterStats[c][11]);
+        values[1] = (GameData.characterStats[c][1] + (armyLevels[c] - 1) * GameData.characterStats[c][10]);
         values[2] = (GameData.characterStats[c][3]);
         values[3] = (20000 / GameData.characterStats[c][4]);
         // For an unlocked weapon below the level cap of 20, the next level's value is drawn first
         // as a preview. The current bar is drawn over it, so only the gain shows.
-        if (this.skillReady[c] && (skillLevels[c] != 20) && ((i == 0) || (i == 1)))
+        if (this.skillReady[c] && (armyLevels[c] != 20) && ((i == 0) || (i == 1)))
         {
-          widthMins[0] = (GameData.characterStats[c][2] + skillLevels[c] * GameData.characterStats[c][11]);
-          widthMins[1] = (GameData.characterStats[c][1] + skillLevels[c] * GameData.characterStats[c][10]);
+          widthMins[0] = (GameData.characterStats[c][2] + armyLevels[c] * GameData.characterStats[c][11]);
+          widthMins[1] = (GameData.characterStats[c][1] + armyLevels[c] * GameData.characterStats[c][10]);
           graphics.setClip(82 + 41, 35 + 2 + i * posY, this.armyDataBarImgs[i].getWidth() * widthMins[i] / gearWidthMins[i], 40);
           graphics.drawImage(this.armyDataBarWImg, 82 + 41, 35 + 2 + i * posY, Graphics.TOP | Graphics.LEFT);
         }
@@ -1481,18 +1481,18 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
       }
     }
-    if (skillLevels[this.idleTicks] != 0)
+    if (armyLevels[this.idleTicks] != 0)
     {
       graphics.setColor(15236155);
       graphics.drawString("Và các lớp", 11 + 1, 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
-      drawNumber(graphics, this.dialogImage, skillLevels[this.idleTicks], 52, 128 - this.dialogImage.getHeight(), 2);
-      if (skillLevels[this.idleTicks] != 20)
+      drawNumber(graphics, this.dialogImage, armyLevels[this.idleTicks], 52, 128 - this.dialogImage.getHeight(), 2);
+      if (armyLevels[this.idleTicks] != 20)
       {
         graphics.setColor(15236155);
         graphics.drawString("Y\u00eau c\u00e2\u0300u n\u00e2ng c\u1ea5p", 90, 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         // Upgrading from level L costs L * column 9. For example, level 3 with 50 per level costs
         // 150.
-        drawNumber(graphics, this.dialogImage, skillLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9], 210, 128 - this.dialogImage.getHeight(), 1);
+        drawNumber(graphics, this.dialogImage, armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9], 210, 128 - this.dialogImage.getHeight(), 1);
         graphics.drawImage(this.coinImg, 215, 128 - this.coinImg.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
       else
@@ -1548,16 +1548,16 @@ public class GameCanvas extends Canvas implements Runnable {
     // popup was shown. Unlocking costs column 8 and moves the level from 0 to 1.
     if (lastKey == 1)
     {
-      if (skillLevels[this.idleTicks] == 0)
+      if (armyLevels[this.idleTicks] == 0)
       {
         gold -= GameData.characterStats[this.idleTicks][8];
-        skillLevels[this.idleTicks] += 1;
+        armyLevels[this.idleTicks] += 1;
         this.skillReady[this.idleTicks] = true;
       }
       else
       {
-        gold -= skillLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9];
-        skillLevels[this.idleTicks] += 1;
+        gold -= armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9];
+        armyLevels[this.idleTicks] += 1;
       }
       // Progress is saved right after gold changes.
       saveRecord(this.loadY);
@@ -1583,11 +1583,11 @@ public class GameCanvas extends Canvas implements Runnable {
       TextPager.reset();
     }
     if (isKeyDownEnabled(49184)) {
-      if (skillLevels[this.idleTicks] == 0)
+      if (armyLevels[this.idleTicks] == 0)
       {
         // Weapons unlock in order: a weapon can only be unlocked after the one before it has a
         // level.
-        if (skillLevels[(this.idleTicks - 1)] == 0) {
+        if (armyLevels[(this.idleTicks - 1)] == 0) {
           showMessage("Cánh tay trước không mở khóa, không thể mở khóa các vũ khí hiện tại");
         } else if (gold >= GameData.characterStats[this.idleTicks][8]) {
           showPopup(new StringBuffer().append("M\u1edf kh\u00f3a c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(GameData.characterStats[this.idleTicks][8]).toString());
@@ -1595,12 +1595,12 @@ public class GameCanvas extends Canvas implements Runnable {
           showMessage(new StringBuffer().append("M\u1edf kh\u00f3a c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(GameData.characterStats[this.idleTicks][8]).append("Hiện tại vàng không đủ.").toString());
         }
       }
-      else if (skillLevels[this.idleTicks] == 20) {
+      else if (armyLevels[this.idleTicks] == 20) {
         showMessage("V\u0169 kh\u00ed n\u00e0y \u0111\u1ea1t \u0111u\u0309 c\u1ea5p, kh\u00f4ng th\u1ec3 ti\u1ebfp t\u1ee5c");
-      } else if (gold >= skillLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]) {
-        showPopup(new StringBuffer().append("N\u00e2ng c\u00e2\u0301p c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(skillLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]).toString());
+      } else if (gold >= armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]) {
+        showPopup(new StringBuffer().append("N\u00e2ng c\u00e2\u0301p c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]).toString());
       } else {
-        showMessage(new StringBuffer().append("N\u00e2ng c\u00e2\u0301p c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(skillLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]).append("Hiện tại vàng không đủ.").toString());
+        showMessage(new StringBuffer().append("N\u00e2ng c\u00e2\u0301p c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]).append("Hiện tại vàng không đủ.").toString());
       }
     }
     if (isKeyDownEnabled(65536))
@@ -1671,8 +1671,8 @@ public class GameCanvas extends Canvas implements Runnable {
           itemSlotImg,
           slotXs[index],
           slotYs[index],
-          buttonRects[index][0],
-          buttonRects[index][1],
+          equippedItems[index][0],
+          equippedItems[index][1],
           dragStartY == 0 && gridOffsetY == index);
     }
 
@@ -1683,8 +1683,8 @@ public class GameCanvas extends Canvas implements Runnable {
           castleImage,
           slotXs[index],
           slotYs[index],
-          buttonRects[index][0],
-          buttonRects[index][1],
+          equippedItems[index][0],
+          equippedItems[index][1],
           dragStartY == 0 && gridOffsetY == index);
     }
 
@@ -1695,7 +1695,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Counts filled inventory entries up to the first empty one. More than ten enables the second
     // page.
     int stringNumber = 0;
-    for (int i = 0; i < highScores.length && highScores[i][1] != 0; i++) {
+    for (int i = 0; i < inventory.length && inventory[i][1] != 0; i++) {
 
       stringNumber++;
     }
@@ -1716,8 +1716,8 @@ public class GameCanvas extends Canvas implements Runnable {
           gateImage,
           40 + ((index % 5) * slotSpacing),
           (textTopY + 36 + (30 * (index / 5))),
-          highScores[index + dragStartX * 10][0],
-          highScores[index + dragStartX * 10][1],
+          inventory[index + dragStartX * 10][0],
+          inventory[index + dragStartX * 10][1],
           dragStartY == 1 && gridRows == index);
     }
 
@@ -1735,13 +1735,13 @@ public class GameCanvas extends Canvas implements Runnable {
     // inventory grid (cursor gridRows on page dragStartX).
     if (dragStartY == 0) {
 
-      ndt = buttonRects[gridOffsetY][0];
-      ndt1 = buttonRects[gridOffsetY][1];
+      ndt = equippedItems[gridOffsetY][0];
+      ndt1 = equippedItems[gridOffsetY][1];
 
     } else {
 
-      ndt = highScores[gridRows + dragStartX * 10][0];
-      ndt1 = highScores[gridRows + dragStartX * 10][1];
+      ndt = inventory[gridRows + dragStartX * 10][0];
+      ndt1 = inventory[gridRows + dragStartX * 10][1];
     }
     if (ndt1 != 0) {
       // The description is held back while the confirm popup is showing.
@@ -1914,7 +1914,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Leaving this screen needs at least one item in the three left slots.
         for (int i = 0; i < 3; i++) {
-          if (buttonRects[i][1] != 0) {
+          if (equippedItems[i][1] != 0) {
             check = true;
           }
         }
@@ -1969,7 +1969,7 @@ public class GameCanvas extends Canvas implements Runnable {
           posX = 0;
           posY = 0;
 
-          speed = waypoints[posX][0];
+          speed = shopStock[posX][0];
         }
       }
     }
@@ -2019,12 +2019,12 @@ public class GameCanvas extends Canvas implements Runnable {
     // distinct ids from 0 to 9.
     for (int i = 0; i < 5; i++) {
 
-      waypoints[i][0] = buf[i] + 10;
+      shopStock[i][0] = buf[i] + 10;
     }
     buf = shuffledIndices(10);
     for (int i = 0; i < 5; i++) {
 
-      waypoints[i + 5][0] = buf[i];
+      shopStock[i + 5][0] = buf[i];
     }
 
     for (int i = 0; i < 10; i++) {
@@ -2034,21 +2034,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
         int ff = (random.nextInt() >>> 1) % 10;
         if (ff < 9) {
-          waypoints[i][1] = 1;
+          shopStock[i][1] = 1;
         } else
         {
-          waypoints[i][1] = 2;
+          shopStock[i][1] = 2;
         }
       } else {
 
         int ff = (random.nextInt() >>> 1) % 10;
         if (ff < 3) {
-          waypoints[i][1] = en - 1;
+          shopStock[i][1] = en - 1;
         } else {
           if (ff < 9) {
-            waypoints[i][1] = en;
+            shopStock[i][1] = en;
           } else {
-            waypoints[i][1] = en + 1;
+            shopStock[i][1] = en + 1;
           }
         }
       }
@@ -2059,80 +2059,80 @@ public class GameCanvas extends Canvas implements Runnable {
   private static void applyUpgrades() {
 
     // The base values are set here before equipment is added, so calling this again does not stack
-    // bonuses. Level 3 with cooldowns[10] = 1 gives 100 + 40 + 40 = 180.
-    playerHealth = 100 + 20 * (level - 1) + cooldowns[10] * 40;
-    dataBarMax = 40 + cooldowns[2] * 20;
-    armyBarMax = 100 + cooldowns[3] * 20;
-    manaRate = 4 + cooldowns[0];
-    energyRate = 4 + cooldowns[1];
-    bonus = cooldowns[4] * 5;
-    hpRegen = moveDirX = 2 + cooldowns[9];
-    costDiscount = cooldowns[5] * 10;
-    currentLevel = cooldowns[6] * 200;
-    cooldownBase = cooldowns[8] * 200;
-    ammo = cooldowns[7] << 1;
-    panelWidth = 80 + (cooldowns[6] << 1);
+    // bonuses. Level 3 with heroSkills[10] = 1 gives 100 + 40 + 40 = 180.
+    playerHealth = 100 + 20 * (level - 1) + heroSkills[10] * 40;
+    dataBarMax = 40 + heroSkills[2] * 20;
+    armyBarMax = 100 + heroSkills[3] * 20;
+    manaRate = 4 + heroSkills[0];
+    energyRate = 4 + heroSkills[1];
+    bonus = heroSkills[4] * 5;
+    hpRegen = moveDirX = 2 + heroSkills[9];
+    costDiscount = heroSkills[5] * 10;
+    currentLevel = heroSkills[6] * 200;
+    cooldownBase = heroSkills[8] * 200;
+    ammo = heroSkills[7] << 1;
+    panelWidth = 80 + (heroSkills[6] << 1);
     expBonus = 0;
     goldBonus = 0;
 
     for (int i = 0; i < 2; i++)
     {
       // Only the right-hand slots 3 and 4 add stats, and an empty slot (amount 0) is skipped.
-      if (buttonRects[i + 3][1] != 0) {
+      if (equippedItems[i + 3][1] != 0) {
 
-        switch (buttonRects[i + 3][0]) {
+        switch (equippedItems[i + 3][0]) {
           case 0:
             {
-              dataBarMax += buttonRects[i + 3][1] * 40;
+              dataBarMax += equippedItems[i + 3][1] * 40;
               break;
             }
           case 1:
             {
-              armyBarMax += buttonRects[i + 3][1] * 40;
+              armyBarMax += equippedItems[i + 3][1] * 40;
               break;
             }
           case 2:
             {
-              manaRate += buttonRects[i + 3][1];
+              manaRate += equippedItems[i + 3][1];
               break;
             }
           case 3:
             {
-              energyRate += buttonRects[i + 3][1];
+              energyRate += equippedItems[i + 3][1];
               break;
             }
           case 4:
             {
               // This is assigned, not added: when both slots hold item 4 the later slot decides,
               // and if neither does, expBonus stays at the 0 set above.
-              expBonus = buttonRects[i + 3][1] * 20;
+              expBonus = equippedItems[i + 3][1] * 20;
               break;
             }
           case 5:
             {
-              bonus += buttonRects[i + 3][1] << 1;
+              bonus += equippedItems[i + 3][1] << 1;
               break;
             }
           case 6:
             {
-              panelWidth += (buttonRects[i + 3][1] << 1);
+              panelWidth += (equippedItems[i + 3][1] << 1);
               break;
             }
           case 7:
             {
-              playerHealth += buttonRects[i + 3][1] * 200;
+              playerHealth += equippedItems[i + 3][1] * 200;
               break;
             }
           case 8:
             {
-              moveDirX += buttonRects[i + 3][1];
+              moveDirX += equippedItems[i + 3][1];
               break;
             }
           case 9:
             {
               // As with expBonus, this is assigned rather than added and stays 0 when no slot holds
               // item 9.
-              goldBonus = buttonRects[i + 3][1] * 20;
+              goldBonus = equippedItems[i + 3][1] * 20;
               break;
             }
         }
@@ -2151,8 +2151,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // item id, critChance the level or amount, and defense the price.
     if (attackPower == 0) {
 
-      speed = waypoints[posX][0];
-      critChance = waypoints[posX][1];
+      speed = shopStock[posX][0];
+      critChance = shopStock[posX][1];
       // The price is the base plus one step per level above 1, so base 50, step 20 and level 3
       // give 90.
       defense = GameData.itemStats[speed][0] + GameData.itemStats[speed][1] * (critChance - 1);
@@ -2160,8 +2160,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     else {
 
-      critChance = highScores[posY + dirIndex * 10][1];
-      speed = highScores[posY + dirIndex * 10][0];
+      critChance = inventory[posY + dirIndex * 10][1];
+      speed = inventory[posY + dirIndex * 10][0];
       // Selling pays half, rounded down, so 90 becomes 45.
       defense = (GameData.itemStats[speed][0] + GameData.itemStats[speed][1] * (critChance - 1)) / 2;
     }
@@ -2259,13 +2259,13 @@ public class GameCanvas extends Canvas implements Runnable {
           gateImage,
           40 + ((index % 5) * slotSpacing),
           (164 + ((index / 5) << 5)),
-          waypoints[index][0],
-          waypoints[index][1],
+          shopStock[index][0],
+          shopStock[index][1],
           attackPower == 0 && posX == index);
     }
 
     int stringNumber = 0;
-    for (int i = 0; i < highScores.length && highScores[i][1] != 0; i++) {
+    for (int i = 0; i < inventory.length && inventory[i][1] != 0; i++) {
 
       stringNumber++;
     }
@@ -2279,8 +2279,8 @@ public class GameCanvas extends Canvas implements Runnable {
           gateImage,
           40 + ((index % 5) * slotSpacing),
           (249 + ((index / 5) << 5)),
-          highScores[index + dirIndex * 10][0],
-          highScores[index + dirIndex * 10][1],
+          inventory[index + dirIndex * 10][0],
+          inventory[index + dirIndex * 10][1],
           attackPower == 1 && posY == index);
     }
 
@@ -2459,7 +2459,7 @@ public class GameCanvas extends Canvas implements Runnable {
       } else {
         gold += defense;
         // Selling empties the entry and repacks the inventory so the counts above stay correct.
-        highScores[posY + dirIndex * 10][1] = 0;
+        inventory[posY + dirIndex * 10][1] = 0;
 
         compactInventory();
       }
@@ -2473,15 +2473,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * false is returned.
      */
     private static boolean addItem(int id, int quantity) {
-        if (highScores[highScores.length - 1][1] != 0) {
+        if (inventory[inventory.length - 1][1] != 0) {
             return false;
         }
-        for (int i = highScores.length - 1; i > 0; --i) {
-            highScores[i][0] = highScores[i - 1][0];
-            highScores[i][1] = highScores[i - 1][1];
+        for (int i = inventory.length - 1; i > 0; --i) {
+            inventory[i][0] = inventory[i - 1][0];
+            inventory[i][1] = inventory[i - 1][1];
         }
-        highScores[0][0] = id;
-        highScores[0][1] = quantity;
+        inventory[0][0] = id;
+        inventory[0][1] = quantity;
         return true;
     }
 
@@ -2491,13 +2491,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * shifting the later, already packed entries forward, and the last quantity is then cleared.
      */
     private static void compactInventory() {
-        for (int i = highScores.length - 1; i >= 0; --i) {
-            if (highScores[i][1] == 0) {
-                for (int j = i; j < highScores.length - 1; ++j) {
-                    highScores[j][0] = highScores[j + 1][0];
-                    highScores[j][1] = highScores[j + 1][1];
+        for (int i = inventory.length - 1; i >= 0; --i) {
+            if (inventory[i][1] == 0) {
+                for (int j = i; j < inventory.length - 1; ++j) {
+                    inventory[j][0] = inventory[j + 1][0];
+                    inventory[j][1] = inventory[j + 1][1];
                 }
-                highScores[highScores.length - 1][1] = 0;
+                inventory[inventory.length - 1][1] = 0;
             }
         }
     }
@@ -2509,9 +2509,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * false and leaves both arrays untouched.
      */
     private boolean equipItem(final int buttonRow, final int buttonCol) {
-        if (highScores[buttonCol][1] != 0) {
-            final int tempItemId = highScores[buttonCol][0];
-            final int tempQuantity = highScores[buttonCol][1];
+        if (inventory[buttonCol][1] != 0) {
+            final int tempItemId = inventory[buttonCol][0];
+            final int tempQuantity = inventory[buttonCol][1];
             if (buttonRow < 3 && tempItemId < 10) {
                 this.showMessage("Vũ khí thanh chỉ có thể trang bị cho Ca\u0301nh tay, không thể trang bị đồ trang sức Oh");
                 return false;
@@ -2520,10 +2520,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.showMessage("Đồ trang sức thanh chỉ có thể trang bị nhẫn, không thể trang bị vũ khí oh");
                 return false;
             }
-            highScores[buttonCol][0] = buttonRects[buttonRow][0];
-            highScores[buttonCol][1] = buttonRects[buttonRow][1];
-            buttonRects[buttonRow][0] = tempItemId;
-            buttonRects[buttonRow][1] = tempQuantity;
+            inventory[buttonCol][0] = equippedItems[buttonRow][0];
+            inventory[buttonCol][1] = equippedItems[buttonRow][1];
+            equippedItems[buttonRow][0] = tempItemId;
+            equippedItems[buttonRow][1] = tempQuantity;
             return true;
         }
         return false;
@@ -2554,7 +2554,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int x = 0; x < 3; x++) {
                 final boolean marked =  menuY == x && menuX == y ;
                 // Stage index uses the same encoding as score. keyHeld[z] is its unlock flag and
-                // achievements[z] its star count, so both arrays need 24 entries.
+                // stageStars[z] its star count, so both arrays need 24 entries.
                 final int z = x + y * 3 + menuZ * 6;
                 final boolean unlocked = this.keyHeld[z];
                 // Cells are 64 px apart in both directions.
@@ -2567,9 +2567,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     gr.drawImage(badgeImage, cellX + test.getWidth() / 10 + 8, cellY + 18, 0);
                     drawNumber(gr, test, z % 6 + 1, cellX + buttonImage.getWidth() - 5, cellY + 10, 1);
                     // số sao của màn (tối đa 3)
-                    if (achievements[z] > 0) gr.drawImage(frameImage, cellX + 5, cellY + 40, 0);
-                    if (achievements[z] > 1) gr.drawImage(frameImage, cellX + 20, cellY + 40, 0);
-                    if (achievements[z] > 2) gr.drawImage(frameImage, cellX + 35, cellY + 40, 0);
+                    if (stageStars[z] > 0) gr.drawImage(frameImage, cellX + 5, cellY + 40, 0);
+                    if (stageStars[z] > 1) gr.drawImage(frameImage, cellX + 20, cellY + 40, 0);
+                    if (stageStars[z] > 2) gr.drawImage(frameImage, cellX + 35, cellY + 40, 0);
                 } else {
                     gr.drawImage(buttonPressedImage, cellX, cellY, 0);
                 }
@@ -2711,15 +2711,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     elapsedTime = 1L;
                     gold = 200L;
                     bonusTime = 0L;
-                    cooldowns = new int[11];
-                    highScores = new int[20][2];
+                    heroSkills = new int[11];
+                    inventory = new int[20][2];
 
-                    buttonRects = new int[5][2];
-                    highScores[0][0] = 10;
-                    highScores[0][1] = 1;
-                    skillLevels = new int[9];
-                    skillLevels[0] = 1;
-                    achievements = new int[24];
+                    equippedItems = new int[5][2];
+                    inventory[0][0] = 10;
+                    inventory[0][1] = 1;
+                    armyLevels = new int[9];
+                    armyLevels[0] = 1;
+                    stageStars = new int[24];
 
                     // Writing the record straight away means the slot shows as used when the
                     // screen is next built.
@@ -3183,26 +3183,26 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Affordability is checked in bar units with the discount applied, and nothing is
 				// deducted yet. The deduction happens later, in raw units, once the summon
 				// animation reaches its cast frame.
-				int cost = GameData.itemStats[buttonRects[0][0]][4] * (100 - costDiscount) / 100;
-				if (buttonRects[0][1] != 0 && armyBarValue >= cost) {
+				int cost = GameData.itemStats[equippedItems[0][0]][4] * (100 - costDiscount) / 100;
+				if (equippedItems[0][1] != 0 && armyBarValue >= cost) {
 					setScreen(2);
-					setPendingEvent(buttonRects[0][0] - 10, buttonRects[0][1]);
+					setPendingEvent(equippedItems[0][0] - 10, equippedItems[0][1]);
 				}
 			}
 			if (isKeyDownEnabled(256))
 			{
-				int cost = GameData.itemStats[buttonRects[1][0]][4] * (100 - costDiscount) / 100;
-				if (buttonRects[1][1] != 0 && armyBarValue >= cost) {
+				int cost = GameData.itemStats[equippedItems[1][0]][4] * (100 - costDiscount) / 100;
+				if (equippedItems[1][1] != 0 && armyBarValue >= cost) {
 					setScreen(2);
-					setPendingEvent(buttonRects[1][0] - 10, buttonRects[1][1]);
+					setPendingEvent(equippedItems[1][0] - 10, equippedItems[1][1]);
 				}
 			}
 			if (isKeyDownEnabled(512))
 			{
-				int cost = GameData.itemStats[buttonRects[2][0]][4] * (100 - costDiscount) / 100;
-				if (buttonRects[2][1] != 0 && armyBarValue >= cost) {
+				int cost = GameData.itemStats[equippedItems[2][0]][4] * (100 - costDiscount) / 100;
+				if (equippedItems[2][1] != 0 && armyBarValue >= cost) {
 					setScreen(2);
-					setPendingEvent(buttonRects[2][0] - 10, buttonRects[2][1]);
+					setPendingEvent(equippedItems[2][0] - 10, equippedItems[2][1]);
 				}
 			}
 			int screen;
@@ -3522,7 +3522,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	// Bottom bar of the battle screen: energy bars, army slots with cooldowns, item slots, gold and soft keys.
+	// Bottom bar of the battle screen: energy bars, army slots with heroSkills, item slots, gold and soft keys.
 	private void drawBattleHud(Graphics graphics) {
 		int rightBarX = screenWidth - 20 - armyDataBarBg.getWidth();
 		int top = screenHeight - 80;
@@ -3573,11 +3573,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		for (int slot = 0; slot < 3; slot++) {
 			graphics.drawImage(itemSlotImg, screenWidth / 2 + 4 + slot * 38, top + 22, 0);
-			if (buttonRects[slot][1] != 0) {
+			if (equippedItems[slot][1] != 0) {
 				// The item id picks a cell in a grid of 24 px cells, 10 per row. For example, id
 				// 13 reads the cell at x 72, y 24.
-				drawImageClipped(graphics, itemImg, screenWidth / 2 + 8 + slot * 38, top + 26, buttonRects[slot][0] % 10 * 24,
-						buttonRects[slot][0] / 10 * 24, 24, 24);
+				drawImageClipped(graphics, itemImg, screenWidth / 2 + 8 + slot * 38, top + 26, equippedItems[slot][0] % 10 * 24,
+						equippedItems[slot][0] / 10 * 24, 24, 24);
 			}
 			graphics.drawImage(btkImg, screenWidth / 2 + 30 + slot * 38, top + 46, 0);
 			// The item slots are labelled 7 to 9, after the army slots 1 to 3.
@@ -3803,9 +3803,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		effectAnims = new Sprite[9];
 		effectImgs = new Image[9];
 		for (int slot = 0; slot < 3; slot++) {
-			if (buttonRects[slot][1] != 0) {
+			if (equippedItems[slot][1] != 0) {
 				// Item ids 10 to 18 map to effects 0 to 8. For example, id 12 loads e2.
-				int effect = buttonRects[slot][0] - 10;
+				int effect = equippedItems[slot][0] - 10;
 				effectImgs[effect] = loadImage(
 						new StringBuffer("/res/effect/e").append(effect).append(".png").toString());
 				effectAnims[effect] = new Sprite();
@@ -4504,9 +4504,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // Declining skips the guided sequence but still goes to screen 22 with the first
             // entries preset.
             if (lastKey == 0) {
-                buttonRects[0][0] = 10;
-                buttonRects[0][1] = 1;
-                highScores[0][1] = 0;
+                equippedItems[0][0] = 10;
+                equippedItems[0][1] = 1;
+                inventory[0][1] = 0;
                 battleActive = false;
                 changeScreen(22);
                 fillShopStock();
@@ -4627,7 +4627,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 6:
                     // Waits until at least one of the first three entries has a nonzero second
                     // value.
-                    if (buttonRects[0][1] == 0 && buttonRects[1][1] == 0 && buttonRects[2][1] == 0) {
+                    if (equippedItems[0][1] == 0 && equippedItems[1][1] == 0 && equippedItems[2][1] == 0) {
                         break;
                     }
                     showMessageAt(tutorialTexts[6], dialogX, dialogY);
@@ -5058,23 +5058,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			dataDOS.writeLong(gold);
 			dataDOS.writeLong(bonusTime);
 
-			for (int i = 0; i < cooldowns.length; ++i) {
-				dataDOS.writeInt(cooldowns[i]);
+			for (int i = 0; i < heroSkills.length; ++i) {
+				dataDOS.writeInt(heroSkills[i]);
 			}
-			for (int i = 0; i < highScores.length; ++i) {
-				dataDOS.writeInt(highScores[i][0]);
-				dataDOS.writeInt(highScores[i][1]);
+			for (int i = 0; i < inventory.length; ++i) {
+				dataDOS.writeInt(inventory[i][0]);
+				dataDOS.writeInt(inventory[i][1]);
 			}
-			for (int i = 0; i < buttonRects.length; ++i) {
-				dataDOS.writeInt(buttonRects[i][0]);
-				dataDOS.writeInt(buttonRects[i][1]);
+			for (int i = 0; i < equippedItems.length; ++i) {
+				dataDOS.writeInt(equippedItems[i][0]);
+				dataDOS.writeInt(equippedItems[i][1]);
 			}
 
-			for (int i = 0; i < skillLevels.length; ++i) {
-				dataDOS.writeInt(skillLevels[i]);
+			for (int i = 0; i < armyLevels.length; ++i) {
+				dataDOS.writeInt(armyLevels[i]);
 			}
-			for (int i = 0; i < achievements.length; ++i) {
-				dataDOS.writeInt(achievements[i]);
+			for (int i = 0; i < stageStars.length; ++i) {
+				dataDOS.writeInt(stageStars[i]);
 			}
 
 			for (int i = 0; i < 3; ++i) {
@@ -5232,22 +5232,22 @@ public class GameCanvas extends Canvas implements Runnable {
 				elapsedTime = dataDIS.readLong();
 				gold = dataDIS.readLong();
 				bonusTime = dataDIS.readLong();
-				for (int ti = 0; ti < cooldowns.length; ++ti) {
-					cooldowns[ti] = dataDIS.readInt();
+				for (int ti = 0; ti < heroSkills.length; ++ti) {
+					heroSkills[ti] = dataDIS.readInt();
 				}
-				for (int tr = 0; tr < highScores.length; ++tr) {
-					highScores[tr][0] = dataDIS.readInt();
-					highScores[tr][1] = dataDIS.readInt();
+				for (int tr = 0; tr < inventory.length; ++tr) {
+					inventory[tr][0] = dataDIS.readInt();
+					inventory[tr][1] = dataDIS.readInt();
 				}
-				for (int re = 0; re < buttonRects.length; ++re) {
-					buttonRects[re][0] = dataDIS.readInt();
-					buttonRects[re][1] = dataDIS.readInt();
+				for (int re = 0; re < equippedItems.length; ++re) {
+					equippedItems[re][0] = dataDIS.readInt();
+					equippedItems[re][1] = dataDIS.readInt();
 				}
-				for (int ti = 0; ti < skillLevels.length; ++ti) {
-					skillLevels[ti] = dataDIS.readInt();
+				for (int ti = 0; ti < armyLevels.length; ++ti) {
+					armyLevels[ti] = dataDIS.readInt();
 				}
-				for (int ti = 0; ti < achievements.length; ++ti) {
-					achievements[ti] = dataDIS.readInt();
+				for (int ti = 0; ti < stageStars.length; ++ti) {
+					stageStars[ti] = dataDIS.readInt();
 				}
 				for (int ti = 0; ti < 3; ++ti) {
 					equippedSlots[ti] = dataDIS.readInt();

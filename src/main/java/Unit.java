@@ -75,9 +75,9 @@ public class Unit {
             owner = unit;
             unit.ranged = GameData.characterStats[unit.kind][0] != 0;
             // Base stat plus skill level times growth. Base 100, level 3, growth 10 gives 130.
-            unit.maxHp = GameData.characterStats[owner.kind][1] + GameCanvas.skillLevels[owner.kind] * GameData.characterStats[owner.kind][10];
+            unit.maxHp = GameData.characterStats[owner.kind][1] + GameCanvas.armyLevels[owner.kind] * GameData.characterStats[owner.kind][10];
             unit.hp = unit.maxHp;
-            unit.attackPower = GameData.characterStats[owner.kind][2] + GameCanvas.skillLevels[owner.kind] * GameData.characterStats[owner.kind][11];
+            unit.attackPower = GameData.characterStats[owner.kind][2] + GameCanvas.armyLevels[owner.kind] * GameData.characterStats[owner.kind][11];
             unit.speed = GameData.characterStats[owner.kind][3];
             unit.attackInterval = GameData.characterStats[owner.kind][4];
             // Signed modulo gives a range jitter of -4..4.

@@ -16,7 +16,7 @@ public class BattleTest {
     /** A new game with army type 0 and weapon item 10, the stages before this one starred. */
     static void toBattle(int stage) throws Exception {
         PreBattleTest.toEquipment();
-        int[] stars = (int[]) Game.get("achievements");
+        int[] stars = (int[]) Game.get("stageStars");
         for (int i = 0; i < stage; i++) {
             stars[i] = 1;
         }
@@ -77,7 +77,7 @@ public class BattleTest {
     @Test
     public void aMeleeHitCostsTheBaseTheHitOnce() throws Exception {
         toBattle(0);
-        ((int[]) Game.get("skillLevels"))[0] = 100;
+        ((int[]) Game.get("armyLevels"))[0] = 100;
         Game.set("currentStage", 40 * 40);
         Game.key(49);
         Game.waitFor("a unit summoned", () -> units("effectSprites").length == 2);
@@ -113,12 +113,12 @@ public class BattleTest {
         assertEquals(3, ((int[]) Game.get("choices")).length);
         Game.keyTo(Game.FIRE, 0);
         assertEquals(2, Game.getInt("level"));
-        assertEquals(1, sum((int[]) Game.get("cooldowns")));
+        assertEquals(1, sum((int[]) Game.get("heroSkills")));
         Game.set("bonusTime", 16L);
         Game.waitScreen(25);
         Game.waitFor("choices again", () -> Game.get("choices") != null);
         Game.keyTo(Game.FIRE, 0);
-        assertEquals(2, sum((int[]) Game.get("cooldowns")));
+        assertEquals(2, sum((int[]) Game.get("heroSkills")));
         Game.set("level", 56);
         Game.set("bonusTime", 56L * 56 * 3 + 2 * 56);
         Game.waitFor("level 57", () -> Game.getInt("level") == 57);
@@ -126,21 +126,21 @@ public class BattleTest {
         Game.set("level", 1);
         assertTrue((Boolean) Game.call("loadRecord", 0));
         assertEquals(57, Game.getInt("level"));
-        assertEquals(2, sum((int[]) Game.get("cooldowns")));
+        assertEquals(2, sum((int[]) Game.get("heroSkills")));
     }
 
     @Test
     public void wonStageUnlocksTheNextAndRestocksTheShop() throws Exception {
         toBattle(0);
-        int[][] stock = (int[][]) Game.get("waypoints");
+        int[][] stock = (int[][]) Game.get("shopStock");
         stock[0][1] = 0;
         Game.set("baseY", 0);
         waitForWin();
-        assertTrue(((int[]) Game.get("achievements"))[0] > 0);
+        assertTrue(((int[]) Game.get("stageStars"))[0] > 0);
         Game.keyTo(Game.FIRE, 22);
         assertTrue(((boolean[]) Game.get("keyHeld"))[1]);
         assertEquals(1, Game.getInt("score"));
-        assertTrue(((int[][]) Game.get("waypoints"))[0][1] > 0);
+        assertTrue(((int[][]) Game.get("shopStock"))[0][1] > 0);
     }
 
     @Test
@@ -160,13 +160,13 @@ public class BattleTest {
     @Test
     public void heroDeathLosesTheBattle() throws Exception {
         toBattle(0);
-        ((int[][]) Game.get("waypoints"))[0][1] = 0;
+        ((int[][]) Game.get("shopStock"))[0][1] = 0;
         Game.set("cellSize", 10000);
         Game.set("playerHealth", 15);
         Game.waitFor("an enemy hits the hero", () -> Game.getInt("playerHealth") < 15);
         Game.waitScreen(15);
         Game.keyTo(Game.FIRE, 22);
-        assertTrue("the shop is restocked", ((int[][]) Game.get("waypoints"))[0][1] > 0);
+        assertTrue("the shop is restocked", ((int[][]) Game.get("shopStock"))[0][1] > 0);
     }
 
     @Test

@@ -71,7 +71,7 @@ public class MenuAndSaveTest {
         Game.newGame(1);
         assertEquals(1, Game.getInt("level"));
         assertEquals(200L, Game.get("gold"));
-        assertEquals(10, ((int[][]) Game.get("buttonRects"))[0][0]);
+        assertEquals(10, ((int[][]) Game.get("equippedItems"))[0][0]);
         assertArrayEquals(new boolean[] {false, true, false}, Game.readSlots());
         assertEquals(1, ((int[]) Game.get("cooldownTimers"))[1]);
 
@@ -83,7 +83,7 @@ public class MenuAndSaveTest {
         Game.keyTo(Game.FIRE, 22);
         assertEquals(200L, Game.get("gold"));
         assertEquals(1, Game.getInt("level"));
-        assertEquals(1, ((int[]) Game.get("skillLevels"))[0]);
+        assertEquals(1, ((int[]) Game.get("armyLevels"))[0]);
     }
 
     @Test

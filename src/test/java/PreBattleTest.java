@@ -44,7 +44,7 @@ public class PreBattleTest {
     }
 
     static int[][] inventory() throws Exception {
-        return (int[][]) Game.get("highScores");
+        return (int[][]) Game.get("inventory");
     }
 
     @Test
@@ -67,7 +67,7 @@ public class PreBattleTest {
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         Game.waitFor("weapon equipped", () -> Game.getInt("battleStep") == 7);
-        assertEquals(10, ((int[][]) Game.get("buttonRects"))[0][0]);
+        assertEquals(10, ((int[][]) Game.get("equippedItems"))[0][0]);
         dismissUntilStep(8);
         Game.dismiss();
         Game.keyTo(Game.LEFT_SOFT, 0);
@@ -126,29 +126,29 @@ public class PreBattleTest {
         Game.key(Game.FIRE);
         Game.waitFor("unlock question", () -> (Boolean) Game.get("dialogOpen"));
         Game.key(Game.FIRE);
-        Game.waitFor("type 1 unlocked", () -> ((int[]) Game.get("skillLevels"))[1] == 1);
+        Game.waitFor("type 1 unlocked", () -> ((int[]) Game.get("armyLevels"))[1] == 1);
         assertEquals(500L, Game.get("gold"));
         Game.key(Game.FIRE);
         Game.waitFor("level-up question", () -> (Boolean) Game.get("dialogOpen"));
         Game.key(Game.FIRE);
-        Game.waitFor("type 1 at level 2", () -> ((int[]) Game.get("skillLevels"))[1] == 2);
+        Game.waitFor("type 1 at level 2", () -> ((int[]) Game.get("armyLevels"))[1] == 2);
         assertEquals(100L, Game.get("gold"));
         Game.key(Game.FIRE);
         Game.waitFor("too little gold for level 3", () -> (Boolean) Game.get("confirmVisible"));
         Game.dismiss();
-        ((int[]) Game.get("skillLevels"))[1] = 20;
+        ((int[]) Game.get("armyLevels"))[1] = 20;
         Game.set("gold", 100000L);
         Game.key(Game.FIRE);
         Game.waitFor("top level", () -> (Boolean) Game.get("confirmVisible"));
         assertFalse((Boolean) Game.get("dialogOpen"));
         Game.dismiss();
-        ((int[]) Game.get("skillLevels"))[1] = 2;
+        ((int[]) Game.get("armyLevels"))[1] = 2;
         Game.set("gold", 100L);
         Game.keyTo(Game.RIGHT_SOFT, 22);
         Game.set("gold", 0L);
         assertTrue((Boolean) Game.call("loadRecord", 0));
         assertEquals(100L, Game.get("gold"));
-        assertEquals(2, ((int[]) Game.get("skillLevels"))[1]);
+        assertEquals(2, ((int[]) Game.get("armyLevels"))[1]);
     }
 
     @Test
@@ -167,20 +167,20 @@ public class PreBattleTest {
         assertEquals(3, inventory()[0][0]);
         Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
-        Game.waitFor("weapon equipped", () -> ((int[][]) Game.get("buttonRects"))[0][0] == 12);
+        Game.waitFor("weapon equipped", () -> ((int[][]) Game.get("equippedItems"))[0][0] == 12);
         assertArrayEquals(new int[] {10, 1}, inventory()[1]);
         Game.key(Game.RIGHT);
         Game.waitFor("ring column", () -> Game.getInt("gridOffsetY") == 3);
         Game.key(Game.FIRE);
         Game.key(Game.LEFT);
         Game.key(Game.FIRE);
-        Game.waitFor("ring equipped", () -> ((int[][]) Game.get("buttonRects"))[3][0] == 3);
+        Game.waitFor("ring equipped", () -> ((int[][]) Game.get("equippedItems"))[3][0] == 3);
         assertArrayEquals(new int[] {10, 1}, inventory()[0]);
         assertEquals(0, inventory()[1][1]);
         Game.call("applyUpgrades");
         assertEquals(5, Game.getInt("energyRate"));
         // Taking ring 4 off drops the exp bonus it gave.
-        ((int[][]) Game.get("buttonRects"))[3][0] = 4;
+        ((int[][]) Game.get("equippedItems"))[3][0] = 4;
         Game.call("applyUpgrades");
         assertEquals(20, Game.getInt("expBonus"));
         inventory()[1][0] = 3;
@@ -188,7 +188,7 @@ public class PreBattleTest {
         Game.key(Game.FIRE);
         Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
-        Game.waitFor("ring 3 worn again", () -> ((int[][]) Game.get("buttonRects"))[3][0] == 3);
+        Game.waitFor("ring 3 worn again", () -> ((int[][]) Game.get("equippedItems"))[3][0] == 3);
         Game.call("applyUpgrades");
         assertEquals(0, Game.getInt("expBonus"));
 
@@ -215,7 +215,7 @@ public class PreBattleTest {
     @Test
     public void equipmentNeedsAWeaponToGoOn() throws Exception {
         toEquipment();
-        int[][] slots = (int[][]) Game.get("buttonRects");
+        int[][] slots = (int[][]) Game.get("equippedItems");
         slots[0][1] = 0;
         Game.key(Game.LEFT_SOFT);
         Game.waitFor("no weapon refused", () -> (Boolean) Game.get("confirmVisible"));
@@ -227,7 +227,7 @@ public class PreBattleTest {
     public void shopSellsTheStockAndBuysBackAtHalfPrice() throws Exception {
         toEquipment();
         Game.keyTo(Game.RIGHT_SOFT, 18);
-        int[][] stock = (int[][]) Game.get("waypoints");
+        int[][] stock = (int[][]) Game.get("shopStock");
         for (int i = 0; i < 10; i++) {
             assertTrue(stock[i][1] >= 1);
             assertEquals(i < 5, stock[i][0] >= 10);
@@ -276,7 +276,7 @@ public class PreBattleTest {
     @Test
     public void stageSelectStartsOnlyUnlockedStages() throws Exception {
         toEquipment();
-        ((int[]) Game.get("achievements"))[0] = 2;
+        ((int[]) Game.get("stageStars"))[0] = 2;
         Game.keyTo(Game.LEFT_SOFT, 19);
         assertEquals(1, Game.getInt("score"));
         Game.key(Game.RIGHT);
