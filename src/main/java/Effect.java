@@ -5,7 +5,7 @@ public class Effect
     AnimationPlayer animation;
     
     /**
-     * type selects which action of the shared bossTemplate sprite plays.
+     * type selects which action of the shared hitEffectAnim sprite plays.
      */
     public Effect (int x, int y, int type)
     {
@@ -13,7 +13,7 @@ public class Effect
         this.y = y;
         
         animation = new AnimationPlayer ();
-        animation.animation = GameCanvas.bossTemplate;
+        animation.animation = GameCanvas.hitEffectAnim;
         animation.start (type);
     }
 }

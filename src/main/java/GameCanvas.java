@@ -56,10 +56,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * 帧处理时间,决定游戏速度
      */
     public static long frameDelay = 50L;
-    public static int cellSize = 10;
-    private static int lives = 5;
+    public static int heroMoveAccum = 10;
+    private static int startCameraY = 5;
     /**
-     * Integer division makes this 10 / 20 = 0. cellSize must stay declared above this line, since
+     * Integer division makes this 10 / 20 = 0. heroMoveAccum must stay declared above this line, since
      * a static initializer cannot read a later static field by its simple name.
      */
     /**
@@ -68,15 +68,15 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Integer division: 10 / 20 is 0, so cameraX starts at 0.
      */
-    public static int cameraX = cellSize / 20;
+    public static int cameraX = heroMoveAccum / 20;
     /**
-     * Copies lives at class load, so it starts at 5. Later changes to lives do not update it.
+     * Copies startCameraY at class load, so it starts at 5. Later changes to startCameraY do not update it.
      */
     /**
-     * Static fields initialize in text order, so cameraY reads lives as 5 only because lives is
-     * declared above it; moving lives below would give 0.
+     * Static fields initialize in text order, so cameraY reads startCameraY as 5 only because startCameraY is
+     * declared above it; moving startCameraY below would give 0.
      */
-    public static int cameraY = lives;
+    public static int cameraY = startCameraY;
     private static boolean pauseRequested = false;
     private static boolean exitRequested = false;
     private boolean battleActive = false;
@@ -108,14 +108,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
     static int laneLength = 200;
 
-    private static Vector enemies = new Vector();
-    private static Vector rightEnemies = new Vector();
-    private static Vector effectSprites = new Vector();
-    private static Vector allSprites = new Vector();
+    private static Vector frontUnits = new Vector();
+    private static Vector backUnits = new Vector();
+    private static Vector armyUnits = new Vector();
+    private static Vector enemyUnits = new Vector();
     /**
      * 游戏分数
      */
-    public static int score;
+    public static int selectedStage;
     /**
      * game level
      */
@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private static long elapsedTime;
     private static long gold = 200L;
-    private static long bonusTime;
+    private static long experience;
     private static int[] heroSkills = new int[11];
     /**
      * Used as the inventory: 20 entries of {item id, amount}, shown as two pages of ten. An amount
@@ -151,7 +151,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int[][] equippedItems = new int[5][2];
     static int[] armyLevels = new int[9];
     private static int[] stageStars = new int[24];
-    private static int medalCount;
+    private static int earnedStars;
 
     private int cursorX;
     private int cursorState;
@@ -167,8 +167,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private Sprite[] animations = new Sprite[8];
     private Sprite currentEffect;
     private Image overlayImage;
-    private long animStart = 0L;
-    private int animFrame2;
+    private long battleTimeMs = 0L;
+    private int battleSeconds;
     private int offsetY = -30;
     private static int limitLeft = 4000;
     private static int limitRight = 0;
@@ -176,11 +176,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private int maxAvailableSlot;
     private static int stageIndex;
-    private boolean attacking;
-    private static boolean autoPlay;
+    private boolean facingLeft;
+    private static boolean castPending;
     private static int castSlot;
-    private static int castLane;
-    private Vector messages = new Vector();
+    private static int castLevel;
+    private Vector itemEffects = new Vector();
     private Image[] digitImages = new Image[9];
     private Image[] digitImagesBig = new Image[9];
     private Image backButton;
@@ -225,32 +225,32 @@ public class GameCanvas extends Canvas implements Runnable {
     private int[][] shopStock = new int[10][2];
     public static int playerHealth = 100;
 
-    public static int maxMana = 100;
-    private static int armyBarMax = 400;
-    private static int armyBarValue = 0;
-    private static int dataBarMax = 400;
-    private static int dataBarValue = 0;
-    private static int energyRate = 2;
-
+    public static int maxPlayerHealth = 100;
+    private static int manaMax = 400;
+    private static int mana = 0;
+    private static int summonEnergyMax = 400;
+    private static int summonEnergy = 0;
     private static int manaRate = 2;
-    private static int moveDirX = 2;
+
+    private static int summonEnergyRate = 2;
+    private static int unitHealRate = 2;
 
     private static int hpRegen = 2;
-    private static int energyRaw = 0;
+    private static int manaRaw = 0;
 
-    public static int currentStage = 0;
+    public static int summonEnergyRaw = 0;
 
     private static int regenTimer = 0;
 
     private static int costDiscount = 0;
 
-    private static int panelWidth = 80;
+    private static int heroSpeed = 80;
 
-    private static int cooldownBase = 0;
+    private static int cooldownReduction = 0;
 
-    public static int currentLevel = 0;
+    public static int auraIntervalCut = 0;
 
-    public static int ammo = 0;
+    public static int auraSpeedBonus = 0;
     /**
      * get bonus gold
      */
@@ -262,7 +262,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static int shakeTimer = 0;
 
-    public static int bonus = 0;
+    public static int damageReduction = 0;
     // shop screen
     private int posX;
     private int posY;
@@ -303,14 +303,14 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * level-up animation is playing
      */
-    private boolean isDirty = false;
-    private Image confirmImage;
-    private Sprite confirmSprite;
+    private boolean levelUpPending = false;
+    private Image levelUpImg;
+    private Sprite levelUpAnim;
 
-    private AnimationPlayer hoveredUnit;
+    private AnimationPlayer levelUpPlayer;
     static int stageCounter = 0;
-    static int bgIndex;
-    static int dropSpeed = 600;
+    static int scrollX;
+    static int fieldWidth = 600;
     /**
      * flash display
      */
@@ -323,16 +323,16 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int enemyMaxHealth = 100;
 
     private static int blinkTimer = 0;
-    private Image[] buttonImages = new Image[2];
+    private Image[] castleImgs = new Image[2];
 
     private Sprite[] castleAnims = new Sprite[2];
-    private AnimationPlayer[] bossActors = new AnimationPlayer[2];
+    private AnimationPlayer[] castles = new AnimationPlayer[2];
     /**
      * boss add unit vector
      */
     private Vector bossWave = new Vector();
 
-    private int[] bulletCooldowns = new int[3];
+    private int[] armyCooldowns = new int[3];
     private Image headNullImg;
     private Image btkImg;
 
@@ -349,10 +349,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private static Image[] effectImgs = new Image[9];
 
     static Sprite[] effectAnims = new Sprite[9];
-    private static Image effectImg;
+    private static Image hitEffectImg;
 
-    static Sprite bossTemplate;
-    static Image bossImage;
+    static Sprite hitEffectAnim;
+    static Image stunImg;
 
     private static Image[] armyImgs = new Image[9];
     public static Sprite[] armyAnims = new Sprite[9];
@@ -365,9 +365,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int keyState;
     private static int keyPressedState;
     private static int keyHeldState;
-    private static boolean freezeActive;
-    private static int freezeTimer;
-    private static int freezeFrames;
+    private static boolean shakeActive;
+    private static int shakeTick;
+    private static int shakeFrames;
 
     private boolean pendingRestart = false;
     /**
@@ -400,18 +400,18 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image annImage;
     private Image gameOverImage;
     private Image noImage;
-    static int baseHealth = 200;
+    static int groundY = 200;
     // 为 true 时下一次绘制升级界面会重新抽取候选技能
     private boolean pickChoices = true;
-    private static int menuIndex2;
+    private static int heroAction;
     private AnimationPlayer[] players;
     public static int health = 100;
     public static int money = 0;
     public static int wave = 0;
-    static int baseX = 100;
-    public static int baseY = 100;
-    private static boolean gameOver = false;
-    private static boolean gameOver2 = false;
+    static int baseMaxHp = 100;
+    public static int baseHp = 100;
+    private static boolean battleWon = false;
+    private static boolean battleLost = false;
     private int loadY = 0;
     private int dirIndex;
     private int loadFlag = 0;
@@ -459,9 +459,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 11:
-                // Waits until effectSprites holds at least two entries. The loop below treats
+                // Waits until armyUnits holds at least two entries. The loop below treats
                 // these entries as units.
-                if (effectSprites.size() > 1) {
+                if (armyUnits.size() > 1) {
                     showMessageAt(tutorialTexts[11], dialogX, dialogY);
                     battleStep++;
                 }
@@ -497,11 +497,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // Keep units from advancing past x = 200 while the tutorial runs
-        for (int i = 0; i < effectSprites.size(); i++) {
+        for (int i = 0; i < armyUnits.size(); i++) {
             Unit unit;
-            // Every element is cast to Unit, so any other kind of object in effectSprites throws
+            // Every element is cast to Unit, so any other kind of object in armyUnits throws
             // ClassCastException here. Units already at or below 200 are left as they are.
-            if ((unit = (Unit) effectSprites.elementAt(i)).posX > 200) {
+            if ((unit = (Unit) armyUnits.elementAt(i)).posX > 200) {
                 unit.posX = 200;
             }
         }
@@ -720,7 +720,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// timer restarts for it.
 			if (phaseTimer > 235) {
 				TextPager.reset();
-				score = 0;
+				selectedStage = 0;
 				hoverIndex++;
 				phaseTimer = 0;
 			}
@@ -733,8 +733,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				int[] spriteY = {190, 162, 160, 190, 190, 230, 220};
 				drawBackground(g);
 				cameraX = spriteX[0];
-				// With baseHealth at 200 this gives cameraY = 190 - 200 = -10.
-				cameraY = (spriteY[0] - baseHealth);
+				// With groundY at 200 this gives cameraY = 190 - 200 = -10.
+				cameraY = (spriteY[0] - groundY);
 				drawFlashEffect(g);
 				for (int i = 0; i < 7; i++) {
 					// Even-indexed actors are drawn with the flip flag set, so the line alternates
@@ -803,7 +803,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if (phaseTimer > 235) {
 					TextPager.reset();
-					score = 0;
+					selectedStage = 0;
 					hoverIndex++;
 					phaseTimer = 0;
 				}
@@ -942,18 +942,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		hero = null;
 		enemyImgs = null;
 		enemyAnims = null;
-		buttonImages[0] = null;
+		castleImgs[0] = null;
 		castleAnims[0] = null;
-		bossActors[0] = null;
-		buttonImages[1] = null;
+		castles[0] = null;
+		castleImgs[1] = null;
 		castleAnims[1] = null;
-		bossActors[1] = null;
+		castles[1] = null;
 		bulletImgs = null;
 		bulletAnims = null;
 		effectImgs = null;
 		effectAnims = null;
-		bossTemplate = null;
-		effectImg = null;
+		hitEffectAnim = null;
+		hitEffectImg = null;
 	}
 
 
@@ -961,7 +961,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 绘制关卡胜利结算界面。<br>
 	 * <ul>
 	 *   <li>显示用时数字</li>
-	 *   <li>评价星级展示（medalCount=1~3）</li>
+	 *   <li>评价星级展示（earnedStars=1~3）</li>
 	 *   <li>确认后离开结算界面</li>
 	 * </ul><br>
 	 * 
@@ -980,13 +980,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		// i takes 26, 68 and 110: three slots 42 px apart, matching the star offsets below.
 		for (int i = 26; i < 120; i += 42) {
 			g.drawImage(overlayImage, screenWidth / 2 - 83 + i, screenHeight / 3 + 47, 0);
-			drawNumber(g, dialogImage, animFrame2, screenWidth / 2 + 8, screenHeight / 3 + 22, 2);
+			drawNumber(g, dialogImage, battleSeconds, screenWidth / 2 + 8, screenHeight / 3 + 22, 2);
 		}
-		// Stars fill slots left to right. medalCount 0 shows none, and values above 3 still show
+		// Stars fill slots left to right. earnedStars 0 shows none, and values above 3 still show
 		// only 3.
-		if (medalCount > 0) g.drawImage(iconTime, screenWidth / 2 - 83 + 26, screenHeight / 3 + 47, 0);
-		if (medalCount > 1) g.drawImage(iconTime, screenWidth / 2 - 83 + 68, screenHeight / 3 + 47, 0);
-		if (medalCount > 2) g.drawImage(iconTime, screenWidth / 2 - 83 + 110, screenHeight / 3 + 47, 0);
+		if (earnedStars > 0) g.drawImage(iconTime, screenWidth / 2 - 83 + 26, screenHeight / 3 + 47, 0);
+		if (earnedStars > 1) g.drawImage(iconTime, screenWidth / 2 - 83 + 68, screenHeight / 3 + 47, 0);
+		if (earnedStars > 2) g.drawImage(iconTime, screenWidth / 2 - 83 + 110, screenHeight / 3 + 47, 0);
 
 		g.setColor(0xFFFFFF);
 		g.drawRoundRect(screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2 - 4, screenHeight - font.getHeight() - 6, font.stringWidth("X\u00e1c nh\u00e2\u0323n") + 8, font.getHeight() + 4, 3, 3);
@@ -994,21 +994,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (isKeyDownEnabled(16416)) {
 			overlayImage = null;
 			iconTime = null;
-			// Only score 23 goes to screen 28. Any other value frees resources and resets the
+			// Only selectedStage 23 goes to screen 28. Any other value frees resources and resets the
 			// stage before leaving.
-			if(score==23){
+			if(selectedStage==23){
 				changeScreen(28);
 			}else {
-				menuIndex2 = 0;
+				heroAction = 0;
 				cursorState = 22;
 				releaseResources();
 				changeScreen(-1);
 				fillShopStock();
 			}
-			// Runs on both branches, so score always leaves this screen equal to the refreshed
+			// Runs on both branches, so selectedStage always leaves this screen equal to the refreshed
 			// maxAvailableSlot.
 			updateAvailableSlots();
-			score = maxAvailableSlot;
+			selectedStage = maxAvailableSlot;
 		}
 	}
 
@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	{
 		// Runs only while a level-end wipe is pending and the canvas is not marked dirty. offsetY
 		// starts at -30 and rises by one per frame, so nothing is drawn for the first 30 frames.
-		if (gameOver && !this.isDirty) 
+		if (battleWon && !this.levelUpPending) 
 		{ 
 				this.offsetY++;
 				if (this.offsetY >= 0)
@@ -1035,33 +1035,33 @@ public class GameCanvas extends Canvas implements Runnable {
 					// width 240 that is offsetY 24, about 54 frames after the reset to -30.
 					if (this.offsetY >= screenWidth / 10)
 					{
-						// Medal tiers come from animStart / 1000. A result of 90 or less earns 3,
+						// Medal tiers come from battleTimeMs / 1000. A result of 90 or less earns 3,
 						// 91 to 150 earns 2, and anything higher earns 1. For example, 120000
 						// gives 120, which earns 2 medals.
-						this.animFrame2 = ((int)(this.animStart / 1000L));
+						this.battleSeconds = ((int)(this.battleTimeMs / 1000L));
 						
-						if (this.animFrame2 <= 90) 
+						if (this.battleSeconds <= 90) 
 						{
-							medalCount = 3;
+							earnedStars = 3;
 						} 
-						else if (this.animFrame2 <= 150)
+						else if (this.battleSeconds <= 150)
 						{
-							medalCount = 2;
+							earnedStars = 2;
 						} 
 						else 
 						{
-							medalCount = 1;
+							earnedStars = 1;
 						}
-						// score is the level index here. The stored medal count only ever goes up,
+						// selectedStage is the level index here. The stored medal count only ever goes up,
 						// so replaying a level never lowers its best result.
-						if (medalCount > stageStars[score]) 
+						if (earnedStars > stageStars[selectedStage]) 
 						{
-							stageStars[score] = medalCount;
+							stageStars[selectedStage] = earnedStars;
 						}
 						// Reset offsetY and clear the flag before leaving, so the next wipe starts
 						// from the same 30-frame delay.
 						this.offsetY = -30;
-						gameOver = false;
+						battleWon = false;
 						saveRecord(this.loadY);
 						changeScreen(14);
 					}
@@ -1072,7 +1072,7 @@ public class GameCanvas extends Canvas implements Runnable {
   
   private void drawWipeScreen(Graphics graphics)
   {
-    if (gameOver2)
+    if (battleLost)
     {
       // offsetY starts at -30 here too. fillRect draws nothing while the width is zero or less, so
       // the stripes only appear once it turns positive.
@@ -1087,7 +1087,7 @@ public class GameCanvas extends Canvas implements Runnable {
       updateGame(graphics);
       if (this.offsetY >= screenWidth / 10)
       {
-        gameOver2 = false;
+        battleLost = false;
         this.offsetY = -30;
         saveRecord(this.loadY);
         changeScreen(15);
@@ -1100,12 +1100,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
   private void updateSpawns()
   {
-	  // Once baseY has dropped to zero and no boss wave is queued, every sprite is flagged
+	  // Once baseHp has dropped to zero and no boss wave is queued, every sprite is flagged
 	  // finished and no more units spawn.
-	  if (baseY <= 0 && this.bossWave.size() <= 0)
+	  if (baseHp <= 0 && this.bossWave.size() <= 0)
 	  {
-	      for (int i = 0; i < allSprites.size(); i++) {
-	    	  ((Unit)allSprites.elementAt(i)).finished = true;
+	      for (int i = 0; i < enemyUnits.size(); i++) {
+	    	  ((Unit)enemyUnits.elementAt(i)).finished = true;
 	      }
 	      return;
 	  }
@@ -1119,7 +1119,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	    	  limitRight = limitLeft = 4000 + random.nextInt() % 500;
 	          // The unsigned shift keeps the random value non-negative, so the index always stays
 	          // inside this level's list.
-	          spawnFrontUnit(GameData.levelRequirements[score][(random.nextInt() >>> 1) % GameData.levelRequirements[score].length]);
+	          spawnFrontUnit(GameData.levelRequirements[selectedStage][(random.nextInt() >>> 1) % GameData.levelRequirements[selectedStage].length]);
 	      }
 	  }
   }
@@ -1161,25 +1161,25 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   
-  private static void setPendingEvent(int slot, int lane)
+  private static void queueCast(int slot, int itemLevel)
   {
-    // Records a cast to be handled later. autoPlay stays true until something else clears it.
-    autoPlay = true;
+    // Records a cast to be handled later. castPending stays true until something else clears it.
+    castPending = true;
     castSlot = slot;
-    castLane = lane;
+    castLevel = itemLevel;
   }
 
   
 
   private void drawEffects(Graphics graphics)
   {
-    for (int i = 0; i < this.messages.size(); i++)
+    for (int i = 0; i < this.itemEffects.size(); i++)
     {
       Stage effect;
-      (effect = (Stage)this.messages.elementAt(i)).render(graphics);
+      (effect = (Stage)this.itemEffects.elementAt(i)).render(graphics);
       if (effect.finished)
       {
-        this.messages.removeElement(effect);
+        this.itemEffects.removeElement(effect);
         // Step back after a removal, so the element that shifted into index i is not skipped.
         i--;
       }
@@ -1925,7 +1925,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
           if (battleActive) {
 
-            score = 0;
+            selectedStage = 0;
             changeScreen(-1);
 
             cursorState = 0;
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             changeScreen(19);
           }
-          score = maxAvailableSlot;
+          selectedStage = maxAvailableSlot;
           saveRecord(loadY);
 
         } else {
@@ -2061,17 +2061,17 @@ public class GameCanvas extends Canvas implements Runnable {
     // The base values are set here before equipment is added, so calling this again does not stack
     // bonuses. Level 3 with heroSkills[10] = 1 gives 100 + 40 + 40 = 180.
     playerHealth = 100 + 20 * (level - 1) + heroSkills[10] * 40;
-    dataBarMax = 40 + heroSkills[2] * 20;
-    armyBarMax = 100 + heroSkills[3] * 20;
-    manaRate = 4 + heroSkills[0];
-    energyRate = 4 + heroSkills[1];
-    bonus = heroSkills[4] * 5;
-    hpRegen = moveDirX = 2 + heroSkills[9];
+    summonEnergyMax = 40 + heroSkills[2] * 20;
+    manaMax = 100 + heroSkills[3] * 20;
+    summonEnergyRate = 4 + heroSkills[0];
+    manaRate = 4 + heroSkills[1];
+    damageReduction = heroSkills[4] * 5;
+    hpRegen = unitHealRate = 2 + heroSkills[9];
     costDiscount = heroSkills[5] * 10;
-    currentLevel = heroSkills[6] * 200;
-    cooldownBase = heroSkills[8] * 200;
-    ammo = heroSkills[7] << 1;
-    panelWidth = 80 + (heroSkills[6] << 1);
+    auraIntervalCut = heroSkills[6] * 200;
+    cooldownReduction = heroSkills[8] * 200;
+    auraSpeedBonus = heroSkills[7] << 1;
+    heroSpeed = 80 + (heroSkills[6] << 1);
     expBonus = 0;
     goldBonus = 0;
 
@@ -2083,22 +2083,22 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (equippedItems[i + 3][0]) {
           case 0:
             {
-              dataBarMax += equippedItems[i + 3][1] * 40;
+              summonEnergyMax += equippedItems[i + 3][1] * 40;
               break;
             }
           case 1:
             {
-              armyBarMax += equippedItems[i + 3][1] * 40;
+              manaMax += equippedItems[i + 3][1] * 40;
               break;
             }
           case 2:
             {
-              manaRate += equippedItems[i + 3][1];
+              summonEnergyRate += equippedItems[i + 3][1];
               break;
             }
           case 3:
             {
-              energyRate += equippedItems[i + 3][1];
+              manaRate += equippedItems[i + 3][1];
               break;
             }
           case 4:
@@ -2110,12 +2110,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
           case 5:
             {
-              bonus += equippedItems[i + 3][1] << 1;
+              damageReduction += equippedItems[i + 3][1] << 1;
               break;
             }
           case 6:
             {
-              panelWidth += (equippedItems[i + 3][1] << 1);
+              heroSpeed += (equippedItems[i + 3][1] << 1);
               break;
             }
           case 7:
@@ -2125,7 +2125,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
           case 8:
             {
-              moveDirX += equippedItems[i + 3][1];
+              unitHealRate += equippedItems[i + 3][1];
               break;
             }
           case 9:
@@ -2531,8 +2531,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Stage-select screen. The selection lives in score as column + row*3 + page*6, with 4 pages
-     * of 2x3 stages (24 in all). For example, score 17 gives column 2, row 1, page 2.
+     * Stage-select screen. The selection lives in selectedStage as column + row*3 + page*6, with 4 pages
+     * of 2x3 stages (24 in all). For example, selectedStage 17 gives column 2, row 1, page 2.
      */
     private void drawInventory(final Graphics gr) {
         // background
@@ -2541,9 +2541,9 @@ public class GameCanvas extends Canvas implements Runnable {
         final int buttonX = screenWidth / 2 - 96;
         final int buttonY = screenHeight / 2 + 0;
         // menu marker
-        int menuY = score % 3;
-        int menuX = score % 6 / 3;
-        int menuZ = score / 6;
+        int menuY = selectedStage % 3;
+        int menuX = selectedStage % 6 / 3;
+        int menuZ = selectedStage / 6;
         gr.drawImage(buttonUp, screenWidth / 2 - 35, 40, 0);
         drawNumber(gr, test, menuZ + 1, screenWidth / 2 + 22, 47, 0);
         gr.drawImage(cardImages[menuZ], screenWidth / 2 - cardImages[menuZ].getWidth() / 2, 75, 0);
@@ -2553,7 +2553,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int y = 0; y < 2; y++) {
             for (int x = 0; x < 3; x++) {
                 final boolean marked =  menuY == x && menuX == y ;
-                // Stage index uses the same encoding as score. keyHeld[z] is its unlock flag and
+                // Stage index uses the same encoding as selectedStage. keyHeld[z] is its unlock flag and
                 // stageStars[z] its star count, so both arrays need 24 entries.
                 final int z = x + y * 3 + menuZ * 6;
                 final boolean unlocked = this.keyHeld[z];
@@ -2585,8 +2585,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // Confirm only leaves the screen when the selected stage is unlocked. Locked stages ignore
         // it.
         if (isKeyDownEnabled(49184)) {
-            score = menuY + menuX * 3 + menuZ * 6;
-            if (this.keyHeld[score]) {
+            selectedStage = menuY + menuX * 3 + menuZ * 6;
+            if (this.keyHeld[selectedStage]) {
                 changeScreen(-1);
                 cursorState = 0;
                 releaseResources();
@@ -2615,9 +2615,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (isKeyDownEnabled(1028)) menuX = 0;
         if (isKeyDownEnabled(2304)) menuX = 1;
-        // Re-encode the selection into score because the locals above are rebuilt from it on every
+        // Re-encode the selection into selectedStage because the locals above are rebuilt from it on every
         // frame. Without this, key moves would be lost.
-        score = menuY + menuX * 3 + menuZ * 6;
+        selectedStage = menuY + menuX * 3 + menuZ * 6;
     }
 
 
@@ -2710,7 +2710,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     level = 1;
                     elapsedTime = 1L;
                     gold = 200L;
-                    bonusTime = 0L;
+                    experience = 0L;
                     heroSkills = new int[11];
                     inventory = new int[20][2];
 
@@ -3031,19 +3031,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * can be left at any time. Any other state switches only after the hero animation has played
 	 * to its end.
 	 */
-	public static void setScreen(int newState) {
-		if (menuIndex2 == newState) {
+	public static void setHeroAction(int newState) {
+		if (heroAction == newState) {
 			return;
 		}
-		switch (menuIndex2) {
+		switch (heroAction) {
 		case 0:
 		case 1:
-			menuIndex2 = newState;
+			heroAction = newState;
 			hero.start(newState);
 			break;
 		default:
 			if (hero.isAtEnd()) {
-				menuIndex2 = newState;
+				heroAction = newState;
 				hero.start(newState);
 			}
 		}
@@ -3053,34 +3053,34 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	private void updateGame(Graphics g) {
 		// hero position from its fixed-point value
-		cameraX = cellSize / 20;
+		cameraX = heroMoveAccum / 20;
 
 		
 		cameraY = 0;
 		if (playerHealth <= 0) {
-			gameOver2 = true;
+			battleLost = true;
 		} else {
 			
 			
-			if (!isDirty) {
+			if (!levelUpPending) {
 				// Experience needed for the next level is 3L² + 2L. For example, level 2 needs 16.
-				if(bonusTime >= (level * level * 3 + 2 * level) ){
-					isDirty = true;
+				if(experience >= (level * level * 3 + 2 * level) ){
+					levelUpPending = true;
 				}
 			}
 			// recup army
 			
-			if (energyRaw < armyBarMax * 40) {
-				energyRaw += energyRate;
+			if (manaRaw < manaMax * 40) {
+				manaRaw += manaRate;
 			}
-			if (currentStage < dataBarMax * 40) {
-				currentStage += manaRate;
+			if (summonEnergyRaw < summonEnergyMax * 40) {
+				summonEnergyRaw += summonEnergyRate;
 			}
 			// Energy and mana are kept scaled by 40, and the bars show the whole part. At
-			// energyRate 2 that is 20 frames per bar point, which is one point a second at 50 ms
-			// frames. The raw value stops growing at armyBarMax * 40 = 16000.
-			armyBarValue = energyRaw / 40;//nguyen lieu
-			dataBarValue = currentStage / 40;
+			// manaRate 2 that is 20 frames per bar point, which is one point a second at 50 ms
+			// frames. The raw value stops growing at manaMax * 40 = 16000.
+			mana = manaRaw / 40;//nguyen lieu
+			summonEnergy = summonEnergyRaw / 40;
 			
 			// Healing happens every 1000 ms of frame time, which is every 20 frames at 50 ms.
 			// Resetting to 0 drops any remainder, but 50 divides 1000 evenly, so none is lost.
@@ -3088,8 +3088,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (regenTimer >= 1000) {
 				regenTimer = 0;
 				playerHealth += hpRegen;
-				if (playerHealth > maxMana)
-					playerHealth = maxMana;
+				if (playerHealth > maxPlayerHealth)
+					playerHealth = maxPlayerHealth;
 				// heal back
 				
 				Unit[] actors;
@@ -3097,81 +3097,81 @@ public class GameCanvas extends Canvas implements Runnable {
 				// own maxHp. A null result means nothing is healed.
 				if ((actors = collectUnitsInRange(1, cameraX - 64, cameraX + 64)) != null) {
 					for (int i = 0; i < actors.length; i++) {
-						actors[i].hp += moveDirX;
+						actors[i].hp += unitHealRate;
 						if (actors[i].hp > actors[i].maxHp)
 							actors[i].hp = actors[i].maxHp;
 					}
 				}
 			}
 
-			if (armyBarValue > armyBarMax)
-				armyBarValue = armyBarMax;
-			if (dataBarValue > dataBarMax)
-				dataBarValue = dataBarMax;
+			if (mana > manaMax)
+				mana = manaMax;
+			if (summonEnergy > summonEnergyMax)
+				summonEnergy = summonEnergyMax;
 			if (hero.isAtEnd())
-				setScreen(0);
+				setHeroAction(0);
 			// These are the same masks that put the hero into state 1 below. When neither is held,
 			// the hero drops back to state 0.
-			if (menuIndex2 == 1 && (keyState & 0x1010) == 0 && (keyState & 0x2040) == 0) {
-				setScreen(0);
+			if (heroAction == 1 && (keyState & 0x1010) == 0 && (keyState & 0x2040) == 0) {
+				setHeroAction(0);
 			}
 			
 			// add monster
-			if (autoPlay && menuIndex2 == 2) {
+			if (castPending && heroAction == 2) {
 				int frame = hero.getFrame();
 				if (frame == 4) {
-					autoPlay = false;
+					castPending = false;
 					// The summon cost is only charged here, when the hero animation reaches frame
 					// 4, not when the button is pressed. It is charged in raw units, so a cost of
 					// 50 at no discount removes 2000. The row is shifted back by 10 because the
 					// summon buttons pass their itemStats row minus 10.
-					energyRaw -= GameData.itemStats[castSlot + 10][4] * (100 - costDiscount) * 40 / 100;
-					messages.addElement(new Stage(castSlot, castLane) );
+					manaRaw -= GameData.itemStats[castSlot + 10][4] * (100 - costDiscount) * 40 / 100;
+					itemEffects.addElement(new Stage(castSlot, castLevel) );
 					  
 				}
 			}
-			attacking=false;
+			facingLeft=false;
 			if (isKeyHeld(8256))
 			{
-				setScreen(1);
+				setHeroAction(1);
 			}
 			if (isKeyHeld(4112))
 			{
-				setScreen(1);
-				if (menuIndex2 == 1)
-					attacking = true;
+				setHeroAction(1);
+				if (heroAction == 1)
+					facingLeft = true;
 			}
 			if (isKeyDownEnabled(2) && equippedSlots[0] != -1)//mp
 			{
-				if (dataBarValue >= GameData.characterStats[equippedSlots[0]][12]) {
-					if (bulletCooldowns[0] == 0) {
+				if (summonEnergy >= GameData.characterStats[equippedSlots[0]][12]) {
+					if (armyCooldowns[0] == 0) {
 						// Mana is spent in raw units (cost * 40), and the slot is then blocked by
-						// its own cooldown reduced by cooldownBase.
-						currentStage -= GameData.characterStats[equippedSlots[0]][12] * 40;
+						// its own cooldown reduced by cooldownReduction.
+						summonEnergyRaw -= GameData.characterStats[equippedSlots[0]][12] * 40;
 						spawnBackUnit(equippedSlots[0]);
-						bulletCooldowns[0] = GameData.characterStats[equippedSlots[0]][5] - cooldownBase;
+						armyCooldowns[0] = GameData.characterStats[equippedSlots[0]][5] - cooldownReduction;
 					}
 				}
 				
 			}
 			if (isKeyDownEnabled(4) && equippedSlots[1] != -1)//mp
 			{
-				if (dataBarValue >= GameData.characterStats[equippedSlots[1]][12]) {
-					if (bulletCooldowns[1] == 0) {
-						currentStage -= GameData.characterStats[equippedSlots[1]][12] * 40;
+				if (summonEnergy >= GameData.characterStats[equippedSlots[1]][12]) {
+					if (armyCooldowns[1] == 0) {
+						summonEnergyRaw -= GameData.characterStats[equippedSlots[1]][12] * 40;
 						spawnBackUnit(equippedSlots[1]);
-						bulletCooldowns[1] = GameData.characterStats[equippedSlots[1]][5] - cooldownBase;
+						armyCooldowns[1] = GameData.characterStats[equippedSlots[1]][5] - cooldownReduction;
 					}
 				}
 				
 			}
 			if (isKeyDownEnabled(8) && equippedSlots[2] != -1)//mp
 			{
-				if (dataBarValue >= GameData.characterStats[equippedSlots[2]][12]) {
-					if (bulletCooldowns[2] == 0) {
-						currentStage -= GameData.characterStats[equippedSlots[2]][12] * 40;
+				if (summonEnergy >= GameData.characterStats[equippedSlots[2]][12]) {
+					if (armyCooldowns[2] == 0) {
+						summonEnergyRaw -= GameData.characterStats[equippedSlots[2]][12] * 40;
 						spawnBackUnit(equippedSlots[2]);
-						bulletCooldowns[2] = GameData.characterStats[equippedSlots[2]][5] - cooldownBase;
+						armyCooldowns[2] = GameData.characterStats[equippedSlots[2]][5] - cooldownReduction;
 					}
 				}
 				
@@ -3184,38 +3184,38 @@ public class GameCanvas extends Canvas implements Runnable {
 				// deducted yet. The deduction happens later, in raw units, once the summon
 				// animation reaches its cast frame.
 				int cost = GameData.itemStats[equippedItems[0][0]][4] * (100 - costDiscount) / 100;
-				if (equippedItems[0][1] != 0 && armyBarValue >= cost) {
-					setScreen(2);
-					setPendingEvent(equippedItems[0][0] - 10, equippedItems[0][1]);
+				if (equippedItems[0][1] != 0 && mana >= cost) {
+					setHeroAction(2);
+					queueCast(equippedItems[0][0] - 10, equippedItems[0][1]);
 				}
 			}
 			if (isKeyDownEnabled(256))
 			{
 				int cost = GameData.itemStats[equippedItems[1][0]][4] * (100 - costDiscount) / 100;
-				if (equippedItems[1][1] != 0 && armyBarValue >= cost) {
-					setScreen(2);
-					setPendingEvent(equippedItems[1][0] - 10, equippedItems[1][1]);
+				if (equippedItems[1][1] != 0 && mana >= cost) {
+					setHeroAction(2);
+					queueCast(equippedItems[1][0] - 10, equippedItems[1][1]);
 				}
 			}
 			if (isKeyDownEnabled(512))
 			{
 				int cost = GameData.itemStats[equippedItems[2][0]][4] * (100 - costDiscount) / 100;
-				if (equippedItems[2][1] != 0 && armyBarValue >= cost) {
-					setScreen(2);
-					setPendingEvent(equippedItems[2][0] - 10, equippedItems[2][1]);
+				if (equippedItems[2][1] != 0 && mana >= cost) {
+					setHeroAction(2);
+					queueCast(equippedItems[2][0] - 10, equippedItems[2][1]);
 				}
 			}
 			int screen;
-			switch (screen = menuIndex2) {
+			switch (screen = heroAction) {
 			case 1:
-				// The hero position is stored scaled by 20 and moves by panelWidth each frame. It
-				// is clamped to 400 .. dropSpeed * 20 - 1200, which is 10800 at the default 600,
+				// The hero position is stored scaled by 20 and moves by heroSpeed each frame. It
+				// is clamped to 400 .. fieldWidth * 20 - 1200, which is 10800 at the default 600,
 				// so the screen x stays within 20..540.
-				cellSize += (attacking ? (-panelWidth) : panelWidth);
-				if (cellSize <= 400)
-					cellSize = 400;
-				if (cellSize >= dropSpeed * 20 - 1200) {
-					cellSize = dropSpeed * 20 - 1200;
+				heroMoveAccum += (facingLeft ? (-heroSpeed) : heroSpeed);
+				if (heroMoveAccum <= 400)
+					heroMoveAccum = 400;
+				if (heroMoveAccum >= fieldWidth * 20 - 1200) {
+					heroMoveAccum = fieldWidth * 20 - 1200;
 				}
 				break;
 			case 2:
@@ -3224,75 +3224,75 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 		}
-		if (isDirty) {
-			if (hoveredUnit == null) {
+		if (levelUpPending) {
+			if (levelUpPlayer == null) {
 				
-				confirmImage = loadImage("/res/lvup_img.png");
-				confirmSprite = new Sprite();
-				confirmSprite.load("/res/lvup_anm.anim", confirmImage);
-				hoveredUnit = new AnimationPlayer();
-				hoveredUnit.animation = confirmSprite;
+				levelUpImg = loadImage("/res/lvup_img.png");
+				levelUpAnim = new Sprite();
+				levelUpAnim.load("/res/lvup_anm.anim", levelUpImg);
+				levelUpPlayer = new AnimationPlayer();
+				levelUpPlayer.animation = levelUpAnim;
 
 			}
-			hoveredUnit.draw(g, cameraX - bgIndex, cameraY + baseHealth, false, false);
-			hoveredUnit.advance();
+			levelUpPlayer.draw(g, cameraX - scrollX, cameraY + groundY, false, false);
+			levelUpPlayer.advance();
 			
 			// On reaching the end of the level-up animation, experience restarts from 0. Levels up
 			// to 56 open screen 25, and later levels call advanceLevel.
-			if (hoveredUnit.isAtEnd()) {
+			if (levelUpPlayer.isAtEnd()) {
 				 
 				level++;
-				bonusTime = 0;
+				experience = 0;
 				//upgrade
 				if(level<=56)
 					changeScreen(25);
 				else 
 					saveRecord(loadY);
 				TextPager.reset();
-				isDirty = false;
-				hoveredUnit = null;
-				confirmSprite = null;
-				confirmImage = null;
+				levelUpPending = false;
+				levelUpPlayer = null;
+				levelUpAnim = null;
+				levelUpImg = null;
 
 			}
 		}
 		
-		hero.draw(g, cameraX - bgIndex, cameraY + baseHealth, attacking, false);
+		hero.draw(g, cameraX - scrollX, cameraY + groundY, facingLeft, false);
 		// Once the player is dead, the hero animation is frozen on its current frame.
-		if(!gameOver2)
+		if(!battleLost)
 			hero.advance();
 		
 		g.setColor(0);
-		g.fillRect(cameraX - 30 - bgIndex, cameraY - 100 + baseHealth, 60, 8);
+		g.fillRect(cameraX - 30 - scrollX, cameraY - 100 + groundY, 60, 8);
 		g.setColor(0xFF3333);
 		// The health bar is 58 px wide at full health. For example, 50 out of 100 draws 29 px.
-		g.fillRect(cameraX - 29 - bgIndex, cameraY - 99 + baseHealth, playerHealth*58/maxMana, 3);
+		g.fillRect(cameraX - 29 - scrollX, cameraY - 99 + groundY, playerHealth*58/maxPlayerHealth, 3);
 		g.setColor(0xFF0000);
-		g.fillRect(cameraX - 29 - bgIndex, cameraY - 96 + baseHealth, playerHealth*58/maxMana, 3);
+		g.fillRect(cameraX - 29 - scrollX, cameraY - 96 + groundY, playerHealth*58/maxPlayerHealth, 3);
 	}
 
 	
-	private void updateFrontSprites(Graphics g) {
-		for (int i = 0; i < enemies.size(); i++) {
+	private void updateFrontUnits(Graphics g) {
+		for (int i = 0; i < frontUnits.size(); i++) {
 			Unit actor;
-			(actor = (Unit) enemies.elementAt(i)).draw(g);
-			// Team 0 units whose kind is not 99 just leave effectSprites. Everything else pays
+			(actor = (Unit) frontUnits.elementAt(i)).draw(g);
+			// Team 0 units whose kind is not 99 just leave armyUnits. Everything else pays
 			// gold and experience, each raised by its bonus percent. For example, a reward of 10
 			// at goldBonus 20 gives 12. Kinds outside weaponStats pay nothing.
 			if (actor.finished) {
 				int actorKind = actor.kind;
 				if (actor.team == 0 && actorKind != 99)
-					effectSprites.removeElement(actor);
+					armyUnits.removeElement(actor);
 				else {
 					// energy for earn money + exp
 					if (actorKind < GameData.weaponStats.length) {
 						int reward = GameData.weaponStats[actorKind][5];
 						gold += reward * (100 + goldBonus) / 100;
-						bonusTime += GameData.weaponStats[actorKind][4] * (100 + expBonus) / 100;
+						experience += GameData.weaponStats[actorKind][4] * (100 + expBonus) / 100;
 					}
-					allSprites.removeElement(actor);
+					enemyUnits.removeElement(actor);
 				}
-				enemies.removeElement(actor);
+				frontUnits.removeElement(actor);
 				// This steps back after a removal so the element that shifted into slot i is not
 				// skipped.
 				i--;
@@ -3301,36 +3301,36 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void updateBackSprites(Graphics g) {
-		for (int i = 0; i < rightEnemies.size(); i++) {
+	private void updateBackUnits(Graphics g) {
+		for (int i = 0; i < backUnits.size(); i++) {
 			Unit actor;
-			(actor = (Unit) rightEnemies.elementAt(i)).draw(g);
+			(actor = (Unit) backUnits.elementAt(i)).draw(g);
 			if (actor.finished) {
 				int actorKind = actor.kind;
 				if (actor.team == 0 && actorKind != 99)
-					effectSprites.removeElement(actor);
+					armyUnits.removeElement(actor);
 				else {
 					// energy for earn money
 					if (actorKind < GameData.weaponStats.length) {
 						int reward = GameData.weaponStats[actorKind][5];
 						gold += reward * (100 + goldBonus) / 100;
-						bonusTime += GameData.weaponStats[actorKind][4] * (100 + expBonus) / 100;
+						experience += GameData.weaponStats[actorKind][4] * (100 + expBonus) / 100;
 					}
-					allSprites.removeElement(actor);
+					enemyUnits.removeElement(actor);
 				}
-				rightEnemies.removeElement(actor);
+				backUnits.removeElement(actor);
 				i--;
 			}
-			// This check runs once for every element of rightEnemies. Once any boss unit is
+			// This check runs once for every element of backUnits. Once any boss unit is
 			// finished, all enemies are marked finished and the game ends.
 			if (bossWave.size() > 0) {
 				for (int j = 0; j < bossWave.size(); j++) {
 					Unit element;
 					if ((element = (Unit) bossWave.elementAt(j)).finished) {
 						bossWave.removeAllElements();
-						for (int l = 0; l < allSprites.size(); l++)
-							((Unit) allSprites.elementAt(l)).finished = true;
-						gameOver = true;
+						for (int l = 0; l < enemyUnits.size(); l++)
+							((Unit) enemyUnits.elementAt(l)).finished = true;
+						battleWon = true;
 					}
 				}
 			}
@@ -3342,35 +3342,35 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * The list is kept sorted by posY in ascending order. A new sprite goes before the first one
 	 * at the same or a greater posY, so lower sprites draw later.
 	 */
-	private static void addFrontSprite(Unit sprite) {
-		if (enemies.size() == 0) {
-			enemies.addElement(sprite);
+	private static void addFrontUnit(Unit sprite) {
+		if (frontUnits.size() == 0) {
+			frontUnits.addElement(sprite);
 			return;
 		}
-		for (int i = 0; i < enemies.size(); i++) {
+		for (int i = 0; i < frontUnits.size(); i++) {
 			Unit actor;
-			if ((actor = (Unit) enemies.elementAt(i)).posY >= sprite.posY) {
-				enemies.insertElementAt(sprite, i);
+			if ((actor = (Unit) frontUnits.elementAt(i)).posY >= sprite.posY) {
+				frontUnits.insertElementAt(sprite, i);
 				return;
 			}
 		}
-		enemies.addElement(sprite);
+		frontUnits.addElement(sprite);
 	}
 
 
-	private static void addBackSprite(Unit sprite) {
-		if (rightEnemies.size() == 0) {
-			rightEnemies.addElement(sprite);
+	private static void addBackUnit(Unit sprite) {
+		if (backUnits.size() == 0) {
+			backUnits.addElement(sprite);
 			return;
 		}
-		for (int i = 0; i < rightEnemies.size(); i++) {
+		for (int i = 0; i < backUnits.size(); i++) {
 			Unit actor;
-			if ((actor = (Unit) rightEnemies.elementAt(i)).posY >= sprite.posY) {
-				rightEnemies.insertElementAt(sprite, i);
+			if ((actor = (Unit) backUnits.elementAt(i)).posY >= sprite.posY) {
+				backUnits.insertElementAt(sprite, i);
 				return;
 			}
 		}
-		rightEnemies.addElement(sprite);
+		backUnits.addElement(sprite);
 	}
 
 
@@ -3378,10 +3378,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		Unit sprite = new Unit(0, weapon);
 		// Sprites above cameraY go to the front list and the rest go to the back list.
 		if (sprite.posY < cameraY)
-			addFrontSprite(sprite);
+			addFrontUnit(sprite);
 		else
-			addBackSprite(sprite);
-		effectSprites.addElement(sprite);
+			addBackUnit(sprite);
+		armyUnits.addElement(sprite);
 	}
 
 
@@ -3390,11 +3390,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (unitType == 4)
 			unitType = 1;
 		Unit actor = new Unit(1, unitType);
-		allSprites.addElement(actor);
+		enemyUnits.addElement(actor);
 		if (actor.posY < cameraY)
-			addFrontSprite(actor);
+			addFrontUnit(actor);
 		else
-			addBackSprite(actor);
+			addBackUnit(actor);
 	}
 
 
@@ -3402,28 +3402,28 @@ public class GameCanvas extends Canvas implements Runnable {
 		int tileWidth = bgImages[0].getWidth();
 		int tileHeight = bgImages[0].getHeight();
 
-		// Tiles run from one tile left of 0 up to dropSpeed, and any tile fully outside the screen
+		// Tiles run from one tile left of 0 up to fieldWidth, and any tile fully outside the screen
 		// is skipped.
-		for (int x = -1; x <= dropSpeed / tileWidth; x++) {
-			if (x * tileWidth - bgIndex < screenWidth && x * tileWidth + tileWidth - bgIndex > 0)
-				g.drawImage(bgImages[0], x * tileWidth - bgIndex, screenHeight - 80 - tileHeight, 0);
+		for (int x = -1; x <= fieldWidth / tileWidth; x++) {
+			if (x * tileWidth - scrollX < screenWidth && x * tileWidth + tileWidth - scrollX > 0)
+				g.drawImage(bgImages[0], x * tileWidth - scrollX, screenHeight - 80 - tileHeight, 0);
 		}
 		tileWidth = bgImages[1].getWidth();
 		tileHeight = bgImages[1].getHeight();
 
 		
 		int strip2Y = 0;
-		// The top strip's y offset depends on score / 6: 1 gives 32, 2 gives 5, 3 gives 20, and
+		// The top strip's y offset depends on selectedStage / 6: 1 gives 32, 2 gives 5, 3 gives 20, and
 		// anything else gives 0.
-		if (score / 6 == 1)
+		if (selectedStage / 6 == 1)
 			strip2Y = 32;
-		if (score / 6 == 2)
+		if (selectedStage / 6 == 2)
 			strip2Y = 5;
-		else if (score / 6 == 3)
+		else if (selectedStage / 6 == 3)
 			strip2Y = 20;
-		for (int x = -1; x <= dropSpeed / tileWidth; x++) {
-			if (x * tileWidth - bgIndex < screenWidth && x * tileWidth + tileWidth - bgIndex > 0)
-				g.drawImage(bgImages[1], x * tileWidth - bgIndex, strip2Y + 0 + 10, 0);
+		for (int x = -1; x <= fieldWidth / tileWidth; x++) {
+			if (x * tileWidth - scrollX < screenWidth && x * tileWidth + tileWidth - scrollX > 0)
+				g.drawImage(bgImages[1], x * tileWidth - scrollX, strip2Y + 0 + 10, 0);
 		}
 
 	}
@@ -3453,9 +3453,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		Image frameImage = flashSprite;
-		g.drawImage(flashSprite, cameraX - flashSprite.getWidth() - bgIndex, cameraY - flashSprite.getHeight() / 2 + baseHealth, 0);
+		g.drawImage(flashSprite, cameraX - flashSprite.getWidth() - scrollX, cameraY - flashSprite.getHeight() / 2 + groundY, 0);
 		// draw effect
-		drawRegionCentered(g, frameImage, cameraX - bgIndex, cameraY - flashSprite.getHeight() / 2 + baseHealth, 0, 0,
+		drawRegionCentered(g, frameImage, cameraX - scrollX, cameraY - flashSprite.getHeight() / 2 + groundY, 0, 0,
 				frameImage.getWidth(), frameImage.getHeight(), 2);
 	}
 
@@ -3475,39 +3475,39 @@ public class GameCanvas extends Canvas implements Runnable {
 			blinkTimer--;
 		switch (bossPhase) {
 		case 0:
-			// Phase 1 starts when baseY falls to half of baseX, which is 50 at the defaults, and
-			// sends 10 units picked from the current score's list. Shifting right by one makes the
+			// Phase 1 starts when baseHp falls to half of baseMaxHp, which is 50 at the defaults, and
+			// sends 10 units picked from the current selectedStage's list. Shifting right by one makes the
 			// random value non-negative, so the modulo is a valid index.
-			if (baseY <= baseX/2 ) {
+			if (baseHp <= baseMaxHp/2 ) {
 				bossPhase = 1;
-				bossActors[0].start(1);
+				castles[0].start(1);
 				for (int i = 0; i < 10; i++) {
-					spawnFrontUnit(GameData.levelRequirements[score][(random.nextInt() >>> 1) % GameData.levelRequirements[score].length]);
+					spawnFrontUnit(GameData.levelRequirements[selectedStage][(random.nextInt() >>> 1) % GameData.levelRequirements[selectedStage].length]);
 				}
 			}
 			break;
 		case 1:
-			// When baseY reaches 0, every enemy is finished. Only a score that gives 5 in score %
+			// When baseHp reaches 0, every enemy is finished. Only a selectedStage that gives 5 in selectedStage %
 			// 6 spawns a boss; otherwise the game ends at once.
-			if (baseY <= 0) {
+			if (baseHp <= 0) {
 				bossPhase = 2;
-				bossActors[0].start(2);
-				bossActors[0].stopLooping(false);
-				for (int i = 0; i < allSprites.size(); i++) {
+				castles[0].start(2);
+				castles[0].stopLooping(false);
+				for (int i = 0; i < enemyUnits.size(); i++) {
 					limitLeft = 4000;limitRight = 4000;
-					((Unit) allSprites.elementAt(i)).finished = true;
+					((Unit) enemyUnits.elementAt(i)).finished = true;
 				}
 				// create boss
-				 if (score % 6 != 5)
-					gameOver = true;
+				 if (selectedStage % 6 != 5)
+					battleWon = true;
 				 else {
-					 // The comparison binds tighter than the conditional, so this reads (9 + score
-					 // / 6 == 10) ? 11 : (9 + score / 6). For example, score 5 gives kind 9, while
-					 // score 11 gives 10 and is remapped to 11.
-					 Unit boss = new Unit(1, 9 + score / 6 == 10 ? 11 : (9 + score / 6));		
+					 // The comparison binds tighter than the conditional, so this reads (9 + selectedStage
+					 // / 6 == 10) ? 11 : (9 + selectedStage / 6). For example, selectedStage 5 gives kind 9, while
+					 // selectedStage 11 gives 10 and is remapped to 11.
+					 Unit boss = new Unit(1, 9 + selectedStage / 6 == 10 ? 11 : (9 + selectedStage / 6));		
 					 boss.posY = cameraY;
-					 allSprites.addElement(boss);
-					 addBackSprite(boss);
+					 enemyUnits.addElement(boss);
+					 addBackUnit(boss);
 					 bossWave.addElement(boss);
 				 }
 			}
@@ -3516,8 +3516,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 
-		bossActors[0].draw(g, dropSpeed + blinkTimer % 2 - bgIndex + 60, baseHealth, false, false);
-		bossActors[0].advance();
+		castles[0].draw(g, fieldWidth + blinkTimer % 2 - scrollX + 60, groundY, false, false);
+		castles[0].advance();
 
 	}
 
@@ -3533,37 +3533,37 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The clip width scales the bar to the energy share. For example, a 100 px bar at 200 of
 		// 400 shows 50 px. Multiplying before dividing keeps integer precision, and
 		// playerEnergyMax must not be zero.
-		graphics.setClip(23, top + 4, armyDataBarImgs[2].getWidth() * dataBarValue / dataBarMax,
+		graphics.setClip(23, top + 4, armyDataBarImgs[2].getWidth() * summonEnergy / summonEnergyMax,
 				armyDataBarImgs[2].getHeight());
 		graphics.drawImage(armyDataBarImgs[2], 23, top + 4, 0);
-		graphics.setClip(rightBarX + 3, top + 4, armyDataBarImgs[0].getWidth() * armyBarValue / armyBarMax,
+		graphics.setClip(rightBarX + 3, top + 4, armyDataBarImgs[0].getWidth() * mana / manaMax,
 				armyDataBarImgs[0].getHeight());
 		graphics.drawImage(armyDataBarImgs[0], rightBarX + 3, top + 4, 0);
 		// The clip is reset to the full screen so the drawing that follows is not cut to the bar.
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		drawNumber(graphics, saveDigits, dataBarValue, 68, top + 3, 2);
-		drawNumber(graphics, saveDigits, armyBarValue, screenWidth - 68, top + 3, 2);
+		drawNumber(graphics, saveDigits, summonEnergy, 68, top + 3, 2);
+		drawNumber(graphics, saveDigits, mana, screenWidth - 68, top + 3, 2);
 		for (int slot = 0; slot < 3; slot++) {
 			System.out.println("asdasd");
 			if (equippedSlots[slot] != -1) {
 				// The head is drawn in colour only when energy covers the army's cost in column 12
 				// and its cooldown has run out. Otherwise the gray head is used.
 				graphics.drawImage(
-						dataBarValue >= GameData.characterStats[equippedSlots[slot]][12] && this.bulletCooldowns[slot] <= 0
+						summonEnergy >= GameData.characterStats[equippedSlots[slot]][12] && this.armyCooldowns[slot] <= 0
 								? digitImages[equippedSlots[slot]]
 								: digitImagesBig[equippedSlots[slot]],
 						4 + slot * 38, top + 18, 0);
-				if (this.bulletCooldowns[slot] > 0) {
+				if (this.armyCooldowns[slot] > 0) {
 					graphics.setColor(5592405);
 					// The sweep starts at 90 degrees and covers the share of cooldown left: 360 *
 					// remaining / (column 5 - cooldownReduction). For example, 1500 left of 3000
 					// gives 180 degrees. The divisor must stay above zero.
-					graphics.fillArc(4 + slot * 38, top + 18, 38, 38, 90, 360 * this.bulletCooldowns[slot]
-							/ (GameData.characterStats[equippedSlots[slot]][5] - cooldownBase));
+					graphics.fillArc(4 + slot * 38, top + 18, 38, 38, 90, 360 * this.armyCooldowns[slot]
+							/ (GameData.characterStats[equippedSlots[slot]][5] - cooldownReduction));
 					// The cooldown counts down by frameDelay each time the HUD is drawn, so
 					// cooldown values use the same unit as frameDelay. It can go below zero, which
 					// is why every check uses <= 0.
-					this.bulletCooldowns[slot] = (int) (this.bulletCooldowns[slot] - frameDelay);
+					this.armyCooldowns[slot] = (int) (this.armyCooldowns[slot] - frameDelay);
 				}
 			} else {
 				graphics.drawImage(headNullImg, 4 + slot * 38, top + 18, 0);
@@ -3601,16 +3601,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Picks a random living unit in [minX, maxX], then returns every unit within spread of it.
 	public static Unit[] pickUnitsInRange(int side, int minX, int maxX, int spread) {
 		// Only maxX is clamped to the field. minX is used as given.
-		if (maxX > dropSpeed) {
-			maxX = dropSpeed;
+		if (maxX > fieldWidth) {
+			maxX = fieldWidth;
 		}
 		Vector found = new Vector<>();
 		Vector units;
 		// Side 0 selects firstSideUnits, and any other value selects secondSideUnits.
 		if (side == 0) {
-			units = allSprites;
+			units = enemyUnits;
 		} else {
-			units = effectSprites;
+			units = armyUnits;
 		}
 		for (int index = 0; index < units.size(); index++) {
 			Unit unit;
@@ -3650,15 +3650,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	public static Unit[] collectUnitsInRange(int side, int minX, int maxX) {
-		if (maxX > dropSpeed) {
-			maxX = dropSpeed;
+		if (maxX > fieldWidth) {
+			maxX = fieldWidth;
 		}
 		Vector found = new Vector<>();
 		Vector units;
 		if (side == 0) {
-			units = allSprites;
+			units = enemyUnits;
 		} else {
-			units = effectSprites;
+			units = armyUnits;
 		}
 		for (int index = 0; index < units.size(); index++) {
 			Unit unit;
@@ -3678,7 +3678,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// There are six stages per world. For example, stage 7 uses world 1, and parts 0 and 1 are
 		// loaded.
 		int world = stage / 6;
-		bgIndex = 0;
+		scrollX = 0;
 		for (int part = 0; part < 2; part++) {
 			bgImages[part] = loadImage(new StringBuffer("/res/bg/bg").append(world).append("_").append(part)
 					.append(".png").toString());
@@ -3712,28 +3712,28 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// last stage of each world has a boss
-		if (score % 6 == 5) {
-			if (score == 11) {
+		if (selectedStage % 6 == 5) {
+			if (selectedStage == 11) {
 				enemyImgs[11] = loadImage("/res/enemy/11.png");
 				enemyAnims[11] = new Sprite();
 				enemyAnims[11].load("/res/enemy/11.anim", enemyImgs[11]);
 			} else {
-				enemyImgs[9 + score / 6] = loadImage(
-						new StringBuffer("/res/enemy/").append(9 + score / 6).append(".png").toString());
-				enemyAnims[9 + score / 6] = new Sprite();
-				enemyAnims[9 + score / 6].load(
-						new StringBuffer("/res/enemy/").append(9 + score / 6).append(".anim").toString(),
-						enemyImgs[9 + score / 6]);
+				enemyImgs[9 + selectedStage / 6] = loadImage(
+						new StringBuffer("/res/enemy/").append(9 + selectedStage / 6).append(".png").toString());
+				enemyAnims[9 + selectedStage / 6] = new Sprite();
+				enemyAnims[9 + selectedStage / 6].load(
+						new StringBuffer("/res/enemy/").append(9 + selectedStage / 6).append(".anim").toString(),
+						enemyImgs[9 + selectedStage / 6]);
 			}
 		}
 		// Only castle 0 is loaded.
 		for (int index = 0; index <= 0; index++) {
-			buttonImages[0] = loadImage(new StringBuffer("/res/enemy/castle_img").append(0).append(".png").toString());
+			castleImgs[0] = loadImage(new StringBuffer("/res/enemy/castle_img").append(0).append(".png").toString());
 			castleAnims[0] = new Sprite();
 			castleAnims[0].load(new StringBuffer("/res/enemy/castle_anm").append(0).append(".anim").toString(),
-					buttonImages[0]);
-			bossActors[0] = new AnimationPlayer();
-			bossActors[0].animation = castleAnims[0];
+					castleImgs[0]);
+			castles[0] = new AnimationPlayer();
+			castles[0].animation = castleAnims[0];
 		}
 	}
 
@@ -3791,7 +3791,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// Bullet 5 is loaded only on level 5.
-		if (score == 5) {
+		if (selectedStage == 5) {
 			bulletImgs[5] = loadImage("/res/bullet/5.png");
 			bulletAnims[5] = new Sprite();
 			bulletAnims[5].load("/res/bullet/5.anim", bulletImgs[5]);
@@ -3815,10 +3815,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// The shared effect and the frozen image are loaded once and kept across levels, while the
 		// per-item effects are reset on each call.
-		if (effectImg == null) {
-			effectImg = loadImage("/res/effect/e.png");
-			(bossTemplate = new Sprite()).load("/res/effect/e.anim", effectImg);
-			bossImage = loadImage("/res/effect/frozen_img.png");
+		if (hitEffectImg == null) {
+			hitEffectImg = loadImage("/res/effect/e.png");
+			(hitEffectAnim = new Sprite()).load("/res/effect/e.anim", hitEffectImg);
+			stunImg = loadImage("/res/effect/frozen_img.png");
 		}
 	}
 
@@ -4161,25 +4161,25 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	public static void activatePower(int type) {
+	public static void startShake(int type) {
 		// A new call restarts a running effect at tick 0 for four frames.
-		freezeActive = true;
-		freezeFrames = 4;
-		freezeTimer = 0;
+		shakeActive = true;
+		shakeFrames = 4;
+		shakeTick = 0;
 	}
 
 
     protected final void paint(Graphics g) {
         // Shake: each frame shifts the whole picture by random.nextInt() % 5, a value from -4 to 4
-        // on each axis, for freezeFrames frames.
-        if (freezeActive) {
-            if (freezeTimer < freezeFrames) {
+        // on each axis, for shakeFrames frames.
+        if (shakeActive) {
+            if (shakeTick < shakeFrames) {
                 g.translate(random.nextInt() % 5, random.nextInt() % 5);
-                ++freezeTimer;
+                ++shakeTick;
             } else {
-                freezeActive = false;
-                freezeFrames = 0;
-                freezeTimer = 0;
+                shakeActive = false;
+                shakeFrames = 0;
+                shakeTick = 0;
                 g.translate(0, 0);
             }
         }
@@ -4207,7 +4207,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // the screen changes.
                 cursorX++;
                 if (cursorX == 1) {
-                    loadBackground(score);
+                    loadBackground(selectedStage);
                 }
                 if (cursorX == 2) {
                     glowImage = loadImage("/res/player_img.png");
@@ -4219,47 +4219,47 @@ public class GameCanvas extends Canvas implements Runnable {
                     flashImage = loadImage("/res/gh0.png");
                 }
                 if (cursorX == 3) {
-                    // score is used as an index into GameData.levelRequirements, so it must stay
+                    // selectedStage is used as an index into GameData.levelRequirements, so it must stay
                     // within that array.
-                    loadEnemyImages(GameData.levelRequirements[score]);
+                    loadEnemyImages(GameData.levelRequirements[selectedStage]);
                 }
                 if (cursorX == 4) {
                     loadArmyImages(equippedSlots);
                 }
                 if (cursorX == 5) {
-                    loadBulletImages(equippedSlots, GameData.levelRequirements[score]);
+                    loadBulletImages(equippedSlots, GameData.levelRequirements[selectedStage]);
                 }
                 if (cursorX == 6) {
                     loadEffectImages();
                 }
                 if (cursorX == 7) {
-                    effectSprites.removeAllElements();
-                    allSprites.removeAllElements();
-                    enemies.removeAllElements();
-                    rightEnemies.removeAllElements();
+                    armyUnits.removeAllElements();
+                    enemyUnits.removeAllElements();
+                    frontUnits.removeAllElements();
+                    backUnits.removeAllElements();
                     bossWave.removeAllElements();
-                    messages.removeAllElements();
-                    animStart = 0L;
+                    itemEffects.removeAllElements();
+                    battleTimeMs = 0L;
                     animFrame = 0;
                     limitLeft = 4000;
                     limitRight = 0;
-                    baseHealth = 200;
+                    groundY = 200;
                     spawnBackUnit(99);
                     applyUpgrades();
-                    energyRaw = 0;
-                    armyBarValue = 0;
-                    currentStage = 0;
-                    dataBarValue = 0;
-                    maxMana = playerHealth;
+                    manaRaw = 0;
+                    mana = 0;
+                    summonEnergyRaw = 0;
+                    summonEnergy = 0;
+                    maxPlayerHealth = playerHealth;
                     spawnFrontUnit(99);
-                    // Both are set from the level index. For example, score 2 gives 1200 + 1200 =
+                    // Both are set from the level index. For example, selectedStage 2 gives 1200 + 1200 =
                     // 3000.
-                    baseY = baseX = 1200 + score * 600;
+                    baseHp = baseMaxHp = 1200 + selectedStage * 600;
                     bossPhase = 0;
                     cameraY = 0;
-                    lives = 0;
+                    startCameraY = 0;
                     hero.start(0);
-                    bossActors[0].start(0);
+                    castles[0].start(0);
                 }
                 break;
             case 1:
@@ -4335,7 +4335,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (cursorX == 10) {
                 clearInputState();
-                menuIndex2 = 0;
+                heroAction = 0;
                 changeScreen(cursorState);
                 cursorX = 0;
             }
@@ -4344,7 +4344,7 @@ public class GameCanvas extends Canvas implements Runnable {
         case 0:
             // Game time advances by a fixed frameDelay per frame (50 ms at the default), not by
             // wall-clock time.
-            animStart = animStart + frameDelay;
+            battleTimeMs = battleTimeMs + frameDelay;
             // No spawns while the guided sequence is running.
             if (!battleActive) {
             	updateSpawns();
@@ -4355,29 +4355,29 @@ public class GameCanvas extends Canvas implements Runnable {
             drawBackground(g);
             updateBoss(g);
             drawFlashEffect(g);
-            updateFrontSprites(g);
+            updateFrontUnits(g);
             updateGame(g);
             drawEffects(g);
-            updateBackSprites(g);
+            updateBackUnits(g);
             drawBattleHud(g);
 
-            // cellSize / 20 is integer division, so with cellSize 10 this is 0.
-            int steer = cellSize / 20;
-            if (steer - bgIndex > (screenWidth * 2) / 5 && steer + (screenWidth * 3) / 5 < dropSpeed) {
-                bgIndex = bgIndex + (steer - cameraX);
+            // heroMoveAccum / 20 is integer division, so with heroMoveAccum 10 this is 0.
+            int steer = heroMoveAccum / 20;
+            if (steer - scrollX > (screenWidth * 2) / 5 && steer + (screenWidth * 3) / 5 < fieldWidth) {
+                scrollX = scrollX + (steer - cameraX);
             }
-            if (steer - bgIndex < screenWidth / 4 && steer - screenWidth / 4 > 0) {
-                bgIndex = bgIndex + (steer - cameraX);
+            if (steer - scrollX < screenWidth / 4 && steer - screenWidth / 4 > 0) {
+                scrollX = scrollX + (steer - cameraX);
             }
 
-            // The upper clamp runs before the lower one, so if dropSpeed is smaller than
-            // screenWidth scrollX ends at 0. With dropSpeed 600 and width 240, scrollX stays in
+            // The upper clamp runs before the lower one, so if fieldWidth is smaller than
+            // screenWidth scrollX ends at 0. With fieldWidth 600 and width 240, scrollX stays in
             // 0..360.
-            if (bgIndex > dropSpeed - screenWidth) {
-                bgIndex = dropSpeed - screenWidth;
+            if (scrollX > fieldWidth - screenWidth) {
+                scrollX = fieldWidth - screenWidth;
             }
-            if (bgIndex < 0) {
-                bgIndex = 0;
+            if (scrollX < 0) {
+                scrollX = 0;
             }
 
             drawLevelEndWipe(g);
@@ -4523,14 +4523,14 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(16777215);
             g.drawRoundRect(screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2 - 4, screenHeight - font.getHeight() - 6, font.stringWidth("X\u00e1c nh\u00e2\u0323n") + 8, font.getHeight() + 4, 3, 3);
             drawOutlinedText(g, "X\u00e1c nh\u00e2\u0323n", screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2, screenHeight - font.getHeight() - 4, 2236962, 16777215);
-            // resetProgress runs before score is set to maxAvailableSlot, so the chosen level is
+            // resetProgress runs before selectedStage is set to maxAvailableSlot, so the chosen level is
             // the last value written.
             if (isKeyDownEnabled(16416)) {
                 cursorState = 22;
                 releaseResources();
                 changeScreen(-1);
                 updateAvailableSlots();
-                score = maxAvailableSlot;
+                selectedStage = maxAvailableSlot;
                 fillShopStock();
             }
             break;
@@ -5056,7 +5056,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			dataDOS.writeInt(level);
 			dataDOS.writeLong(GameCanvas.elapsedTime);
 			dataDOS.writeLong(gold);
-			dataDOS.writeLong(bonusTime);
+			dataDOS.writeLong(experience);
 
 			for (int i = 0; i < heroSkills.length; ++i) {
 				dataDOS.writeInt(heroSkills[i]);
@@ -5231,7 +5231,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				level = dataDIS.readInt();
 				elapsedTime = dataDIS.readLong();
 				gold = dataDIS.readLong();
-				bonusTime = dataDIS.readLong();
+				experience = dataDIS.readLong();
 				for (int ti = 0; ti < heroSkills.length; ++ti) {
 					heroSkills[ti] = dataDIS.readInt();
 				}

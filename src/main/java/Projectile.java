@@ -70,8 +70,8 @@ public class Projectile
     
     public final void render (Graphics g)
     {
-        // Leaving the span from -10 to 10 plus dropSpeed ends the shot regardless of hits.
-        if (x > 10 + GameCanvas.dropSpeed || x < -10) finished = true;
+        // Leaving the span from -10 to 10 plus fieldWidth ends the shot regardless of hits.
+        if (x > 10 + GameCanvas.fieldWidth || x < -10) finished = true;
         
         if (kind == 3)
         {
@@ -174,9 +174,9 @@ public class Projectile
         
         // Kind 3 is drawn 20 pixels lower than the other kinds.
         if (kind == 3)
-            animation.draw (g, x - GameCanvas.bgIndex, y + GameCanvas.baseHealth, false, false);
+            animation.draw (g, x - GameCanvas.scrollX, y + GameCanvas.groundY, false, false);
         else
-            animation.draw (g, x - GameCanvas.bgIndex, y + GameCanvas.baseHealth - 20, false, false);
+            animation.draw (g, x - GameCanvas.scrollX, y + GameCanvas.groundY - 20, false, false);
         
         animation.advance ();
         

@@ -139,7 +139,7 @@ public class Stage
                 }
                 break;
             case 2:
-                // This runs on every tick that frame 5 is shown, so damage and activatePower may
+                // This runs on every tick that frame 5 is shown, so damage and startShake may
                 // repeat while it lasts.
                 if (animation.getFrame () == 5)
                 {
@@ -156,7 +156,7 @@ public class Stage
                         }
                     }
                     
-                    GameCanvas.activatePower (4);
+                    GameCanvas.startShake (4);
                 }
                 
                 if (animation.isAtEnd ())
@@ -264,7 +264,7 @@ public class Stage
             case 6:
                 if (animation.getFrame () == 6)
                 {
-                    GameCanvas.activatePower (4);
+                    GameCanvas.startShake (4);
                 }
                 
                 if (animation.getFrame () == 7)
@@ -306,7 +306,7 @@ public class Stage
                     {
                         // Multiplying before dividing keeps precision: power 5 adds 5 * 400 / 100
                         // = 20. This runs on each tick that frame 1 shows.
-                        GameCanvas.currentStage += (power * 20 * 20 / 100);
+                        GameCanvas.summonEnergyRaw += (power * 20 * 20 / 100);
                     }
                      
                     if (animation.isAtEnd ())
@@ -350,7 +350,7 @@ public class Stage
         {
             // Drawn 24 pixels back to cancel the shift of x, so it stays where it was. It is drawn
             // first so the main animation lies on top.
-            secondaryAnimation.draw (g, x - 24 - GameCanvas.bgIndex, y + GameCanvas.baseHealth, false, false);
+            secondaryAnimation.draw (g, x - 24 - GameCanvas.scrollX, y + GameCanvas.groundY, false, false);
             secondaryAnimation.advance ();
             
             if (secondaryAnimation.isAtEnd ()) 
@@ -359,7 +359,7 @@ public class Stage
         
         if (animation != null)
         {
-            animation.draw (g, x - GameCanvas.bgIndex, y + GameCanvas.baseHealth, false, false);
+            animation.draw (g, x - GameCanvas.scrollX, y + GameCanvas.groundY, false, false);
             animation.advance ();
         }
         

@@ -57,10 +57,10 @@ public class Unit {
             player.animation = sprite;
             if (unit.kind < 9) {
                // The >>> 1 makes the random value non-negative, so the offset is 0..99. With
-               // dropSpeed 500, posX lands in 470..569.
-               unit.posX = GameCanvas.dropSpeed - 30 + (GameCanvas.random.nextInt() >>> 1) % 100;
+               // fieldWidth 500, posX lands in 470..569.
+               unit.posX = GameCanvas.fieldWidth - 30 + (GameCanvas.random.nextInt() >>> 1) % 100;
             } else {
-               unit.posX = GameCanvas.dropSpeed;
+               unit.posX = GameCanvas.fieldWidth;
             }
 
             // moveAccum holds position times 20, so speeds below 20 still move a unit over several
@@ -85,8 +85,8 @@ public class Unit {
             unit.attackLayer = GameData.characterStats[owner.kind][7];
          } else {
             owner = unit;
-            // score 13 gives scale 3. Only kinds below 9 are scaled.
-            int scale = GameCanvas.score / 6 + 1;
+            // selectedStage 13 gives scale 3. Only kinds below 9 are scaled.
+            int scale = GameCanvas.selectedStage / 6 + 1;
             unit.ranged = GameData.weaponStats[unit.kind][0] != 0;
             unit.maxHp = GameData.weaponStats[owner.kind][1] * (owner.kind < 9 ? scale : 1);
             unit.hp = unit.maxHp;
@@ -101,12 +101,12 @@ public class Unit {
       } else {
          if (team == 0) {
             this.posX = 40;
-            // Building a team 0 kind 99 unit also resets GameCanvas.cellSize and cameraX.
-            GameCanvas.cellSize = 800;
+            // Building a team 0 kind 99 unit also resets GameCanvas.heroMoveAccum and cameraX.
+            GameCanvas.heroMoveAccum = 800;
             GameCanvas.cameraX = 40;
             this.posY = GameCanvas.cameraY;
          } else {
-            this.posX = GameCanvas.dropSpeed - 40;
+            this.posX = GameCanvas.fieldWidth - 40;
             this.posY = GameCanvas.cameraY;
          }
 
@@ -120,8 +120,8 @@ public class Unit {
    private void update() {
       this.inRange = Math.abs(this.posX - GameCanvas.cameraX) < 64 && this.team == 0;
       if (this.team == 0) {
-         // Recomputed every tick, so the interval shortens by currentLevel only while inRange.
-         this.attackInterval = GameData.characterStats[this.kind][4] - (this.inRange ? GameCanvas.currentLevel : 0);
+         // Recomputed every tick, so the interval shortens by auraIntervalCut only while inRange.
+         this.attackInterval = GameData.characterStats[this.kind][4] - (this.inRange ? GameCanvas.auraIntervalCut : 0);
       }
 
       if (this.hp > this.maxHp) {
@@ -176,12 +176,12 @@ public class Unit {
          this.setState(4);
       }
 
-      if (this.team == 0 && this.posX > GameCanvas.dropSpeed + 30) {
+      if (this.team == 0 && this.posX > GameCanvas.fieldWidth + 30) {
          this.finished = true;
       }
 
       if (this.team == 1 && this.posX < 0) {
-         this.posX = GameCanvas.dropSpeed;
+         this.posX = GameCanvas.fieldWidth;
          this.moveAccum = this.posX * 20;
       }
 
@@ -211,13 +211,13 @@ public class Unit {
             this.timer = (int)(this.timer + GameCanvas.frameDelay);
          }
 
-         // Within 20 of dropSpeed a unit keeps walking even with a target in range.
-         if (this.hasTarget() && this.posX < GameCanvas.dropSpeed - 20) {
+         // Within 20 of fieldWidth a unit keeps walking even with a target in range.
+         if (this.hasTarget() && this.posX < GameCanvas.fieldWidth - 20) {
             this.setState(0);
             return;
          }
 
-         int step = this.speed + (this.inRange ? GameCanvas.ammo : 0);
+         int step = this.speed + (this.inRange ? GameCanvas.auraSpeedBonus : 0);
          this.moveAccum += this.team == 0 ? step : -step;
          // Speed 30 adds 60 to moveAccum over two ticks, which moves posX by 3.
          this.posX = this.moveAccum / 20;
@@ -234,7 +234,7 @@ public class Unit {
                this.addEffect(this.posX, this.posY - 40 + 10, 0);
                this.hp = 0;
                this.anim.finish((byte)1);
-               GameCanvas.activatePower(4);
+               GameCanvas.startShake(4);
                if ((targets = GameCanvas.collectUnitsInRange(1, this.posX - 48, this.posX + 48)) != null) {
                   for(index = 0; index < targets.length; ++index) {
                      targets[index].takeDamage(this.damage);
@@ -290,7 +290,7 @@ public class Unit {
                   }
                } else {
                   if (this.kind == 8 && this.team == 0) {
-                     GameCanvas.activatePower(4);
+                     GameCanvas.startShake(4);
                   }
 
                   // Melee hits every unit in [leftX, rightX] on attackLayer. setState(3) runs
@@ -308,7 +308,7 @@ public class Unit {
                         }
 
                         if (targets[index].kind == 99 && targets[index].team == 1) {
-                           // takeDamage has already lowered baseY by the hit.
+                           // takeDamage has already lowered baseHp by the hit.
                            GameCanvas.startBlink();
                            if (targets[index].hp <= 0) {
                               targets[index].finished = true;
@@ -379,7 +379,7 @@ public class Unit {
          Graphics gfx = g;
          Effect current = e;
          Effect shown = e;
-         e.animation.draw(gfx, shown.x - GameCanvas.bgIndex, shown.y + GameCanvas.baseHealth, false, false);
+         e.animation.draw(gfx, shown.x - GameCanvas.scrollX, shown.y + GameCanvas.groundY, false, false);
          shown.animation.advance();
          if (current.animation.isAtEnd()) {
             this.effects.removeElement(current);
@@ -408,10 +408,10 @@ public class Unit {
             this.posX = GameCanvas.cameraX + 10;
             this.posY = GameCanvas.cameraY;
             this.hp = GameCanvas.playerHealth;
-            this.maxHp = GameCanvas.maxMana;
+            this.maxHp = GameCanvas.maxPlayerHealth;
          } else {
-            this.maxHp = GameCanvas.baseX;
-            this.hp = GameCanvas.baseY;
+            this.maxHp = GameCanvas.baseMaxHp;
+            this.hp = GameCanvas.baseHp;
          }
 
          Projectile bullet;
@@ -430,34 +430,34 @@ public class Unit {
          int drawX;
          if (this.inRange) {
             gfx = g;
-            drawX = this.posX - 31 - GameCanvas.bgIndex;
-            int drawY = this.posY + GameCanvas.baseHealth - 15;
+            drawX = this.posX - 31 - GameCanvas.scrollX;
+            int drawY = this.posY + GameCanvas.groundY - 15;
             gfx.drawImage(GameCanvas.ghImg, drawX, drawY, 0);
          } else {
             g.setColor(2236962);
-            g.fillArc(this.posX - 20 - GameCanvas.bgIndex, this.posY + GameCanvas.baseHealth - 8, 40, 16, 0, 360);
+            g.fillArc(this.posX - 20 - GameCanvas.scrollX, this.posY + GameCanvas.groundY - 8, 40, 16, 0, 360);
          }
 
-         this.anim.draw(g, this.posX - GameCanvas.bgIndex, this.posY + GameCanvas.baseHealth, false, false);
+         this.anim.draw(g, this.posX - GameCanvas.scrollX, this.posY + GameCanvas.groundY, false, false);
          if (!this.anim.isFinished()) {
             if (this.kind > 8) {
-               drawX = this.posX - 30 - GameCanvas.bgIndex;
+               drawX = this.posX - 30 - GameCanvas.scrollX;
                g.setColor(0);
-               g.fillRect(drawX, this.posY - 100 + GameCanvas.baseHealth, 60, 8);
+               g.fillRect(drawX, this.posY - 100 + GameCanvas.groundY, 60, 8);
                g.setColor(16724787);
                // Multiplying before dividing keeps precision: hp 50 of 200 gives a 14-pixel bar.
                // maxHp must be nonzero.
-               g.fillRect(this.posX - 29 - GameCanvas.bgIndex, this.posY - 99 + GameCanvas.baseHealth, this.hp * 58 / this.maxHp, 3);
+               g.fillRect(this.posX - 29 - GameCanvas.scrollX, this.posY - 99 + GameCanvas.groundY, this.hp * 58 / this.maxHp, 3);
                g.setColor(16711680);
-               g.fillRect(this.posX - 29 - GameCanvas.bgIndex, this.posY - 96 + GameCanvas.baseHealth, this.hp * 58 / this.maxHp, 3);
+               g.fillRect(this.posX - 29 - GameCanvas.scrollX, this.posY - 96 + GameCanvas.groundY, this.hp * 58 / this.maxHp, 3);
             } else {
                g.setColor(0);
-               g.fillRect(this.posX - 15 - GameCanvas.bgIndex, this.posY - 80 + GameCanvas.baseHealth, 30, 6);
+               g.fillRect(this.posX - 15 - GameCanvas.scrollX, this.posY - 80 + GameCanvas.groundY, 30, 6);
                g.setColor(this.poisonDamage > 0 ? 8003264 : 16724787);
                // hp 30 of 60 gives a 14-pixel bar.
-               g.fillRect(this.posX - 14 - GameCanvas.bgIndex, this.posY - 79 + GameCanvas.baseHealth, 28 * this.hp / this.maxHp, 2);
+               g.fillRect(this.posX - 14 - GameCanvas.scrollX, this.posY - 79 + GameCanvas.groundY, 28 * this.hp / this.maxHp, 2);
                g.setColor(this.poisonDamage > 0 ? 8003264 : 16711680);
-               g.fillRect(this.posX - 14 - GameCanvas.bgIndex, this.posY - 77 + GameCanvas.baseHealth, 28 * this.hp / this.maxHp, 2);
+               g.fillRect(this.posX - 14 - GameCanvas.scrollX, this.posY - 77 + GameCanvas.groundY, 28 * this.hp / this.maxHp, 2);
             }
 
             if (this.poisonDamage > 0) {
@@ -467,25 +467,25 @@ public class Unit {
                // The bubble pattern cycles with poisonTick modulo 6.
                switch(self.poisonTick % 6) {
                case 0:
-                  bubbleGfx.fillArc(self.posX - GameCanvas.bgIndex, self.posY - 90 + GameCanvas.baseHealth, 8, 8, 0, 360);
-                  bubbleGfx.fillArc(self.posX + 7 - GameCanvas.bgIndex, self.posY - 110 + GameCanvas.baseHealth, 7, 7, 0, 360);
+                  bubbleGfx.fillArc(self.posX - GameCanvas.scrollX, self.posY - 90 + GameCanvas.groundY, 8, 8, 0, 360);
+                  bubbleGfx.fillArc(self.posX + 7 - GameCanvas.scrollX, self.posY - 110 + GameCanvas.groundY, 7, 7, 0, 360);
                   break;
                case 1:
-                  bubbleGfx.fillArc(self.posX - 2 - GameCanvas.bgIndex, self.posY - 95 + GameCanvas.baseHealth, 9, 9, 0, 360);
-                  bubbleGfx.fillArc(self.posX + 5 - GameCanvas.bgIndex, self.posY - 80 + GameCanvas.baseHealth, 6, 6, 0, 360);
+                  bubbleGfx.fillArc(self.posX - 2 - GameCanvas.scrollX, self.posY - 95 + GameCanvas.groundY, 9, 9, 0, 360);
+                  bubbleGfx.fillArc(self.posX + 5 - GameCanvas.scrollX, self.posY - 80 + GameCanvas.groundY, 6, 6, 0, 360);
                   break;
                case 2:
-                  bubbleGfx.fillArc(self.posX - GameCanvas.bgIndex, self.posY - 107 + GameCanvas.baseHealth, 7, 7, 0, 360);
+                  bubbleGfx.fillArc(self.posX - GameCanvas.scrollX, self.posY - 107 + GameCanvas.groundY, 7, 7, 0, 360);
                   break;
                case 3:
-                  bubbleGfx.fillArc(self.posX + 2 - GameCanvas.bgIndex, self.posY - 100 + GameCanvas.baseHealth, 7, 7, 0, 360);
+                  bubbleGfx.fillArc(self.posX + 2 - GameCanvas.scrollX, self.posY - 100 + GameCanvas.groundY, 7, 7, 0, 360);
                   break;
                case 4:
-                  bubbleGfx.fillArc(self.posX - GameCanvas.bgIndex, self.posY - 110 + GameCanvas.baseHealth, 6, 6, 0, 360);
+                  bubbleGfx.fillArc(self.posX - GameCanvas.scrollX, self.posY - 110 + GameCanvas.groundY, 6, 6, 0, 360);
                   break;
                case 5:
-                  bubbleGfx.fillArc(self.posX - GameCanvas.bgIndex, self.posY - 80 + GameCanvas.baseHealth, 4, 4, 0, 360);
-                  bubbleGfx.fillArc(self.posX + 7 - GameCanvas.bgIndex, self.posY - 95 + GameCanvas.baseHealth, 7, 7, 0, 360);
+                  bubbleGfx.fillArc(self.posX - GameCanvas.scrollX, self.posY - 80 + GameCanvas.groundY, 4, 4, 0, 360);
+                  bubbleGfx.fillArc(self.posX + 7 - GameCanvas.scrollX, self.posY - 95 + GameCanvas.groundY, 7, 7, 0, 360);
                }
             }
          }
@@ -494,7 +494,7 @@ public class Unit {
          if (this.stunTimer <= 0) {
             this.anim.advance();
          } else {
-            g.drawImage(GameCanvas.bossImage, this.posX - 22 - GameCanvas.bgIndex, this.posY - 10 + GameCanvas.baseHealth, 0);
+            g.drawImage(GameCanvas.stunImg, this.posX - 22 - GameCanvas.scrollX, this.posY - 10 + GameCanvas.groundY, 0);
          }
 
          int i;
@@ -518,12 +518,12 @@ public class Unit {
       this.hp -= amount;
       if (this.kind == 99) {
          if (this.team == 0) {
-            // bonus is a percentage taken off the health loss. Amount 50 with bonus 20 costs 40.
+            // damageReduction is a percentage taken off the health loss. Amount 50 with damageReduction 20 costs 40.
             // Integer division rounds the saving down, so amount 7 costs 6.
-            GameCanvas.playerHealth -= amount - amount * GameCanvas.bonus / 100;
-            GameCanvas.setScreen(3);
+            GameCanvas.playerHealth -= amount - amount * GameCanvas.damageReduction / 100;
+            GameCanvas.setHeroAction(3);
          } else {
-            GameCanvas.baseY -= amount;
+            GameCanvas.baseHp -= amount;
             GameCanvas.startBlink();
          }
       }

@@ -21,7 +21,7 @@ public class BattleTest {
             stars[i] = 1;
         }
         Game.keyTo(Game.LEFT_SOFT, 19);
-        assertEquals(stage, Game.getInt("score"));
+        assertEquals(stage, Game.getInt("selectedStage"));
         Game.keyTo(Game.FIRE, 0);
     }
 
@@ -60,31 +60,31 @@ public class BattleTest {
     public void heroWalksAndSummonedUnitsWalkAndFight() throws Exception {
         toBattle(0);
         Game.key(49);
-        assertEquals("no summon without energy", 1, units("effectSprites").length);
+        assertEquals("no summon without energy", 1, units("armyUnits").length);
         Game.hold(Game.RIGHT, true);
-        Game.waitFor("the view scrolls with the hero", () -> Game.getInt("bgIndex") > 0);
+        Game.waitFor("the view scrolls with the hero", () -> Game.getInt("scrollX") > 0);
         Game.hold(Game.RIGHT, false);
-        Game.set("currentStage", 40 * 40);
+        Game.set("summonEnergyRaw", 40 * 40);
         Game.key(49);
-        Game.waitFor("a unit summoned", () -> units("effectSprites").length == 2);
-        assertTrue("the summon is paid", Game.getInt("currentStage") < 40 * 40 - 300);
+        Game.waitFor("a unit summoned", () -> units("armyUnits").length == 2);
+        assertTrue("the summon is paid", Game.getInt("summonEnergyRaw") < 40 * 40 - 300);
         Game.key(49);
-        assertEquals("no summon during the cooldown", 2, units("effectSprites").length);
-        Game.waitFor("the unit walks", () -> units("effectSprites")[1][2] > 20);
-        Game.waitFor("the unit hits an enemy or the base", () -> anyHurt("allSprites") || Game.getInt("baseY") < 1200);
+        assertEquals("no summon during the cooldown", 2, units("armyUnits").length);
+        Game.waitFor("the unit walks", () -> units("armyUnits")[1][2] > 20);
+        Game.waitFor("the unit hits an enemy or the base", () -> anyHurt("enemyUnits") || Game.getInt("baseHp") < 1200);
     }
 
     @Test
     public void aMeleeHitCostsTheBaseTheHitOnce() throws Exception {
         toBattle(0);
         ((int[]) Game.get("armyLevels"))[0] = 100;
-        Game.set("currentStage", 40 * 40);
+        Game.set("summonEnergyRaw", 40 * 40);
         Game.key(49);
-        Game.waitFor("a unit summoned", () -> units("effectSprites").length == 2);
-        int base = Game.getInt("baseY");
-        Game.probe("place", "effectSprites", 1, Game.getInt("dropSpeed") - 60);
-        Game.waitFor("the unit hits the base", () -> Game.getInt("baseY") < base);
-        assertEquals(base - (GameData.characterStats[0][2] + 100 * GameData.characterStats[0][11]), Game.getInt("baseY"));
+        Game.waitFor("a unit summoned", () -> units("armyUnits").length == 2);
+        int base = Game.getInt("baseHp");
+        Game.probe("place", "armyUnits", 1, Game.getInt("fieldWidth") - 60);
+        Game.waitFor("the unit hits the base", () -> Game.getInt("baseHp") < base);
+        assertEquals(base - (GameData.characterStats[0][2] + 100 * GameData.characterStats[0][11]), Game.getInt("baseHp"));
     }
 
     @Test
@@ -92,35 +92,35 @@ public class BattleTest {
         toBattle(0);
         Game.key(55);
         assertEquals("no cast without mana", 0, effects());
-        assertTrue(Game.getInt("menuIndex2") != 2);
-        Game.set("energyRaw", 4000);
+        assertTrue(Game.getInt("heroAction") != 2);
+        Game.set("manaRaw", 4000);
         Game.key(55);
         Game.waitFor("the item cast", () -> effects() == 1);
-        assertTrue(Game.getInt("energyRaw") < 4000 - 300);
-        Game.waitFor("the effect hits", () -> effects() == 0 && (anyHurt("allSprites") || Game.getInt("baseY") < 1200));
+        assertTrue(Game.getInt("manaRaw") < 4000 - 300);
+        Game.waitFor("the effect hits", () -> effects() == 0 && (anyHurt("enemyUnits") || Game.getInt("baseHp") < 1200));
     }
 
     static int effects() throws Exception {
-        return ((java.util.Vector<?>) Game.get("messages")).size();
+        return ((java.util.Vector<?>) Game.get("itemEffects")).size();
     }
 
     @Test
     public void levelUpOffersAPickEveryTimeAndSaves() throws Exception {
         toBattle(0);
-        Game.set("bonusTime", 5L);
+        Game.set("experience", 5L);
         Game.waitScreen(25);
         Game.waitFor("three choices", () -> Game.get("choices") != null);
         assertEquals(3, ((int[]) Game.get("choices")).length);
         Game.keyTo(Game.FIRE, 0);
         assertEquals(2, Game.getInt("level"));
         assertEquals(1, sum((int[]) Game.get("heroSkills")));
-        Game.set("bonusTime", 16L);
+        Game.set("experience", 16L);
         Game.waitScreen(25);
         Game.waitFor("choices again", () -> Game.get("choices") != null);
         Game.keyTo(Game.FIRE, 0);
         assertEquals(2, sum((int[]) Game.get("heroSkills")));
         Game.set("level", 56);
-        Game.set("bonusTime", 56L * 56 * 3 + 2 * 56);
+        Game.set("experience", 56L * 56 * 3 + 2 * 56);
         Game.waitFor("level 57", () -> Game.getInt("level") == 57);
         assertEquals(0, Game.screen());
         Game.set("level", 1);
@@ -134,22 +134,22 @@ public class BattleTest {
         toBattle(0);
         int[][] stock = (int[][]) Game.get("shopStock");
         stock[0][1] = 0;
-        Game.set("baseY", 0);
+        Game.set("baseHp", 0);
         waitForWin();
         assertTrue(((int[]) Game.get("stageStars"))[0] > 0);
         Game.keyTo(Game.FIRE, 22);
         assertTrue(((boolean[]) Game.get("keyHeld"))[1]);
-        assertEquals(1, Game.getInt("score"));
+        assertEquals(1, Game.getInt("selectedStage"));
         assertTrue(((int[][]) Game.get("shopStock"))[0][1] > 0);
     }
 
     @Test
     public void bossMustFallOnTheLastStageThenTheEndingShows() throws Exception {
         toBattle(23);
-        Game.set("baseY", 0);
+        Game.set("baseHp", 0);
         Game.waitFor("the boss comes", () -> units("bossWave").length == 1);
         assertEquals(12, units("bossWave")[0][1]);
-        assertFalse((Boolean) Game.get("gameOver"));
+        assertFalse((Boolean) Game.get("battleWon"));
         assertEquals(0, Game.screen());
         Game.probe("setHp", "bossWave", 0, 0);
         waitForWin();
@@ -161,7 +161,7 @@ public class BattleTest {
     public void heroDeathLosesTheBattle() throws Exception {
         toBattle(0);
         ((int[][]) Game.get("shopStock"))[0][1] = 0;
-        Game.set("cellSize", 10000);
+        Game.set("heroMoveAccum", 10000);
         Game.set("playerHealth", 15);
         Game.waitFor("an enemy hits the hero", () -> Game.getInt("playerHealth") < 15);
         Game.waitScreen(15);
@@ -210,9 +210,9 @@ public class BattleTest {
     public void pauseStopsTheBattleUntilAKey() throws Exception {
         toBattle(0);
         Game.keyTo(Game.RIGHT_SOFT, 12);
-        long time = (Long) Game.get("animStart");
+        long time = (Long) Game.get("battleTimeMs");
         Thread.sleep(300);
-        assertEquals(time, Game.get("animStart"));
+        assertEquals(time, Game.get("battleTimeMs"));
         Game.keyTo(50, 0);
         Game.call("hideNotify");
         Game.waitScreen(12);

@@ -77,7 +77,7 @@ public class PreBattleTest {
         Game.waitFor("hint after walking", () -> Game.getInt("battleStep") == 11);
         Game.hold(Game.RIGHT, false);
         Game.dismiss();
-        Game.waitFor("energy for a summon", () -> Game.getInt("dataBarValue") >= 10);
+        Game.waitFor("energy for a summon", () -> Game.getInt("summonEnergy") >= 10);
         Game.key(49);
         Game.waitFor("hint after a summon", () -> Game.getInt("battleStep") == 12);
         dismissUntilStep(0);
@@ -178,7 +178,7 @@ public class PreBattleTest {
         assertArrayEquals(new int[] {10, 1}, inventory()[0]);
         assertEquals(0, inventory()[1][1]);
         Game.call("applyUpgrades");
-        assertEquals(5, Game.getInt("energyRate"));
+        assertEquals(5, Game.getInt("manaRate"));
         // Taking ring 4 off drops the exp bonus it gave.
         ((int[][]) Game.get("equippedItems"))[3][0] = 4;
         Game.call("applyUpgrades");
@@ -278,18 +278,18 @@ public class PreBattleTest {
         toEquipment();
         ((int[]) Game.get("stageStars"))[0] = 2;
         Game.keyTo(Game.LEFT_SOFT, 19);
-        assertEquals(1, Game.getInt("score"));
+        assertEquals(1, Game.getInt("selectedStage"));
         Game.key(Game.RIGHT);
-        Game.waitFor("stage 3", () -> Game.getInt("score") == 2);
+        Game.waitFor("stage 3", () -> Game.getInt("selectedStage") == 2);
         Game.key(Game.FIRE);
         assertEquals("a locked stage does not load", 19, Game.screen());
         Game.key(Game.RIGHT);
-        Game.waitFor("page 2", () -> Game.getInt("score") == 6);
+        Game.waitFor("page 2", () -> Game.getInt("selectedStage") == 6);
         assertEquals(19, Game.screen());
         Game.keyTo(Game.RIGHT_SOFT, 22);
         Game.keyTo(Game.LEFT_SOFT, 24);
         Game.keyTo(Game.LEFT_SOFT, 19);
         Game.keyTo(Game.FIRE, 0);
-        assertEquals(1, Game.getInt("score"));
+        assertEquals(1, Game.getInt("selectedStage"));
     }
 }
