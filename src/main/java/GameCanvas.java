@@ -153,12 +153,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int[] stageStars = new int[24];
     private static int earnedStars;
 
-    private int cursorX;
-    private int cursorState;
+    private int loadStep;
+    private int loadTarget;
     private boolean musicOn = true;
     private int menuIndex = 0;
     private int[] choices = null;
-    private int hoverIndex = 0;
+    private int storyPart = 0;
     private int phaseTimer = 0;
     private AnimationPlayer[] actors = new AnimationPlayer[8];
     private AnimationPlayer[] emoteActors = new AnimationPlayer[8];
@@ -172,9 +172,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private int offsetY = -30;
     private static int limitLeft = 4000;
     private static int limitRight = 0;
-    private boolean[] keyHeld = new boolean[24];
+    private boolean[] stageUnlocked = new boolean[24];
 
-    private int maxAvailableSlot;
+    private int lastUnlockedStage;
     private static int stageIndex;
     private boolean facingLeft;
     private static boolean castPending;
@@ -194,17 +194,17 @@ public class GameCanvas extends Canvas implements Runnable {
     private int animFrame;
 
     private static int[] equippedSlots = {-1, -1, -1};
-    private int comboCount = 0; // so thu tu combo vu khi
+    private int loadoutSlot = 0; // so thu tu combo vu khi
 
-    private int dragIndex = 0;
-    private int equipMode = 0;
+    private int armyCursor = 0;
+    private int loadoutMode = 0;
 
-    private boolean[] skillReady = new boolean[9];
+    private boolean[] armyUnlocked = new boolean[9];
 
     private AnimationPlayer[] activeUnits;
 
     private int subStep = 0;
-    private int idleTicks = 0;
+    private int upgradeCursor = 0;
 
     private Image coinImg;
     private Image heartImage;
@@ -377,8 +377,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Per-slot summary for the three save slots, shown on the slot screen.
      */
-    private int[] cooldownTimers = new int[3];
-    private long[] loadedTimes = new long[3];
+    private int[] slotLevels = new int[3];
+    private long[] slotPlayTimes = new long[3];
     private boolean[] slotUsed = new boolean[3];
 
     private static long currentTime;
@@ -395,7 +395,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static String noticeText = "";
     private static boolean dialogOpen = false;
-    private static int lastKey = -1; // 1 = confirmed
+    private static int dialogAnswer = -1; // 1 = confirmed
     private byte blinkFrame = 0;
     private Image annImage;
     private Image gameOverImage;
@@ -412,7 +412,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int baseHp = 100;
     private static boolean battleWon = false;
     private static boolean battleLost = false;
-    private int loadY = 0;
+    private int saveSlot = 0;
     private int dirIndex;
     private int loadFlag = 0;
     private int flag = 0;
@@ -515,7 +515,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 选择完毕后切换画面并保存数据; <br>
 	 * 
 	 */
-	private void drawUpgradeScreen(Graphics g) {
+	private void drawSkillPickScreen(Graphics g) {
 		// 首次进入时随机抽取 3 个可用技能
 		if (pickChoices) {
 			// 统计所有未满级（heroSkills[i]<5）的技能数量
@@ -632,7 +632,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Set so the next level-up draws new candidates.
 			pickChoices = true;
 			// 保存数据
-			saveRecord(loadY);
+			saveRecord(saveSlot);
 			// 输出所有技能等级到控制台
 			for (int i = 0; i < heroSkills.length; i++) {
 				System.out.print(new StringBuffer(String.valueOf(heroSkills[i])).append(" ").toString());
@@ -649,7 +649,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 剧情文本颜色（淡出效果用）
 		int textColor = 0xFFFFFF;
 		clearScreen(g, 0);
-		switch (hoverIndex) {
+		switch (storyPart) {
 		case 0:
 			// 第一段剧情文字，结尾渐隐
 			phaseTimer++;
@@ -667,7 +667,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					TextPager.drawText(g, "M\u1ed9t c\u01a1 h\u1ed9i, con d\u00e2\u0301u kh\u00f4ng gian ng\u1eafm ca\u0301ch \u0111\u01b0\u1ee3c m\u1edf ra, zombie vua Adelaide d\u1eabn qu\u00e2n zombie c\u1ee7a m\u00ecnh \u0111\u1ec3 b\u01b0\u1edbc v\u00e0o th\u1ebf gi\u1edbi c\u1ee7a con ng\u01b0\u1eddi ...", textColor, 20, 80, screenWidth - 40, screenHeight);
 				}
 			} else {
-				hoverIndex++;
+				storyPart++;
 				phaseTimer = 0;
 				TextPager.reset();
 			}
@@ -716,12 +716,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			// Leaves the segment after the closing wipe; hoverIndex moves to the next case and the
+			// Leaves the segment after the closing wipe; storyPart moves to the next case and the
 			// timer restarts for it.
 			if (phaseTimer > 235) {
 				TextPager.reset();
 				selectedStage = 0;
-				hoverIndex++;
+				storyPart++;
 				phaseTimer = 0;
 			}
 			break;
@@ -804,7 +804,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (phaseTimer > 235) {
 					TextPager.reset();
 					selectedStage = 0;
-					hoverIndex++;
+					storyPart++;
 					phaseTimer = 0;
 				}
 				break;
@@ -1000,15 +1000,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				changeScreen(28);
 			}else {
 				heroAction = 0;
-				cursorState = 22;
+				loadTarget = 22;
 				releaseResources();
 				changeScreen(-1);
 				fillShopStock();
 			}
 			// Runs on both branches, so selectedStage always leaves this screen equal to the refreshed
-			// maxAvailableSlot.
-			updateAvailableSlots();
-			selectedStage = maxAvailableSlot;
+			// lastUnlockedStage.
+			updateUnlockedStages();
+			selectedStage = lastUnlockedStage;
 		}
 	}
 
@@ -1062,7 +1062,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// from the same 30-frame delay.
 						this.offsetY = -30;
 						battleWon = false;
-						saveRecord(this.loadY);
+						saveRecord(this.saveSlot);
 						changeScreen(14);
 					}
 				}
@@ -1089,7 +1089,7 @@ public class GameCanvas extends Canvas implements Runnable {
       {
         battleLost = false;
         this.offsetY = -30;
-        saveRecord(this.loadY);
+        saveRecord(this.saveSlot);
         changeScreen(15);
       }
     }
@@ -1125,7 +1125,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   
-  private void updateUnlocked()
+  private void updateUnlockedArmies()
   {
     // Slot 0 is always unlocked at least at level 1. Every slot with a level above zero is marked
     // ready.
@@ -1134,28 +1134,28 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     for (int i = 0; i < 9; i++) {
       if (armyLevels[i] > 0) {
-        this.skillReady[i] = true;
+        this.armyUnlocked[i] = true;
       } else {
-        this.skillReady[i] = false;
+        this.armyUnlocked[i] = false;
       }
     }
   }
 
   
-  private void updateAvailableSlots()
+  private void updateUnlockedStages()
   {
     // Level slot 0 is always open. Slot i opens once level i-1 holds at least one medal.
-    // maxAvailableSlot ends on the highest open slot and is left unchanged if only slot 0 is open.
-    this.keyHeld[0] = true;
+    // lastUnlockedStage ends on the highest open stage and is left unchanged if only stage 0 is open.
+    this.stageUnlocked[0] = true;
     for (int i = 1; i < 24; i++) {
       if (stageStars[(i - 1)] != 0)
       {
-        this.keyHeld[i] = true;
-        this.maxAvailableSlot = i;
+        this.stageUnlocked[i] = true;
+        this.lastUnlockedStage = i;
       }
       else
       {
-        this.keyHeld[i] = false;
+        this.stageUnlocked[i] = false;
       }
     }
   }
@@ -1220,18 +1220,18 @@ public class GameCanvas extends Canvas implements Runnable {
     // Clip to the frame interior so the walking unit does not draw outside the portrait box.
     graphics.setClip(x_pos + 1, equip_y_pos + 1, 70, army_frame_height - 2);
     
-    if (this.equipMode == 0)
+    if (this.loadoutMode == 0)
     {
-      if (equippedSlots[this.comboCount] >= 0)
+      if (equippedSlots[this.loadoutSlot] >= 0)
       {
-        this.players[equippedSlots[this.comboCount]].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
-        this.players[equippedSlots[this.comboCount]].advance();
+        this.players[equippedSlots[this.loadoutSlot]].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
+        this.players[equippedSlots[this.loadoutSlot]].advance();
       }
     }
     else
     {
-      this.players[dragIndex].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
-      this.players[dragIndex].advance();
+      this.players[armyCursor].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
+      this.players[armyCursor].advance();
     }
     
     int bar_x = 82;
@@ -1246,14 +1246,14 @@ public class GameCanvas extends Canvas implements Runnable {
       int icon_height = 15;
       drawImageClipped(graphics, armyDataZiImg, x_pos + 82, equip_y_pos + 4 + (barRow << 4), 0, barRow * icon_height, icon_width, icon_height);
       graphics.drawImage(armyDataBarBg, x_pos + 112, equip_y_pos + 4 + (barRow << 4), Graphics.TOP | Graphics.LEFT);
-      if (this.equipMode == 0)
+      if (this.loadoutMode == 0)
       {
-        if (equippedSlots[this.comboCount] != -1) {
-          slot = equippedSlots[this.comboCount];
+        if (equippedSlots[this.loadoutSlot] != -1) {
+          slot = equippedSlots[this.loadoutSlot];
         }
       }
       else {
-        slot = dragIndex;
+        slot = armyCursor;
       }
       if (slot != -1)
       {
@@ -1283,16 +1283,16 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.fillRect(x_pos + 2, equip_y_pos + army_frame_height + 5, screenWidth - (x_pos * 2) - 4, 46);
     
     String ability_desc;
-    if (this.equipMode == 0)
+    if (this.loadoutMode == 0)
     {
-      if (equippedSlots[this.comboCount] == -1) {
+      if (equippedSlots[this.loadoutSlot] == -1) {
         ability_desc = "Nh\u1ea5n phi\u0301m [5] \u0111\u1ec3 ch\u1ecdn v\u0169 kh\u00ed";
       } else {
-        ability_desc = GameData.characterProfiles[equippedSlots[this.comboCount]];
+        ability_desc = GameData.characterProfiles[equippedSlots[this.loadoutSlot]];
       }
     }
     else {
-      ability_desc = GameData.characterProfiles[dragIndex];
+      ability_desc = GameData.characterProfiles[armyCursor];
     }
     // The description is hidden while a confirm popup or dialog is on screen.
     if ((!confirmVisible) && (!dialogOpen)) {
@@ -1307,7 +1307,7 @@ public class GameCanvas extends Canvas implements Runnable {
       {
         graphics.drawImage(this.digitImages[equippedSlots[i]], iconX + 3, iconY + 3, Graphics.TOP | Graphics.LEFT);
       }
-      if ((i == this.comboCount) && (this.equipMode == 0)) {
+      if ((i == this.loadoutSlot) && (this.loadoutMode == 0)) {
         drawImageClipped(graphics, this.arrowImage, iconX, iconY, this.animFrame * 44, 0, 44, 44);
       }
     }
@@ -1315,8 +1315,8 @@ public class GameCanvas extends Canvas implements Runnable {
     {
       int gridX = x_pos + 87 + i % 3 * 40;
       int gridY = equip_y_pos + army_frame_height + 55 + i / 3 * 40;
-      graphics.drawImage(this.skillReady[i] ? this.digitImages[i] : this.digitImagesBig[i], gridX, gridY, Graphics.TOP | Graphics.LEFT);
-      if ((i == dragIndex) && (this.equipMode == 1)) {
+      graphics.drawImage(this.armyUnlocked[i] ? this.digitImages[i] : this.digitImagesBig[i], gridX, gridY, Graphics.TOP | Graphics.LEFT);
+      if ((i == armyCursor) && (this.loadoutMode == 1)) {
         drawImageClipped(graphics, this.arrowImage, gridX - 3, gridY - 3, this.animFrame * 44, 0, 44, 44);
       }
     }
@@ -1326,7 +1326,7 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.fillRect(screenWidth - 54, screenHeight - 20, 54, 20);
     graphics.drawImage(this.coinImg, screenWidth / 2 - numberWidth(this.dialogImage, gold) / 2 - 20, screenHeight - this.coinImg.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
     drawLongNumber(graphics, this.dialogImage, gold, screenWidth / 2, screenHeight - 2 - this.dialogImage.getHeight(), 2);
-    if (this.equipMode == 0)
+    if (this.loadoutMode == 0)
     {
       drawImageClipped(graphics, this.arrowImage3, x_pos, screenHeight - 18, 0, 114, 38, 19);
       drawImageClipped(graphics, this.arrowImage3, screenWidth - x_pos - 38, screenHeight - 18, 0, 95, 38, 19);
@@ -1339,22 +1339,22 @@ public class GameCanvas extends Canvas implements Runnable {
   
   private void handleLoadoutInput()
   {
-    if (this.equipMode == 0)
+    if (this.loadoutMode == 0)
     {
       // Key codes are bit masks of several keys accepted for the same action.
       if (isKeyDownEnabled(16416))
       {
         TextPager.reset();
-        this.equipMode = 1;
+        this.loadoutMode = 1;
       }
-      if (isKeyDownEnabled(1028) && this.comboCount > 0)
+      if (isKeyDownEnabled(1028) && this.loadoutSlot > 0)
       {
-        this.comboCount -= 1;
+        this.loadoutSlot -= 1;
         TextPager.reset();
       }
-      if (isKeyDownEnabled(2304) && this.comboCount < 2)
+      if (isKeyDownEnabled(2304) && this.loadoutSlot < 2)
       {
-        this.comboCount += 1;
+        this.loadoutSlot += 1;
         TextPager.reset();
       }
       if (isKeyDownEnabled(32768))
@@ -1367,7 +1367,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (i != 0)
         {
-          saveRecord(this.loadY);
+          saveRecord(this.saveSlot);
           changeScreen(24);
           TextPager.reset();
           if (this.battleActive) {
@@ -1388,53 +1388,53 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     else
     {
-      // dragIndex walks a 3x3 grid (0 to 8). Up and down move by 3, and left and right stay within
+      // armyCursor walks a 3x3 grid (0 to 8). Up and down move by 3, and left and right stay within
       // the row.
-      if (isKeyDownEnabled(1028) && dragIndex > 2)
+      if (isKeyDownEnabled(1028) && armyCursor > 2)
       {
-        dragIndex -= 3;
+        armyCursor -= 3;
         TextPager.reset();
       }
-      if (isKeyDownEnabled(2304) && dragIndex < 6)
+      if (isKeyDownEnabled(2304) && armyCursor < 6)
       {
-        dragIndex += 3;
+        armyCursor += 3;
         TextPager.reset();
       }
-      if (isKeyDownEnabled(4112) && dragIndex % 3 != 0)
+      if (isKeyDownEnabled(4112) && armyCursor % 3 != 0)
       {
-        dragIndex -= 1;
+        armyCursor -= 1;
         TextPager.reset();
       }
-      if (isKeyDownEnabled(8256) && dragIndex % 3 != 2)
+      if (isKeyDownEnabled(8256) && armyCursor % 3 != 2)
       {
-        dragIndex += 1;
+        armyCursor += 1;
         TextPager.reset();
       }
       if (isKeyDownEnabled(49184))
       {
         // Only an unlocked weapon can be equipped. It is first removed from any other slot, so
         // each weapon occupies at most one slot, and then placed in the current slot.
-        if (this.skillReady[dragIndex])
+        if (this.armyUnlocked[armyCursor])
         {
-          this.equipMode = 0;
+          this.loadoutMode = 0;
           for (int i = 0; i < 3; i++) {
-            if (equippedSlots[i] == dragIndex) {
+            if (equippedSlots[i] == armyCursor) {
               equippedSlots[i] = -1;
             }
           }
-          equippedSlots[this.comboCount] = dragIndex;
+          equippedSlots[this.loadoutSlot] = armyCursor;
         }
       }
       if (isKeyDownEnabled(65536))
       {
         TextPager.reset();
-        this.equipMode = 0;
+        this.loadoutMode = 0;
       }
     }
   }
 
   
-  private void drawUpgradeScreen2(Graphics graphics)
+  private void drawArmyUpgradeScreen(Graphics graphics)
   {
     this.animFrame += 1;
     if (this.animFrame == 4) {
@@ -1447,9 +1447,9 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(16776143);
     graphics.fillRoundRect(9, 35 + 1, 70, 76 - 2, 4, 4);
     graphics.setClip(9, 35 + -4, 70, 76 - 2);
-    // idleTicks is the selected slot in this screen, with the same 3x3 layout as dragIndex.
-    this.players[this.idleTicks].draw(graphics, 45, 71 + 35, false, false);
-    this.players[this.idleTicks].advance();
+    // upgradeCursor is the selected slot in this screen, with the same 3x3 layout as armyCursor.
+    this.players[this.upgradeCursor].draw(graphics, 45, 71 + 35, false, false);
+    this.players[this.upgradeCursor].advance();
     graphics.setClip(0, 0, screenWidth, screenHeight);
     int textWidth = 28;
     int posY = 15;
@@ -1461,7 +1461,7 @@ public class GameCanvas extends Canvas implements Runnable {
       drawImageClipped(graphics, this.armyDataZiImg, 90, -1 + 35 + i * posY, 0, i * posY, textWidth, posY);
       graphics.drawImage(this.armyDataBarBg, 90 + 30, -1 + 35 + i * posY, Graphics.TOP | Graphics.LEFT);
       int c;
-      if ((c = this.idleTicks) != -1)
+      if ((c = this.upgradeCursor) != -1)
       {
         values[0] = (GameData.characterStats[c][2] + (armyLevels[c] - 1) * GameData.characterStats[c][11]);
         values[1] = (GameData.characterStats[c][1] + (armyLevels[c] - 1) * GameData.characterStats[c][10]);
@@ -1469,7 +1469,7 @@ public class GameCanvas extends Canvas implements Runnable {
         values[3] = (20000 / GameData.characterStats[c][4]);
         // For an unlocked weapon below the level cap of 20, the next level's value is drawn first
         // as a preview. The current bar is drawn over it, so only the gain shows.
-        if (this.skillReady[c] && (armyLevels[c] != 20) && ((i == 0) || (i == 1)))
+        if (this.armyUnlocked[c] && (armyLevels[c] != 20) && ((i == 0) || (i == 1)))
         {
           widthMins[0] = (GameData.characterStats[c][2] + armyLevels[c] * GameData.characterStats[c][11]);
           widthMins[1] = (GameData.characterStats[c][1] + armyLevels[c] * GameData.characterStats[c][10]);
@@ -1481,18 +1481,18 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
       }
     }
-    if (armyLevels[this.idleTicks] != 0)
+    if (armyLevels[this.upgradeCursor] != 0)
     {
       graphics.setColor(15236155);
       graphics.drawString("Và các lớp", 11 + 1, 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
-      drawNumber(graphics, this.dialogImage, armyLevels[this.idleTicks], 52, 128 - this.dialogImage.getHeight(), 2);
-      if (armyLevels[this.idleTicks] != 20)
+      drawNumber(graphics, this.dialogImage, armyLevels[this.upgradeCursor], 52, 128 - this.dialogImage.getHeight(), 2);
+      if (armyLevels[this.upgradeCursor] != 20)
       {
         graphics.setColor(15236155);
         graphics.drawString("Y\u00eau c\u00e2\u0300u n\u00e2ng c\u1ea5p", 90, 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         // Upgrading from level L costs L * column 9. For example, level 3 with 50 per level costs
         // 150.
-        drawNumber(graphics, this.dialogImage, armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9], 210, 128 - this.dialogImage.getHeight(), 1);
+        drawNumber(graphics, this.dialogImage, armyLevels[this.upgradeCursor] * GameData.characterStats[this.upgradeCursor][9], 210, 128 - this.dialogImage.getHeight(), 1);
         graphics.drawImage(this.coinImg, 215, 128 - this.coinImg.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
       else
@@ -1506,7 +1506,7 @@ public class GameCanvas extends Canvas implements Runnable {
       System.out.println("dasdsa");
       graphics.setColor(15236155);
       graphics.drawString("Mở khóa nhu cầu", 90, 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
-      drawNumber(graphics, this.dialogImage, GameData.characterStats[this.idleTicks][8], 210, 128 - this.dialogImage.getHeight(), 1);
+      drawNumber(graphics, this.dialogImage, GameData.characterStats[this.upgradeCursor][8], 210, 128 - this.dialogImage.getHeight(), 1);
       graphics.drawImage(this.coinImg, 215, 128 - this.coinImg.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
     graphics.setColor(5592405);
@@ -1515,19 +1515,19 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.fillRoundRect(9, 129, screenWidth - 18, 48, 4, 4);
     graphics.setColor(0);
     graphics.fillRect(10, 130, screenWidth - 20, 46);
-    TextPager.drawScrolling(graphics, GameData.characterProfiles[this.idleTicks], 16, 132, screenWidth - 32, 42, 16777215, 2, -1);
+    TextPager.drawScrolling(graphics, GameData.characterProfiles[this.upgradeCursor], 16, 132, screenWidth - 32, 42, 16777215, 2, -1);
     // Each icon is centred in a 60-pixel column across a 180-pixel grid. A 40-pixel icon gives an
     // x of 120 - 90 + 10 = 40 at width 240.
     int startX = screenWidth / 2 - 90 + (60 - this.digitImages[0].getWidth()) / 2;
     graphics.setClip(0, 178, screenWidth, 124);
     // When the selection is in the bottom row, the grid moves up 10 pixels inside the clip.
-    int offsetY = this.idleTicks > 5 ? -10 : 0;
+    int offsetY = this.upgradeCursor > 5 ? -10 : 0;
     for (int i = 0; i < 9; i++)
     {
       int x = startX + i % 3 * 60;
       int y = 180 + i / 3 * 40 + offsetY;
-      graphics.drawImage(this.skillReady[i] ? this.digitImages[i] : this.digitImagesBig[i], x, y, Graphics.TOP | Graphics.LEFT);
-      if (i == this.idleTicks) {
+      graphics.drawImage(this.armyUnlocked[i] ? this.digitImages[i] : this.digitImagesBig[i], x, y, Graphics.TOP | Graphics.LEFT);
+      if (i == this.upgradeCursor) {
         drawImageClipped(graphics, this.arrowImage, x - 3, y - 3, this.animFrame * 44, 0, 44, 44);
       }
     }
@@ -1544,69 +1544,69 @@ public class GameCanvas extends Canvas implements Runnable {
     drawImageClipped(graphics, this.arrowImage3, screenWidth - 8 - 38, screenHeight - 18, 0, 19, 38, 19);
     graphics.drawImage(this.coinImg, screenWidth / 2 - numberWidth(this.dialogImage, gold) / 2 - 20, screenHeight - this.coinImg.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
     drawLongNumber(graphics, this.dialogImage, gold, screenWidth / 2, screenHeight - 2 - this.dialogImage.getHeight(), 2);
-    // lastKey 1 applies the purchase offered by the popup. The gold check happened before the
+    // dialogAnswer 1 applies the purchase offered by the popup. The gold check happened before the
     // popup was shown. Unlocking costs column 8 and moves the level from 0 to 1.
-    if (lastKey == 1)
+    if (dialogAnswer == 1)
     {
-      if (armyLevels[this.idleTicks] == 0)
+      if (armyLevels[this.upgradeCursor] == 0)
       {
-        gold -= GameData.characterStats[this.idleTicks][8];
-        armyLevels[this.idleTicks] += 1;
-        this.skillReady[this.idleTicks] = true;
+        gold -= GameData.characterStats[this.upgradeCursor][8];
+        armyLevels[this.upgradeCursor] += 1;
+        this.armyUnlocked[this.upgradeCursor] = true;
       }
       else
       {
-        gold -= armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9];
-        armyLevels[this.idleTicks] += 1;
+        gold -= armyLevels[this.upgradeCursor] * GameData.characterStats[this.upgradeCursor][9];
+        armyLevels[this.upgradeCursor] += 1;
       }
       // Progress is saved right after gold changes.
-      saveRecord(this.loadY);
+      saveRecord(this.saveSlot);
     }
-    if (isKeyDownEnabled(1028) && this.idleTicks > 2)
+    if (isKeyDownEnabled(1028) && this.upgradeCursor > 2)
     {
-      this.idleTicks -= 3;
+      this.upgradeCursor -= 3;
       TextPager.reset();
     }
-    if (isKeyDownEnabled(2304) && this.idleTicks < 6)
+    if (isKeyDownEnabled(2304) && this.upgradeCursor < 6)
     {
-      this.idleTicks += 3;
+      this.upgradeCursor += 3;
       TextPager.reset();
     }
-    if (isKeyDownEnabled(4112) && this.idleTicks % 3 != 0)
+    if (isKeyDownEnabled(4112) && this.upgradeCursor % 3 != 0)
     {
-      this.idleTicks -= 1;
+      this.upgradeCursor -= 1;
       TextPager.reset();
     }
-    if (isKeyDownEnabled(8256) && this.idleTicks % 3 != 2)
+    if (isKeyDownEnabled(8256) && this.upgradeCursor % 3 != 2)
     {
-      this.idleTicks += 1;
+      this.upgradeCursor += 1;
       TextPager.reset();
     }
     if (isKeyDownEnabled(49184)) {
-      if (armyLevels[this.idleTicks] == 0)
+      if (armyLevels[this.upgradeCursor] == 0)
       {
         // Weapons unlock in order: a weapon can only be unlocked after the one before it has a
         // level.
-        if (armyLevels[(this.idleTicks - 1)] == 0) {
+        if (armyLevels[(this.upgradeCursor - 1)] == 0) {
           showMessage("Cánh tay trước không mở khóa, không thể mở khóa các vũ khí hiện tại");
-        } else if (gold >= GameData.characterStats[this.idleTicks][8]) {
-          showPopup(new StringBuffer().append("M\u1edf kh\u00f3a c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(GameData.characterStats[this.idleTicks][8]).toString());
+        } else if (gold >= GameData.characterStats[this.upgradeCursor][8]) {
+          showPopup(new StringBuffer().append("M\u1edf kh\u00f3a c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(GameData.characterStats[this.upgradeCursor][8]).toString());
         } else {
-          showMessage(new StringBuffer().append("M\u1edf kh\u00f3a c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(GameData.characterStats[this.idleTicks][8]).append("Hiện tại vàng không đủ.").toString());
+          showMessage(new StringBuffer().append("M\u1edf kh\u00f3a c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(GameData.characterStats[this.upgradeCursor][8]).append("Hiện tại vàng không đủ.").toString());
         }
       }
-      else if (armyLevels[this.idleTicks] == 20) {
+      else if (armyLevels[this.upgradeCursor] == 20) {
         showMessage("V\u0169 kh\u00ed n\u00e0y \u0111\u1ea1t \u0111u\u0309 c\u1ea5p, kh\u00f4ng th\u1ec3 ti\u1ebfp t\u1ee5c");
-      } else if (gold >= armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]) {
-        showPopup(new StringBuffer().append("N\u00e2ng c\u00e2\u0301p c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]).toString());
+      } else if (gold >= armyLevels[this.upgradeCursor] * GameData.characterStats[this.upgradeCursor][9]) {
+        showPopup(new StringBuffer().append("N\u00e2ng c\u00e2\u0301p c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(armyLevels[this.upgradeCursor] * GameData.characterStats[this.upgradeCursor][9]).toString());
       } else {
-        showMessage(new StringBuffer().append("N\u00e2ng c\u00e2\u0301p c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(armyLevels[this.idleTicks] * GameData.characterStats[this.idleTicks][9]).append("Hiện tại vàng không đủ.").toString());
+        showMessage(new StringBuffer().append("N\u00e2ng c\u00e2\u0301p c\u00e1nh tay se\u0303 m\u1ea5t v\u00e0ng").append(armyLevels[this.upgradeCursor] * GameData.characterStats[this.upgradeCursor][9]).append("Hiện tại vàng không đủ.").toString());
       }
     }
     if (isKeyDownEnabled(65536))
     {
       // Progress is saved before leaving for screen 22.
-      saveRecord(this.loadY);
+      saveRecord(this.saveSlot);
       changeScreen(22);
       TextPager.reset();
       return;
@@ -1921,22 +1921,22 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (check) {
 
-          updateAvailableSlots();
+          updateUnlockedStages();
 
           if (battleActive) {
 
             selectedStage = 0;
             changeScreen(-1);
 
-            cursorState = 0;
+            loadTarget = 0;
             releaseResources();
 
           } else {
 
             changeScreen(19);
           }
-          selectedStage = maxAvailableSlot;
-          saveRecord(loadY);
+          selectedStage = lastUnlockedStage;
+          saveRecord(saveSlot);
 
         } else {
 
@@ -2012,8 +2012,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
   private void fillShopStock() {
 
-    // The stock level grows by one for every six of maxAvailableSlot; 13 gives 3.
-    int en = maxAvailableSlot / 6 + 1;
+    // The stock level grows by one for every six of lastUnlockedStage; 13 gives 3.
+    int en = lastUnlockedStage / 6 + 1;
     int[] buf = shuffledIndices(9);
     // The first five stock entries get five distinct ids from 10 to 18, and the last five get
     // distinct ids from 0 to 9.
@@ -2438,14 +2438,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
     if (isKeyDownEnabled(65536)) {
 
-      saveRecord(loadY);
+      saveRecord(saveSlot);
       changeScreen(24);
       TextPager.reset();
     }
 
     // set lenh cho key ok
 
-    if (!dialogOpen && lastKey == 1) {
+    if (!dialogOpen && dialogAnswer == 1) {
 
       // This runs once the popup has closed with a confirm. Buying takes gold only after addItem
       // succeeds, so a full inventory leaves gold untouched.
@@ -2534,7 +2534,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Stage-select screen. The selection lives in selectedStage as column + row*3 + page*6, with 4 pages
      * of 2x3 stages (24 in all). For example, selectedStage 17 gives column 2, row 1, page 2.
      */
-    private void drawInventory(final Graphics gr) {
+    private void drawStageSelect(final Graphics gr) {
         // background
         gr.setColor(108 * 0x10000 + 87 * 0x100 + 71);
         gr.fillRect(0, 0, screenWidth, screenHeight);
@@ -2553,10 +2553,10 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int y = 0; y < 2; y++) {
             for (int x = 0; x < 3; x++) {
                 final boolean marked =  menuY == x && menuX == y ;
-                // Stage index uses the same encoding as selectedStage. keyHeld[z] is its unlock flag and
+                // Stage index uses the same encoding as selectedStage. stageUnlocked[z] is its unlock flag and
                 // stageStars[z] its star count, so both arrays need 24 entries.
                 final int z = x + y * 3 + menuZ * 6;
-                final boolean unlocked = this.keyHeld[z];
+                final boolean unlocked = this.stageUnlocked[z];
                 // Cells are 64 px apart in both directions.
                 final int cellY = buttonY + (y << 6);
                 final int cellX = buttonX + (x << 6);
@@ -2586,9 +2586,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // it.
         if (isKeyDownEnabled(49184)) {
             selectedStage = menuY + menuX * 3 + menuZ * 6;
-            if (this.keyHeld[selectedStage]) {
+            if (this.stageUnlocked[selectedStage]) {
                 changeScreen(-1);
-                cursorState = 0;
+                loadTarget = 0;
                 releaseResources();
             }
         }
@@ -2640,44 +2640,44 @@ public class GameCanvas extends Canvas implements Runnable {
                 gr.setColor(0);
                 gr.drawRect(screenWidth / 2 - 40 - 30, 40 + 5 + y * 75 + 24 - 5, 75 * 2 - 4, 45);
             }
-            if (slot == this.loadY) {
+            if (slot == this.saveSlot) {
                 gr.setColor(0xffffff);
-                gr.fillRect(screenWidth / 2 - 40 - 2 - 30, 40 + 5 + this.loadY * 75 + 24 - 5 - 2, 150, 49);
+                gr.fillRect(screenWidth / 2 - 40 - 2 - 30, 40 + 5 + this.saveSlot * 75 + 24 - 5 - 2, 150, 49);
                 gr.setColor(0);
-                gr.fillRect(screenWidth / 2 - 40 - 30, 40 + 5 + this.loadY * 75 + 24 - 5, 150 - 4, 45);
+                gr.fillRect(screenWidth / 2 - 40 - 30, 40 + 5 + this.saveSlot * 75 + 24 - 5, 150 - 4, 45);
             }
             // When emptySlot is false the empty-slot label is drawn. When it is true the level and
             // play time are drawn.
             if (!this.slotUsed[slot]) {
                 gr.setColor(0xffffff);
-                gr.drawString("Lưu trữ trô\u0301ng", 80 + ((slot == this.loadY) ? 0 : 20), 40 + slot * 75 + 25 + ((slot == this.loadY) ? 0 : 5), 0);
+                gr.drawString("Lưu trữ trô\u0301ng", 80 + ((slot == this.saveSlot) ? 0 : 20), 40 + slot * 75 + 25 + ((slot == this.saveSlot) ? 0 : 5), 0);
             } else {
                 // playTime is in milliseconds. 5,400,000 ms gives hour 1 and min 30. A minute
                 // value of 0 is shown as 1.
-                int min = (int)(this.loadedTimes[slot] / 60000L % 60L);
+                int min = (int)(this.slotPlayTimes[slot] / 60000L % 60L);
                 if (min == 0) {
                     min = 1;
                 }
-                int hour = (int)(this.loadedTimes[slot] / 60000L / 60L);
+                int hour = (int)(this.slotPlayTimes[slot] / 60000L / 60L);
 
                 int maxY;
-                int minY = maxY = 40 + slot * 75 + 24 + ((slot == this.loadY) ? 0 : 5);
+                int minY = maxY = 40 + slot * 75 + 24 + ((slot == this.saveSlot) ? 0 : 5);
                 final int tab = 20;
                 maxY += tab;
                 gr.setColor(0xffffff);
-                gr.drawString("Câ\u0301p nhân vật", 50 + ((slot == this.loadY) ? 0 : 20), minY, 0);
-                drawNumber(gr, saveDigits, this.cooldownTimers[slot], 130 + ((slot == this.loadY) ? 0 : 20) - 65 + 45, minY, 0);
+                gr.drawString("Câ\u0301p nhân vật", 50 + ((slot == this.saveSlot) ? 0 : 20), minY, 0);
+                drawNumber(gr, saveDigits, this.slotLevels[slot], 130 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, minY, 0);
                 gr.setColor(0xffffff);
-                gr.drawString("Thời gian trò chơi", 70 + ((slot == this.loadY) ? 0 : 20), maxY, 0);
-                drawNumber(gr, saveDigits, min, 196 + ((slot == this.loadY) ? 0 : 20) - 65 + 45, maxY, 1);
+                gr.drawString("Thời gian trò chơi", 70 + ((slot == this.saveSlot) ? 0 : 20), maxY, 0);
+                drawNumber(gr, saveDigits, min, 196 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
                 // For values below 10, a leading 0 is drawn one digit to the left.
                 if (min < 10) {
-                    drawNumber(gr, saveDigits, 0, 185 + ((slot == this.loadY) ? 0 : 20) - 65 + 45, maxY, 1);
+                    drawNumber(gr, saveDigits, 0, 185 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
                 }
-                gr.drawImage(img_time, 168 + ((slot == this.loadY) ? 0 : 20) - 65 + 45, maxY + 5, 0);
-                drawNumber(gr, saveDigits, hour, 168 + ((slot == this.loadY) ? 0 : 20) - 65 + 45, maxY, 1);
+                gr.drawImage(img_time, 168 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY + 5, 0);
+                drawNumber(gr, saveDigits, hour, 168 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
                 if (hour < 10) {
-                    drawNumber(gr, saveDigits, 0, 157 + ((slot == this.loadY) ? 0 : 20) - 65 + 45, maxY, 1);
+                    drawNumber(gr, saveDigits, 0, 157 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
                 }
             }
             gr.setColor(0x0);
@@ -2690,19 +2690,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (this.flag == 0) {
             if (isKeyDownEnabled(2304)) {
-                ++this.loadY;
+                ++this.saveSlot;
             }
             if (isKeyDownEnabled(1028)) {
-                --this.loadY;
+                --this.saveSlot;
             }
             // chạm giới hạn lưu
-            if (this.loadY > 2) this.loadY = 2;
-            if (this.loadY < 0) this.loadY = 0;
+            if (this.saveSlot > 2) this.saveSlot = 2;
+            if (this.saveSlot < 0) this.saveSlot = 0;
             // slot đã có dữ liệu thì mở menu đọc/xóa, slot trống thì bắt đầu game mới
             if (isKeyDownEnabled(49184)) {
                 // A slot flagged in emptySlot opens the read/delete submenu. Otherwise a new game
                 // starts in it.
-                if (this.slotUsed[this.loadY]) {
+                if (this.slotUsed[this.saveSlot]) {
                     this.flag = 1;
                 } else {
                     // New-game defaults: level 1, 200 gold, cleared stats and unlocks, and one
@@ -2723,9 +2723,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     // Writing the record straight away means the slot shows as used when the
                     // screen is next built.
-                    saveRecord(this.loadY);
+                    saveRecord(this.saveSlot);
 
-                    updateUnlocked();
+                    updateUnlockedArmies();
                     changeScreen(26);
                     showPopup("Bạn cần phải xem để giúp?");
 
@@ -2737,24 +2737,24 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             gr.setColor(0xffffff);
-            gr.fillRect(screenWidth / 2 - 40 - 2, 40 + this.loadY * 75 + 24 - 2, 80 + 2 + 2, 50 + 2 + 2);
+            gr.fillRect(screenWidth / 2 - 40 - 2, 40 + this.saveSlot * 75 + 24 - 2, 80 + 2 + 2, 50 + 2 + 2);
             gr.setColor(0);
-            gr.fillRect(screenWidth / 2 - 40, 40 + this.loadY * 75 + 24, 80, 50);
+            gr.fillRect(screenWidth / 2 - 40, 40 + this.saveSlot * 75 + 24, 80, 50);
             gr.setColor(0x888888);
-            gr.fillRect(screenWidth / 2 - 40 + 4, 40 + this.loadY * 75 + 24 + 5 + this.loadFlag * 20, 80 - 8, 20);
+            gr.fillRect(screenWidth / 2 - 40 + 4, 40 + this.saveSlot * 75 + 24 + 5 + this.loadFlag * 20, 80 - 8, 20);
 
             gr.setColor(0xffffff);
-            gr.drawString("Đọc lưu trữ", screenWidth / 2 - font.stringWidth("Đọc lưu trữ") / 2, 40 + this.loadY * 75 + 24 + 5 + 10 - font.getHeight() / 2, 0);
-            gr.drawString("Xóa lưu trữ", screenWidth / 2 - font.stringWidth("Xóa lưu trữ") / 2, 40 + this.loadY * 75 + 24 + 5 + 20 + 10 - font.getHeight() / 2, 0);
-            if (lastKey == 0) {
+            gr.drawString("Đọc lưu trữ", screenWidth / 2 - font.stringWidth("Đọc lưu trữ") / 2, 40 + this.saveSlot * 75 + 24 + 5 + 10 - font.getHeight() / 2, 0);
+            gr.drawString("Xóa lưu trữ", screenWidth / 2 - font.stringWidth("Xóa lưu trữ") / 2, 40 + this.saveSlot * 75 + 24 + 5 + 20 + 10 - font.getHeight() / 2, 0);
+            if (dialogAnswer == 0) {
                 this.flag = 0;
                 this.loadFlag = 0;
             }
             // Deletion overwrites the slot's record with a single false boolean rather than
             // removing it, so the record ids of the other slots stay fixed.
-            if (lastKey == 1) {
+            if (dialogAnswer == 1) {
                 // xóa slot: ghi đè bản ghi bằng cờ "không có dữ liệu"
-                final int slotSave = this.loadY;
+                final int slotSave = this.saveSlot;
                 byte[] arrByte = null;
                 try {
                     final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -2787,9 +2787,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // record is overwritten on the later pass where prevKey is 1.
             if (isKeyDownEnabled(49184)) {
                 if (this.loadFlag == 0) {
-                    this.loadRecord(this.loadY);
+                    this.loadRecord(this.saveSlot);
                     changeScreen(22);
-                    updateUnlocked();
+                    updateUnlockedArmies();
                     this.flag = 0;
                     this.fillShopStock();
                 } else {
@@ -3000,7 +3000,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (animDelay >= 5)
 			animDelay = 0;
 		if (animDelay == 1) {
-			if (lastKey == 1) {
+			if (dialogAnswer == 1) {
 				changeScreen(15);
 			}
 		}
@@ -3247,7 +3247,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if(level<=56)
 					changeScreen(25);
 				else 
-					saveRecord(loadY);
+					saveRecord(saveSlot);
 				TextPager.reset();
 				levelUpPending = false;
 				levelUpPlayer = null;
@@ -3852,15 +3852,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Loads the UI images belonging to the current loading step.
 	private void loadMenuGFX() {
 		// Each loading step loads one batch. Step 1 and steps above 9 load nothing here.
-		if (cursorX != 1) {
-			if (cursorX == 2) {
+		if (loadStep != 1) {
+			if (loadStep == 2) {
 				arrowImage3 = loadImage("/res/ui/bt_zi.png");
 				test = loadImage("/res/ui/num0.png");
 				dialogImage = loadImage("/res/ui/num1.png");
 				num2Img = loadImage("/res/ui/num2.png");
 				return;
 			}
-			if (cursorX == 3) {
+			if (loadStep == 3) {
 				saveDigits = loadImage("/res/ui/num3.png");
 				img_time = loadImage("/res/ui/mh.png");
 				buttonImage = loadImage("/res/ui/selMap_unlock_bg.png");
@@ -3869,14 +3869,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				cursorImage2 = loadImage("/res/ui/selMap_sel.png");
 				return;
 			}
-			if (cursorX == 4) {
+			if (loadStep == 4) {
 				frameImage = loadImage("/res/ui/star_lit.png");
 				iconTime = loadImage("/res/ui/star_big.png");
 				badgeImage = loadImage("/res/ui/gang.png");
 				cursorImage2 = loadImage("/res/ui/selMap_sel.png");
 				return;
 			}
-			if (cursorX == 5) {
+			if (loadStep == 5) {
 				for (int index = 0; index < 4; index++) {
 					cardImages[index] = loadImage(
 							new StringBuffer("/res/ui/mappr").append(index).append(".png").toString());
@@ -3885,7 +3885,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				arrowImage2 = loadImage("/res/ui/jt.png");
 				return;
 			}
-			if (cursorX == 6) {
+			if (loadStep == 6) {
 				for (int index = 0; index < 9; index++) {
 					digitImages[index] = loadImage(
 							new StringBuffer("/res/army/head0_").append(index).append(".png").toString());
@@ -3894,7 +3894,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				return;
 			}
-			if (cursorX == 7) {
+			if (loadStep == 7) {
 				headNullImg = loadImage("/res/army/head_null.png");
 				backButton = loadImage("/res/ui/selArmy_bian.png");
 				coinIcon = loadImage("/res/ui/selArmy_heng.png");
@@ -3918,7 +3918,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				return;
 			}
-			if (cursorX == 8) {
+			if (loadStep == 8) {
 				armyDataBarBg = loadImage("/res/ui/army_data_bar_bg.png");
 				armyDataBarWImg = loadImage("/res/ui/army_data_bar_w.png");
 				coinImg = loadImage("/res/ui/coin.png");
@@ -3931,7 +3931,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				heartImage = loadImage("/res/ui/item_lv.png");
 				return;
 			}
-			if (cursorX == 9) {
+			if (loadStep == 9) {
 				btkImg = loadImage("/res/ui/btk.png");
 			}
 		}
@@ -4194,22 +4194,22 @@ public class GameCanvas extends Canvas implements Runnable {
         // Start-up state: on the next frame it runs the loading screen with the start-up sequence.
         case -2:
             screenState = -1;
-            cursorState = 1;
+            loadTarget = 1;
             break;
 
         case -1:
-            // cursorState picks the load sequence and is also the screen entered when cursorX
+            // loadTarget picks the load sequence and is also the screen entered when loadStep
             // reaches 10. 0 loads a level, 1 does the first start-up load, 3 and 22 only step
             // through loadMenuGFX.
-            switch (cursorState) {
+            switch (loadTarget) {
             case 0:
                 // One load step per frame. Steps 8 and 9 do nothing, so the bar still fills before
                 // the screen changes.
-                cursorX++;
-                if (cursorX == 1) {
+                loadStep++;
+                if (loadStep == 1) {
                     loadBackground(selectedStage);
                 }
-                if (cursorX == 2) {
+                if (loadStep == 2) {
                     glowImage = loadImage("/res/player_img.png");
                     playerAnim = new Sprite();
                     playerAnim.load("/res/player_anm.anim", glowImage);
@@ -4218,21 +4218,21 @@ public class GameCanvas extends Canvas implements Runnable {
                     hero.start(0);
                     flashImage = loadImage("/res/gh0.png");
                 }
-                if (cursorX == 3) {
+                if (loadStep == 3) {
                     // selectedStage is used as an index into GameData.levelRequirements, so it must stay
                     // within that array.
                     loadEnemyImages(GameData.levelRequirements[selectedStage]);
                 }
-                if (cursorX == 4) {
+                if (loadStep == 4) {
                     loadArmyImages(equippedSlots);
                 }
-                if (cursorX == 5) {
+                if (loadStep == 5) {
                     loadBulletImages(equippedSlots, GameData.levelRequirements[selectedStage]);
                 }
-                if (cursorX == 6) {
+                if (loadStep == 6) {
                     loadEffectImages();
                 }
-                if (cursorX == 7) {
+                if (loadStep == 7) {
                     armyUnits.removeAllElements();
                     enemyUnits.removeAllElements();
                     frontUnits.removeAllElements();
@@ -4263,8 +4263,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                cursorX++;
-                if (cursorX == 3) {
+                loadStep++;
+                if (loadStep == 3) {
                     for (int i = 0; i < 2; i++) {
                         bgImages[i] = loadImage("/res/bg/bg0_" + i + ".png");
                     }
@@ -4293,27 +4293,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         flashImage = loadImage("/res/gh" + 0 + ".png");
                     }
                     // The extra increment skips step 4, so this step advances the bar by two.
-                    cursorX++;
+                    loadStep++;
                     loadMenuGFX();
                     break;
                 }
-                if (cursorX == 5) {
+                if (loadStep == 5) {
                     emblemImage = loadImage("/res/title.png");
                     lastSaveTime = System.currentTimeMillis();
-                    cursorX++;
+                    loadStep++;
                     loadMenuGFX();
                     break;
                 }
-                // cursorX was already increased above, so at 10 no second increment is made and
+                // loadStep was already increased above, so at 10 no second increment is made and
                 // the bar stops at full.
-                if (cursorX != 10) {
-                    cursorX++;
+                if (loadStep != 10) {
+                    loadStep++;
                     loadMenuGFX();
                 }
                 break;
             case 3:
             case 22:
-                cursorX++;
+                loadStep++;
                 loadMenuGFX();
                 break;
             default:
@@ -4323,9 +4323,9 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(screenWidth / 4, screenHeight - 80, screenWidth / 2, 20);
             g.setColor(331555);
             g.fillRect(screenWidth / 4 + 2, screenHeight - 78, screenWidth / 2 - 4, 16);
-            // The clip width grows with load progress: (240 / 2 - 6) * cursorX / 10, so cursorX 5
+            // The clip width grows with load progress: (240 / 2 - 6) * loadStep / 10, so loadStep 5
             // fills 57 of 114 pixels.
-            g.setClip(screenWidth / 4 + 3, screenHeight - 77, (screenWidth / 2 - 6) * cursorX / 10, 14);
+            g.setClip(screenWidth / 4 + 3, screenHeight - 77, (screenWidth / 2 - 6) * loadStep / 10, 14);
             g.setColor(4508916);
             g.fillRect(screenWidth / 4 + 3, screenHeight - 77, screenWidth / 2 - 6, 7);
             g.setColor(622335);
@@ -4333,11 +4333,11 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, screenWidth, screenHeight);
             drawOutlinedText(g, "\u0110ang ta\u0309i...", (screenWidth - font.stringWidth("\u0110ang ta\u0309i...")) / 2, screenHeight - 80 - font.getHeight(), 622335, 16777215);
 
-            if (cursorX == 10) {
+            if (loadStep == 10) {
                 clearInputState();
                 heroAction = 0;
-                changeScreen(cursorState);
-                cursorX = 0;
+                changeScreen(loadTarget);
+                loadStep = 0;
             }
             break;
 
@@ -4403,7 +4403,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // 16384+32 is the same mask that screen 15 writes as 16416.
             if (isKeyDownEnabled(16384+32)) {
                 changeScreen(-1);
-                cursorState = 3;
+                loadTarget = 3;
                 releaseResources();
             }
             break;
@@ -4425,7 +4425,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // A mask of -1 has every bit set, so any key continues.
             if (isKeyDownEnabled(-1)) {
-                cursorState = 3;
+                loadTarget = 3;
                 releaseResources();
                 changeScreen(-1);
             }
@@ -4492,9 +4492,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         case 26:
 
-            // lastKey comes from the yes/no dialog drawn after the switch on the previous frame: 1
+            // dialogAnswer comes from the yes/no dialog drawn after the switch on the previous frame: 1
             // means confirm, 0 means decline, -1 means no answer yet.
-            if (lastKey == 1) {
+            if (dialogAnswer == 1) {
                 battleActive = true;
                 battleStep = 0;
                 subStep = 0;
@@ -4503,7 +4503,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Declining skips the guided sequence but still goes to screen 22 with the first
             // entries preset.
-            if (lastKey == 0) {
+            if (dialogAnswer == 0) {
                 equippedItems[0][0] = 10;
                 equippedItems[0][1] = 1;
                 inventory[0][1] = 0;
@@ -4523,14 +4523,14 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(16777215);
             g.drawRoundRect(screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2 - 4, screenHeight - font.getHeight() - 6, font.stringWidth("X\u00e1c nh\u00e2\u0323n") + 8, font.getHeight() + 4, 3, 3);
             drawOutlinedText(g, "X\u00e1c nh\u00e2\u0323n", screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2, screenHeight - font.getHeight() - 4, 2236962, 16777215);
-            // resetProgress runs before selectedStage is set to maxAvailableSlot, so the chosen level is
+            // resetProgress runs before selectedStage is set to lastUnlockedStage, so the chosen level is
             // the last value written.
             if (isKeyDownEnabled(16416)) {
-                cursorState = 22;
+                loadTarget = 22;
                 releaseResources();
                 changeScreen(-1);
-                updateAvailableSlots();
-                selectedStage = maxAvailableSlot;
+                updateUnlockedStages();
+                selectedStage = lastUnlockedStage;
                 fillShopStock();
             }
             break;
@@ -4541,7 +4541,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawString("\u0110\u00f4\u0300ng y\u0301", 4, screenHeight - 4 - font.getHeight(), 0);
             g.drawString("Kh\u00f4ng", screenWidth - 4 - font.stringWidth("Kh\u00f4ng"), screenHeight - 4 - font.getHeight(), 0);
             if (isKeyDownEnabled(32768)) {
-                cursorState = 3;
+                loadTarget = 3;
                 releaseResources();
                 screenState = -1;
             }
@@ -4555,7 +4555,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 19:
-            drawInventory(g);
+            drawStageSelect(g);
             break;
 
         case 21:
@@ -4611,7 +4611,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 23:
-            drawUpgradeScreen2(g);
+            drawArmyUpgradeScreen(g);
             break;
 
         case 24:
@@ -4651,7 +4651,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 25:
-            drawUpgradeScreen(g);
+            drawSkillPickScreen(g);
             break;
 
         default:
@@ -4759,14 +4759,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isKeyDown(49184)) {
                         TextPager.nextPage();
                     }
-                    // While the text still has pages, lastKey is held at -1 so a page-turn key
+                    // While the text still has pages, dialogAnswer is held at -1 so a page-turn key
                     // press is never read as an answer.
-                    lastKey = -1;
+                    dialogAnswer = -1;
                 } else {
                     g.drawImage(gameOverImage, boxX, (boxY + boxH) - gameOverImage.getHeight(), 0);
                     g.drawImage(noImage, (boxX + boxW) - noImage.getWidth(), (boxY + boxH) - noImage.getHeight(), 0);
                     if (isKeyDown(49184)) {
-                        lastKey = 1;
+                        dialogAnswer = 1;
                         gameOverImage = null;
                         noImage = null;
                         annImage = null;
@@ -4774,7 +4774,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         TextPager.reset();
                     }
                     if (isKeyDown(65536)) {
-                        lastKey = 0;
+                        dialogAnswer = 0;
                         gameOverImage = null;
                         noImage = null;
                         annImage = null;
@@ -4783,10 +4783,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                // lastKey is cleared on every frame with no dialog, so an answer set when the
+                // dialogAnswer is cleared on every frame with no dialog, so an answer set when the
                 // dialog closes is visible to exactly one following frame: set at the end of frame
                 // N, read by the screen switch in frame N+1, then cleared at the end of N+1.
-                lastKey = -1;
+                dialogAnswer = -1;
             }
         }
     }
@@ -5180,8 +5180,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					// The first int after the flag is the saved level and the long after it the
 					// saved play time, so these arrays hold per-slot summaries, not running
 					// timers.
-					cooldownTimers[d] = dataDIS.readInt();
-					loadedTimes[d] = dataDIS.readLong();
+					slotLevels[d] = dataDIS.readInt();
+					slotPlayTimes[d] = dataDIS.readLong();
 				} else {
 					slotUsed[d] = false;
 				}
@@ -5194,7 +5194,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (d = 0; d < 3; d++) {
-			int value = cooldownTimers[d];
+			int value = slotLevels[d];
 			System.out.println(value);
 		}
 	}
@@ -5328,7 +5328,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		TextPager.reset();
 		noticeText = text;
 		dialogOpen = true;
-		lastKey = -1;
+		dialogAnswer = -1;
 		clearInputState();
 	}
 

@@ -138,7 +138,7 @@ public class BattleTest {
         waitForWin();
         assertTrue(((int[]) Game.get("stageStars"))[0] > 0);
         Game.keyTo(Game.FIRE, 22);
-        assertTrue(((boolean[]) Game.get("keyHeld"))[1]);
+        assertTrue(((boolean[]) Game.get("stageUnlocked"))[1]);
         assertEquals(1, Game.getInt("selectedStage"));
         assertTrue(((int[][]) Game.get("shopStock"))[0][1] > 0);
     }

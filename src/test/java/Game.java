@@ -130,7 +130,7 @@ public class Game {
         for (int i = 0; i < slot; i++) {
             key(DOWN);
         }
-        waitFor("slot cursor " + slot, () -> getInt("loadY") == slot);
+        waitFor("slot cursor " + slot, () -> getInt("saveSlot") == slot);
         key(FIRE);
     }
 

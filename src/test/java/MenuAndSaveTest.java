@@ -73,7 +73,7 @@ public class MenuAndSaveTest {
         assertEquals(200L, Game.get("gold"));
         assertEquals(10, ((int[][]) Game.get("equippedItems"))[0][0]);
         assertArrayEquals(new boolean[] {false, true, false}, Game.readSlots());
-        assertEquals(1, ((int[]) Game.get("cooldownTimers"))[1]);
+        assertEquals(1, ((int[]) Game.get("slotLevels"))[1]);
 
         Game.set("gold", 7L);
         Game.set("level", 9);
@@ -130,14 +130,14 @@ public class MenuAndSaveTest {
         // Fill army slot 1 with type 0, then left soft saves and opens the equipment screen.
         Game.set("level", 7);
         Game.key(Game.FIRE);
-        Game.waitFor("type grid", () -> Game.getInt("equipMode") == 1);
+        Game.waitFor("type grid", () -> Game.getInt("loadoutMode") == 1);
         Game.key(Game.FIRE);
         Game.waitFor("type equipped", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
         Game.keyTo(Game.LEFT_SOFT, 24);
         Game.backToMainMenu();
         Game.newGame(1);
         Game.readSlots();
-        assertArrayEquals(new int[] {7, 1, 0}, (int[]) Game.get("cooldownTimers"));
+        assertArrayEquals(new int[] {7, 1, 0}, (int[]) Game.get("slotLevels"));
         assertTrue((Boolean) Game.call("loadRecord", 0));
         assertEquals(7, Game.getInt("level"));
         assertArrayEquals(new int[] {0, -1, -1}, (int[]) Game.get("equippedSlots"));

@@ -16,12 +16,12 @@ public class PreBattleTest {
 
     static void pickArmy(int type) throws Exception {
         Game.key(Game.FIRE);
-        Game.waitFor("type grid", () -> Game.getInt("equipMode") == 1);
-        while (Game.getInt("dragIndex") % 3 != type % 3) {
-            Game.key(Game.getInt("dragIndex") % 3 < type % 3 ? Game.RIGHT : Game.LEFT);
+        Game.waitFor("type grid", () -> Game.getInt("loadoutMode") == 1);
+        while (Game.getInt("armyCursor") % 3 != type % 3) {
+            Game.key(Game.getInt("armyCursor") % 3 < type % 3 ? Game.RIGHT : Game.LEFT);
         }
-        while (Game.getInt("dragIndex") / 3 != type / 3) {
-            Game.key(Game.getInt("dragIndex") / 3 < type / 3 ? Game.DOWN : Game.UP);
+        while (Game.getInt("armyCursor") / 3 != type / 3) {
+            Game.key(Game.getInt("armyCursor") / 3 < type / 3 ? Game.DOWN : Game.UP);
         }
         Game.key(Game.FIRE);
     }
@@ -93,13 +93,13 @@ public class PreBattleTest {
         Game.dismiss();
         assertEquals(22, Game.screen());
         pickArmy(1);
-        assertEquals(1, Game.getInt("equipMode"));
+        assertEquals(1, Game.getInt("loadoutMode"));
         assertArrayEquals(new int[] {-1, -1, -1}, (int[]) Game.get("equippedSlots"));
         Game.key(Game.RIGHT_SOFT);
         pickArmy(0);
         Game.waitFor("type 0 in slot 1", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
         Game.key(Game.DOWN);
-        Game.waitFor("slot 2", () -> Game.getInt("comboCount") == 1);
+        Game.waitFor("slot 2", () -> Game.getInt("loadoutSlot") == 1);
         pickArmy(0);
         Game.waitFor("type 0 moved to slot 2", () -> ((int[]) Game.get("equippedSlots"))[1] == 0);
         assertArrayEquals(new int[] {-1, 0, -1}, (int[]) Game.get("equippedSlots"));
