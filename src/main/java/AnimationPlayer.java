@@ -49,17 +49,7 @@ public class AnimationPlayer {
       if (!this.finished) {
          // frame is -1 after start, so the sprite's frame id in frameData[0] is drawn.
          int frameIdx = this.frame == -1 ? this.frameData[0] : this.frame;
-         boolean flipY = mirrorY;
-         boolean flipX = mirrorX;
-         int frameArg = frameIdx;
-         int drawY = y;
-         int drawX = x;
-         Graphics gfx = g;
-         AnimationPlayer self = this;
-         if (!self.finished) {
-            self.animation.draw(gfx, self.animation.image, drawX, drawY, frameArg, flipX, flipY);
-         }
-
+         this.animation.draw(g, this.animation.image, x, y, frameIdx, mirrorX, mirrorY);
       }
    }
 

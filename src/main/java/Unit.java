@@ -42,62 +42,52 @@ public class Unit {
       this.team = team;
       this.kind = kind;
       if (this.kind != 99) {
-         Unit unit = this;
          this.anim = new AnimationPlayer();
-         if (unit.team == 0) {
-            AnimationPlayer player = unit.anim;
-            Sprite sprite = GameCanvas.armyAnims[unit.kind];
-            AnimationPlayer playerRef = player;
-            player.animation = sprite;
-            unit.posX = 0;
+         if (this.team == 0) {
+            this.anim.animation = GameCanvas.armyAnims[this.kind];
+            this.posX = 0;
          } else {
-            AnimationPlayer player = unit.anim;
-            Sprite sprite = GameCanvas.enemyAnims[unit.kind];
-            AnimationPlayer playerRef = player;
-            player.animation = sprite;
-            if (unit.kind < 9) {
+            this.anim.animation = GameCanvas.enemyAnims[this.kind];
+            if (this.kind < 9) {
                // The >>> 1 makes the random value non-negative, so the offset is 0..99. With
                // fieldWidth 500, posX lands in 470..569.
-               unit.posX = GameCanvas.fieldWidth - 30 + (GameCanvas.random.nextInt() >>> 1) % 100;
+               this.posX = GameCanvas.fieldWidth - 30 + (GameCanvas.random.nextInt() >>> 1) % 100;
             } else {
-               unit.posX = GameCanvas.fieldWidth;
+               this.posX = GameCanvas.fieldWidth;
             }
 
             // moveAccum holds position times 20, so speeds below 20 still move a unit over several
             // ticks. Team 0 starts at 0, which matches the default accumulator.
-            unit.moveAccum = unit.posX * 20;
+            this.moveAccum = this.posX * 20;
          }
 
          // nextInt() % 25 keeps the sign of nextInt(), so posY is in -24..24.
-         unit.posY = GameCanvas.random.nextInt() % 25;
-         Unit owner;
-         if (unit.team == 0) {
-            owner = unit;
-            unit.ranged = GameData.characterStats[unit.kind][0] != 0;
+         this.posY = GameCanvas.random.nextInt() % 25;
+         if (this.team == 0) {
+            this.ranged = GameData.characterStats[this.kind][0] != 0;
             // Base stat plus skill level times growth. Base 100, level 3, growth 10 gives 130.
-            unit.maxHp = GameData.characterStats[owner.kind][1] + GameCanvas.armyLevels[owner.kind] * GameData.characterStats[owner.kind][10];
-            unit.hp = unit.maxHp;
-            unit.attackPower = GameData.characterStats[owner.kind][2] + GameCanvas.armyLevels[owner.kind] * GameData.characterStats[owner.kind][11];
-            unit.speed = GameData.characterStats[owner.kind][3];
-            unit.attackInterval = GameData.characterStats[owner.kind][4];
+            this.maxHp = GameData.characterStats[this.kind][1] + GameCanvas.armyLevels[this.kind] * GameData.characterStats[this.kind][10];
+            this.hp = this.maxHp;
+            this.attackPower = GameData.characterStats[this.kind][2] + GameCanvas.armyLevels[this.kind] * GameData.characterStats[this.kind][11];
+            this.speed = GameData.characterStats[this.kind][3];
+            this.attackInterval = GameData.characterStats[this.kind][4];
             // Signed modulo gives a range jitter of -4..4.
-            unit.range = GameData.characterStats[owner.kind][6] + GameCanvas.random.nextInt() % 5;
-            unit.attackLayer = GameData.characterStats[owner.kind][7];
+            this.range = GameData.characterStats[this.kind][6] + GameCanvas.random.nextInt() % 5;
+            this.attackLayer = GameData.characterStats[this.kind][7];
          } else {
-            owner = unit;
             // selectedStage 13 gives scale 3. Only kinds below 9 are scaled.
             int scale = GameCanvas.selectedStage / 6 + 1;
-            unit.ranged = GameData.weaponStats[unit.kind][0] != 0;
-            unit.maxHp = GameData.weaponStats[owner.kind][1] * (owner.kind < 9 ? scale : 1);
-            unit.hp = unit.maxHp;
-            unit.attackPower = GameData.weaponStats[owner.kind][2] * (owner.kind < 9 ? scale : 1);
-            unit.speed = GameData.weaponStats[owner.kind][3];
-            unit.attackInterval = GameData.weaponStats[owner.kind][6];
-            unit.range = GameData.weaponStats[owner.kind][7] + GameCanvas.random.nextInt() % 5;
+            this.ranged = GameData.weaponStats[this.kind][0] != 0;
+            this.maxHp = GameData.weaponStats[this.kind][1] * (this.kind < 9 ? scale : 1);
+            this.hp = this.maxHp;
+            this.attackPower = GameData.weaponStats[this.kind][2] * (this.kind < 9 ? scale : 1);
+            this.speed = GameData.weaponStats[this.kind][3];
+            this.attackInterval = GameData.weaponStats[this.kind][6];
+            this.range = GameData.weaponStats[this.kind][7] + GameCanvas.random.nextInt() % 5;
          }
 
          // The timer starts full, so the first attack fires on the first tick a target is found.
-         unit.timer = unit.attackInterval;
+         this.timer = this.attackInterval;
       } else {
          if (team == 0) {
             this.posX = 40;
@@ -187,7 +177,6 @@ public class Unit {
 
       Unit[] targets;
       int index;
-      int oldX;
       switch(this.state) {
       case 0:
          if (this.hasTarget()) {
@@ -301,9 +290,8 @@ public class Unit {
                         targets[index].takeDamage(this.damage);
                         targets[index].addEffect(targets[index].posX, targets[index].posY - 20, (GameCanvas.random.nextInt() >>> 1) % 2 + 1);
                         if (this.team == 1 && this.kind == 11) {
-                           oldX = targets[index].posX;
                            // Knockback of 40 toward smaller x.
-                           targets[index].posX = oldX - 40;
+                           targets[index].posX -= 40;
                            targets[index].moveAccum -= 40 * 20;
                         }
 
@@ -376,13 +364,10 @@ public class Unit {
    private void drawEffects(Graphics g) {
       for(int i = 0; i < this.effects.size(); ++i) {
          Effect e = (Effect)this.effects.elementAt(i);
-         Graphics gfx = g;
-         Effect current = e;
-         Effect shown = e;
-         e.animation.draw(gfx, shown.x - GameCanvas.scrollX, shown.y + GameCanvas.groundY, false, false);
-         shown.animation.advance();
-         if (current.animation.isAtEnd()) {
-            this.effects.removeElement(current);
+         e.animation.draw(g, e.x - GameCanvas.scrollX, e.y + GameCanvas.groundY, false, false);
+         e.animation.advance();
+         if (e.animation.isAtEnd()) {
+            this.effects.removeElement(e);
             --i;
          }
       }
@@ -426,13 +411,8 @@ public class Unit {
          this.drawEffects(g);
       } else if (this.anim != null) {
          this.update();
-         Graphics gfx;
-         int drawX;
          if (this.inRange) {
-            gfx = g;
-            drawX = this.posX - 31 - GameCanvas.scrollX;
-            int drawY = this.posY + GameCanvas.groundY - 15;
-            gfx.drawImage(GameCanvas.ghImg, drawX, drawY, 0);
+            g.drawImage(GameCanvas.ghImg, this.posX - 31 - GameCanvas.scrollX, this.posY + GameCanvas.groundY - 15, 0);
          } else {
             g.setColor(2236962);
             g.fillArc(this.posX - 20 - GameCanvas.scrollX, this.posY + GameCanvas.groundY - 8, 40, 16, 0, 360);
@@ -441,9 +421,8 @@ public class Unit {
          this.anim.draw(g, this.posX - GameCanvas.scrollX, this.posY + GameCanvas.groundY, false, false);
          if (!this.anim.isFinished()) {
             if (this.kind > 8) {
-               drawX = this.posX - 30 - GameCanvas.scrollX;
                g.setColor(0);
-               g.fillRect(drawX, this.posY - 100 + GameCanvas.groundY, 60, 8);
+               g.fillRect(this.posX - 30 - GameCanvas.scrollX, this.posY - 100 + GameCanvas.groundY, 60, 8);
                g.setColor(16724787);
                // Multiplying before dividing keeps precision: hp 50 of 200 gives a 14-pixel bar.
                // maxHp must be nonzero.
@@ -461,31 +440,29 @@ public class Unit {
             }
 
             if (this.poisonDamage > 0) {
-               Graphics bubbleGfx = g;
-               Unit self = this;
-               bubbleGfx.setColor(8725188);
+               g.setColor(8725188);
                // The bubble pattern cycles with poisonTick modulo 6.
-               switch(self.poisonTick % 6) {
+               switch(this.poisonTick % 6) {
                case 0:
-                  bubbleGfx.fillArc(self.posX - GameCanvas.scrollX, self.posY - 90 + GameCanvas.groundY, 8, 8, 0, 360);
-                  bubbleGfx.fillArc(self.posX + 7 - GameCanvas.scrollX, self.posY - 110 + GameCanvas.groundY, 7, 7, 0, 360);
+                  g.fillArc(this.posX - GameCanvas.scrollX, this.posY - 90 + GameCanvas.groundY, 8, 8, 0, 360);
+                  g.fillArc(this.posX + 7 - GameCanvas.scrollX, this.posY - 110 + GameCanvas.groundY, 7, 7, 0, 360);
                   break;
                case 1:
-                  bubbleGfx.fillArc(self.posX - 2 - GameCanvas.scrollX, self.posY - 95 + GameCanvas.groundY, 9, 9, 0, 360);
-                  bubbleGfx.fillArc(self.posX + 5 - GameCanvas.scrollX, self.posY - 80 + GameCanvas.groundY, 6, 6, 0, 360);
+                  g.fillArc(this.posX - 2 - GameCanvas.scrollX, this.posY - 95 + GameCanvas.groundY, 9, 9, 0, 360);
+                  g.fillArc(this.posX + 5 - GameCanvas.scrollX, this.posY - 80 + GameCanvas.groundY, 6, 6, 0, 360);
                   break;
                case 2:
-                  bubbleGfx.fillArc(self.posX - GameCanvas.scrollX, self.posY - 107 + GameCanvas.groundY, 7, 7, 0, 360);
+                  g.fillArc(this.posX - GameCanvas.scrollX, this.posY - 107 + GameCanvas.groundY, 7, 7, 0, 360);
                   break;
                case 3:
-                  bubbleGfx.fillArc(self.posX + 2 - GameCanvas.scrollX, self.posY - 100 + GameCanvas.groundY, 7, 7, 0, 360);
+                  g.fillArc(this.posX + 2 - GameCanvas.scrollX, this.posY - 100 + GameCanvas.groundY, 7, 7, 0, 360);
                   break;
                case 4:
-                  bubbleGfx.fillArc(self.posX - GameCanvas.scrollX, self.posY - 110 + GameCanvas.groundY, 6, 6, 0, 360);
+                  g.fillArc(this.posX - GameCanvas.scrollX, this.posY - 110 + GameCanvas.groundY, 6, 6, 0, 360);
                   break;
                case 5:
-                  bubbleGfx.fillArc(self.posX - GameCanvas.scrollX, self.posY - 80 + GameCanvas.groundY, 4, 4, 0, 360);
-                  bubbleGfx.fillArc(self.posX + 7 - GameCanvas.scrollX, self.posY - 95 + GameCanvas.groundY, 7, 7, 0, 360);
+                  g.fillArc(this.posX - GameCanvas.scrollX, this.posY - 80 + GameCanvas.groundY, 4, 4, 0, 360);
+                  g.fillArc(this.posX + 7 - GameCanvas.scrollX, this.posY - 95 + GameCanvas.groundY, 7, 7, 0, 360);
                }
             }
          }
