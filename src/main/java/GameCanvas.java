@@ -3452,11 +3452,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			flashSprite = flashImage;
 			break;
 		}
-		Image frameImage = flashSprite;
 		g.drawImage(flashSprite, cameraX - flashSprite.getWidth() - scrollX, cameraY - flashSprite.getHeight() / 2 + groundY, 0);
 		// draw effect
-		drawRegionCentered(g, frameImage, cameraX - scrollX, cameraY - flashSprite.getHeight() / 2 + groundY, 0, 0,
-				frameImage.getWidth(), frameImage.getHeight(), 2);
+		drawRegionCentered(g, flashSprite, cameraX - scrollX, cameraY - flashSprite.getHeight() / 2 + groundY, 0, 0,
+				flashSprite.getWidth(), flashSprite.getHeight(), 2);
 	}
 
 
