@@ -181,12 +181,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int castSlot;
     private static int castLevel;
     private Vector itemEffects = new Vector();
-    private Image[] digitImages = new Image[9];
-    private Image[] digitImagesBig = new Image[9];
-    private Image backButton;
-    private Image coinIcon;
-    private Image cloudImage;
-    private Image arrowImage;
+    private Image[] armyHeadImgs = new Image[9];
+    private Image[] armyHeadGrayImgs = new Image[9];
+    private Image selArmyBorderImg;
+    private Image selArmyLineImg;
+    private Image selArmyFrameImg;
+    private Image selArmyCursorImg;
     private Image armyDataZiImg; // bieu tuong tung cot 
     private Image[] armyDataBarImgs = new Image[4]; // 4 thanh stats
     private Image armyDataBarBg; // ho trong thanh cot stat
@@ -207,13 +207,13 @@ public class GameCanvas extends Canvas implements Runnable {
     private int upgradeCursor = 0;
 
     private Image coinImg;
-    private Image heartImage;
+    private Image itemLevelImg;
     private Image itemSlotImg;
-    private Image castleImage;
-    private Image gateImage;
-    private Image bowImage;
+    private Image itemFrame1Img;
+    private Image itemFrame2Img;
+    private Image itemPlayerImg;
     private Image itemImg;
-    private Image arrowImage4;
+    private Image itemSelImg;
     private int gridOffsetX;
     private int gridOffsetY;
     private int gridRows;
@@ -276,22 +276,22 @@ public class GameCanvas extends Canvas implements Runnable {
     private int speed = 0;
 
     private int critChance = 0;
-    private Image buttonImage;
-    private Image buttonPressedImage;
-    private Image cursorImage;
-    private Image cursorImage2;
-    private Image frameImage;
-    private Image iconTime;
-    private Image badgeImage;
-    private Image[] cardImages = new Image[4];
-    private Image buttonUp;
-    private Image arrowImage2;
+    private Image stageUnlockedImg;
+    private Image stageLockedImg;
+    private Image stageShadowImg;
+    private Image stageCursorImg;
+    private Image starImg;
+    private Image starBigImg;
+    private Image stageSeparatorImg;
+    private Image[] mapPreviewImgs = new Image[4];
+    private Image stageLabelImg;
+    private Image stageArrowImg;
     private int bgOffsetY = 0;
 
     private int bgSpeed = 0;
-    private Image arrowImage3;
+    private Image buttonTextImg;
     private Image bannerImage;
-    private Image dialogImage;
+    private Image num1Img;
     private Image num2Img;
     private Image hpBarImage;
     private Image clockImage;
@@ -416,8 +416,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private int dirIndex;
     private int loadFlag = 0;
     private int flag = 0;
-    private Image test;
-    private Image saveDigits;
+    private Image num0Img;
+    private Image num3Img;
     private Image img_time;
     private int index_2 = 0;
     static int scrollOrigin = 0;
@@ -900,27 +900,27 @@ public class GameCanvas extends Canvas implements Runnable {
 		flashImage = null;
 		emblemImage = null;
 		clockImage = null;
-		buttonImage = null;
-		buttonPressedImage = null;
-		cursorImage = null;
-		cursorImage2 = null;
-		frameImage = null;
-		iconTime = null;
-		badgeImage = null;
-		cursorImage2 = null;
+		stageUnlockedImg = null;
+		stageLockedImg = null;
+		stageShadowImg = null;
+		stageCursorImg = null;
+		starImg = null;
+		starBigImg = null;
+		stageSeparatorImg = null;
+		stageCursorImg = null;
 		for (int i = 0; i < 4; i++) {
-			cardImages[i] = null;
+			mapPreviewImgs[i] = null;
 		}
-		buttonUp = null;
-		arrowImage2 = null;
+		stageLabelImg = null;
+		stageArrowImg = null;
 		for (int i = 0; i < 9; i++) {
-			digitImages[i] = null;
-			digitImagesBig[i] = null;
+			armyHeadImgs[i] = null;
+			armyHeadGrayImgs[i] = null;
 		}
-		backButton = null;
-		coinIcon = null;
-		cloudImage = null;
-		arrowImage = null;
+		selArmyBorderImg = null;
+		selArmyLineImg = null;
+		selArmyFrameImg = null;
+		selArmyCursorImg = null;
 		// These static arrays are set to null as a whole, not emptied per slot, so they must be
 		// allocated again before any later index into them. Otherwise that index throws
 		// NullPointerException.
@@ -929,11 +929,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		players = null;
 		armyDataZiImg = null;
 		armyDataBarWImg = null;
-		castleImage = null;
-		gateImage = null;
-		bowImage = null;
-		arrowImage4 = null;
-		heartImage = null;
+		itemFrame1Img = null;
+		itemFrame2Img = null;
+		itemPlayerImg = null;
+		itemSelImg = null;
+		itemLevelImg = null;
 		for (int i = 0; i < 3; i++) {
 			bgImages[i] = null;
 		}
@@ -975,25 +975,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		// to this screen loads them again.
 		if (overlayImage == null) {
 			overlayImage = loadImage("/res/ui/winbg.png");
-			iconTime = loadImage("/res/ui/star_big.png");
+			starBigImg = loadImage("/res/ui/star_big.png");
 		}
 		// i takes 26, 68 and 110: three slots 42 px apart, matching the star offsets below.
 		for (int i = 26; i < 120; i += 42) {
 			g.drawImage(overlayImage, screenWidth / 2 - 83 + i, screenHeight / 3 + 47, 0);
-			drawNumber(g, dialogImage, battleSeconds, screenWidth / 2 + 8, screenHeight / 3 + 22, 2);
+			drawNumber(g, num1Img, battleSeconds, screenWidth / 2 + 8, screenHeight / 3 + 22, 2);
 		}
 		// Stars fill slots left to right. earnedStars 0 shows none, and values above 3 still show
 		// only 3.
-		if (earnedStars > 0) g.drawImage(iconTime, screenWidth / 2 - 83 + 26, screenHeight / 3 + 47, 0);
-		if (earnedStars > 1) g.drawImage(iconTime, screenWidth / 2 - 83 + 68, screenHeight / 3 + 47, 0);
-		if (earnedStars > 2) g.drawImage(iconTime, screenWidth / 2 - 83 + 110, screenHeight / 3 + 47, 0);
+		if (earnedStars > 0) g.drawImage(starBigImg, screenWidth / 2 - 83 + 26, screenHeight / 3 + 47, 0);
+		if (earnedStars > 1) g.drawImage(starBigImg, screenWidth / 2 - 83 + 68, screenHeight / 3 + 47, 0);
+		if (earnedStars > 2) g.drawImage(starBigImg, screenWidth / 2 - 83 + 110, screenHeight / 3 + 47, 0);
 
 		g.setColor(0xFFFFFF);
 		g.drawRoundRect(screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2 - 4, screenHeight - font.getHeight() - 6, font.stringWidth("X\u00e1c nh\u00e2\u0323n") + 8, font.getHeight() + 4, 3, 3);
 		drawOutlinedText(g, "X\u00e1c nh\u00e2\u0323n", screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2, screenHeight - font.getHeight() - 4, 0x222222, 0xFFFFFF);
 		if (isKeyDownEnabled(16416)) {
 			overlayImage = null;
-			iconTime = null;
+			starBigImg = null;
 			// Only selectedStage 23 goes to screen 28. Any other value frees resources and resets the
 			// stage before leaving.
 			if(selectedStage==23){
@@ -1272,9 +1272,9 @@ public class GameCanvas extends Canvas implements Runnable {
       }
     }
     graphics.setClip(0, 0, screenWidth, screenHeight);
-    graphics.drawImage(this.coinIcon, x_pos + 82, screenHeight - 25 - this.coinIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
-    graphics.drawImage(this.backButton, x_pos + 70, screenHeight - 25 - this.backButton.getHeight(), Graphics.TOP | Graphics.LEFT);
-    drawRegionCentered(graphics, this.backButton, screenWidth - x_pos - this.backButton.getWidth(), screenHeight - 25 - this.backButton.getHeight(), 0, 0, this.backButton.getWidth(), this.backButton.getHeight(), 2);
+    graphics.drawImage(this.selArmyLineImg, x_pos + 82, screenHeight - 25 - this.selArmyLineImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(this.selArmyBorderImg, x_pos + 70, screenHeight - 25 - this.selArmyBorderImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+    drawRegionCentered(graphics, this.selArmyBorderImg, screenWidth - x_pos - this.selArmyBorderImg.getWidth(), screenHeight - 25 - this.selArmyBorderImg.getHeight(), 0, 0, this.selArmyBorderImg.getWidth(), this.selArmyBorderImg.getHeight(), 2);
     graphics.setColor(0x555555);
     graphics.fillRoundRect(x_pos, equip_y_pos + army_frame_height + 3, screenWidth - (x_pos * 2), 50, 4, 4);
     graphics.setColor(0xEEEEEE);
@@ -1301,39 +1301,39 @@ public class GameCanvas extends Canvas implements Runnable {
     for (int i = 0; i < 3; i++)
     {
       int iconX = x_pos + 12;
-      int iconY = equip_y_pos + army_frame_height + 55 + i * this.cloudImage.getHeight();
-      graphics.drawImage(this.cloudImage, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+      int iconY = equip_y_pos + army_frame_height + 55 + i * this.selArmyFrameImg.getHeight();
+      graphics.drawImage(this.selArmyFrameImg, iconX, iconY, Graphics.TOP | Graphics.LEFT);
       if (equippedSlots[i] != -1)
       {
-        graphics.drawImage(this.digitImages[equippedSlots[i]], iconX + 3, iconY + 3, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.armyHeadImgs[equippedSlots[i]], iconX + 3, iconY + 3, Graphics.TOP | Graphics.LEFT);
       }
       if ((i == this.loadoutSlot) && (this.loadoutMode == 0)) {
-        drawImageClipped(graphics, this.arrowImage, iconX, iconY, this.animFrame * 44, 0, 44, 44);
+        drawImageClipped(graphics, this.selArmyCursorImg, iconX, iconY, this.animFrame * 44, 0, 44, 44);
       }
     }
     for (int i = 0; i < 9; i++)
     {
       int gridX = x_pos + 87 + i % 3 * 40;
       int gridY = equip_y_pos + army_frame_height + 55 + i / 3 * 40;
-      graphics.drawImage(this.armyUnlocked[i] ? this.digitImages[i] : this.digitImagesBig[i], gridX, gridY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.armyUnlocked[i] ? this.armyHeadImgs[i] : this.armyHeadGrayImgs[i], gridX, gridY, Graphics.TOP | Graphics.LEFT);
       if ((i == armyCursor) && (this.loadoutMode == 1)) {
-        drawImageClipped(graphics, this.arrowImage, gridX - 3, gridY - 3, this.animFrame * 44, 0, 44, 44);
+        drawImageClipped(graphics, this.selArmyCursorImg, gridX - 3, gridY - 3, this.animFrame * 44, 0, 44, 44);
       }
     }
     graphics.setColor(0);
     graphics.fillRect(0, screenHeight - 20, 54, 20);
     graphics.setColor(0);
     graphics.fillRect(screenWidth - 54, screenHeight - 20, 54, 20);
-    graphics.drawImage(this.coinImg, screenWidth / 2 - numberWidth(this.dialogImage, gold) / 2 - 20, screenHeight - this.coinImg.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
-    drawLongNumber(graphics, this.dialogImage, gold, screenWidth / 2, screenHeight - 2 - this.dialogImage.getHeight(), 2);
+    graphics.drawImage(this.coinImg, screenWidth / 2 - numberWidth(this.num1Img, gold) / 2 - 20, screenHeight - this.coinImg.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+    drawLongNumber(graphics, this.num1Img, gold, screenWidth / 2, screenHeight - 2 - this.num1Img.getHeight(), 2);
     if (this.loadoutMode == 0)
     {
-      drawImageClipped(graphics, this.arrowImage3, x_pos, screenHeight - 18, 0, 114, 38, 19);
-      drawImageClipped(graphics, this.arrowImage3, screenWidth - x_pos - 38, screenHeight - 18, 0, 95, 38, 19);
+      drawImageClipped(graphics, this.buttonTextImg, x_pos, screenHeight - 18, 0, 114, 38, 19);
+      drawImageClipped(graphics, this.buttonTextImg, screenWidth - x_pos - 38, screenHeight - 18, 0, 95, 38, 19);
       return;
     }
-    drawImageClipped(graphics, this.arrowImage3, x_pos, screenHeight - 18, 0, 0, 38, 19);
-    drawImageClipped(graphics, this.arrowImage3, screenWidth - x_pos - 38, screenHeight - 18, 0, 19, 38, 19);
+    drawImageClipped(graphics, this.buttonTextImg, x_pos, screenHeight - 18, 0, 0, 38, 19);
+    drawImageClipped(graphics, this.buttonTextImg, screenWidth - x_pos - 38, screenHeight - 18, 0, 19, 38, 19);
   }
 
   
@@ -1485,14 +1485,14 @@ public class GameCanvas extends Canvas implements Runnable {
     {
       graphics.setColor(15236155);
       graphics.drawString("Và các lớp", 11 + 1, 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
-      drawNumber(graphics, this.dialogImage, armyLevels[this.upgradeCursor], 52, 128 - this.dialogImage.getHeight(), 2);
+      drawNumber(graphics, this.num1Img, armyLevels[this.upgradeCursor], 52, 128 - this.num1Img.getHeight(), 2);
       if (armyLevels[this.upgradeCursor] != 20)
       {
         graphics.setColor(15236155);
         graphics.drawString("Y\u00eau c\u00e2\u0300u n\u00e2ng c\u1ea5p", 90, 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         // Upgrading from level L costs L * column 9. For example, level 3 with 50 per level costs
         // 150.
-        drawNumber(graphics, this.dialogImage, armyLevels[this.upgradeCursor] * GameData.characterStats[this.upgradeCursor][9], 210, 128 - this.dialogImage.getHeight(), 1);
+        drawNumber(graphics, this.num1Img, armyLevels[this.upgradeCursor] * GameData.characterStats[this.upgradeCursor][9], 210, 128 - this.num1Img.getHeight(), 1);
         graphics.drawImage(this.coinImg, 215, 128 - this.coinImg.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
       else
@@ -1506,7 +1506,7 @@ public class GameCanvas extends Canvas implements Runnable {
       System.out.println("dasdsa");
       graphics.setColor(15236155);
       graphics.drawString("Mở khóa nhu cầu", 90, 128 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
-      drawNumber(graphics, this.dialogImage, GameData.characterStats[this.upgradeCursor][8], 210, 128 - this.dialogImage.getHeight(), 1);
+      drawNumber(graphics, this.num1Img, GameData.characterStats[this.upgradeCursor][8], 210, 128 - this.num1Img.getHeight(), 1);
       graphics.drawImage(this.coinImg, 215, 128 - this.coinImg.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
     graphics.setColor(5592405);
@@ -1518,7 +1518,7 @@ public class GameCanvas extends Canvas implements Runnable {
     TextPager.drawScrolling(graphics, GameData.characterProfiles[this.upgradeCursor], 16, 132, screenWidth - 32, 42, 16777215, 2, -1);
     // Each icon is centred in a 60-pixel column across a 180-pixel grid. A 40-pixel icon gives an
     // x of 120 - 90 + 10 = 40 at width 240.
-    int startX = screenWidth / 2 - 90 + (60 - this.digitImages[0].getWidth()) / 2;
+    int startX = screenWidth / 2 - 90 + (60 - this.armyHeadImgs[0].getWidth()) / 2;
     graphics.setClip(0, 178, screenWidth, 124);
     // When the selection is in the bottom row, the grid moves up 10 pixels inside the clip.
     int offsetY = this.upgradeCursor > 5 ? -10 : 0;
@@ -1526,24 +1526,24 @@ public class GameCanvas extends Canvas implements Runnable {
     {
       int x = startX + i % 3 * 60;
       int y = 180 + i / 3 * 40 + offsetY;
-      graphics.drawImage(this.armyUnlocked[i] ? this.digitImages[i] : this.digitImagesBig[i], x, y, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.armyUnlocked[i] ? this.armyHeadImgs[i] : this.armyHeadGrayImgs[i], x, y, Graphics.TOP | Graphics.LEFT);
       if (i == this.upgradeCursor) {
-        drawImageClipped(graphics, this.arrowImage, x - 3, y - 3, this.animFrame * 44, 0, 44, 44);
+        drawImageClipped(graphics, this.selArmyCursorImg, x - 3, y - 3, this.animFrame * 44, 0, 44, 44);
       }
     }
-    graphics.drawImage(this.coinIcon, 10, screenHeight - 20 - this.coinIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
-    graphics.drawImage(this.coinIcon, screenWidth - 10 - this.coinIcon.getWidth(), screenHeight - 20 - this.coinIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
-    graphics.drawImage(this.backButton, 8, screenHeight - 20 - this.backButton.getHeight(), Graphics.TOP | Graphics.LEFT);
-    drawRegionCentered(graphics, this.backButton, screenWidth - 8 - this.backButton.getWidth(), screenHeight - 20 - this.backButton.getHeight(), 0, 0, this.backButton.getWidth(), this.backButton.getHeight(), 2);
+    graphics.drawImage(this.selArmyLineImg, 10, screenHeight - 20 - this.selArmyLineImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(this.selArmyLineImg, screenWidth - 10 - this.selArmyLineImg.getWidth(), screenHeight - 20 - this.selArmyLineImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(this.selArmyBorderImg, 8, screenHeight - 20 - this.selArmyBorderImg.getHeight(), Graphics.TOP | Graphics.LEFT);
+    drawRegionCentered(graphics, this.selArmyBorderImg, screenWidth - 8 - this.selArmyBorderImg.getWidth(), screenHeight - 20 - this.selArmyBorderImg.getHeight(), 0, 0, this.selArmyBorderImg.getWidth(), this.selArmyBorderImg.getHeight(), 2);
     graphics.setClip(0, 0, screenWidth, screenHeight);
     graphics.setColor(0);
     graphics.fillRect(0, screenHeight - 20, 54, 20);
     graphics.setColor(0);
     graphics.fillRect(screenWidth - 54, screenHeight - 20, 54, 20);
-    drawImageClipped(graphics, this.arrowImage3, 8, screenHeight - 18, 0, 0, 38, 19);
-    drawImageClipped(graphics, this.arrowImage3, screenWidth - 8 - 38, screenHeight - 18, 0, 19, 38, 19);
-    graphics.drawImage(this.coinImg, screenWidth / 2 - numberWidth(this.dialogImage, gold) / 2 - 20, screenHeight - this.coinImg.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
-    drawLongNumber(graphics, this.dialogImage, gold, screenWidth / 2, screenHeight - 2 - this.dialogImage.getHeight(), 2);
+    drawImageClipped(graphics, this.buttonTextImg, 8, screenHeight - 18, 0, 0, 38, 19);
+    drawImageClipped(graphics, this.buttonTextImg, screenWidth - 8 - 38, screenHeight - 18, 0, 19, 38, 19);
+    graphics.drawImage(this.coinImg, screenWidth / 2 - numberWidth(this.num1Img, gold) / 2 - 20, screenHeight - this.coinImg.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+    drawLongNumber(graphics, this.num1Img, gold, screenWidth / 2, screenHeight - 2 - this.num1Img.getHeight(), 2);
     // dialogAnswer 1 applies the purchase offered by the popup. The gold check happened before the
     // popup was shown. Unlocking costs column 8 and moves the level from 0 to 1.
     if (dialogAnswer == 1)
@@ -1632,7 +1632,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // An amount of 0 is an empty slot, so only the background is drawn.
     if (amount > 0) {
       drawImageClipped(g, itemImg, centerX - tile / 2, centerY - tile / 2, srcX, srcY, tile, tile);
-      g.drawImage(heartImage, centerX - 2 - 3, centerY + 8 - 2, 0);
+      g.drawImage(itemLevelImg, centerX - 2 - 3, centerY + 8 - 2, 0);
       drawNumber(g, num2Img, amount, centerX + 10 - 3, centerY + 9 - 2, 0);
     }
     // The cursor cycles through four 36-pixel frames and advances once for every highlighted slot
@@ -1642,27 +1642,27 @@ public class GameCanvas extends Canvas implements Runnable {
       if (gridOffsetX == 4) {
         gridOffsetX = 0;
       }
-      drawImageClipped(g, arrowImage4, centerX - 18, centerY - 18, gridOffsetX * 36, 0, 36, 36);
+      drawImageClipped(g, itemSelImg, centerX - 18, centerY - 18, gridOffsetX * 36, 0, 36, 36);
     }
   }
 
 
   // equipment screen
   private void drawEquipmentScreen(Graphics g) {
-    int textTopY = 40 + (bowImage.getHeight()) + 5;
+    int textTopY = 40 + (itemPlayerImg.getHeight()) + 5;
     int textBottomY = textTopY + 86;
     int[] slotXs = {40, 40, 40, screenWidth - 40, screenWidth - 40};
     int[] slotYs =
         {
             60,
-            40 + (bowImage.getHeight() / 2),
-            40 + (bowImage.getHeight() - 20),
-            40 + ((bowImage.getHeight()) / 5),
-            40 + ((bowImage.getHeight() * 4) / 5)};
+            40 + (itemPlayerImg.getHeight() / 2),
+            40 + (itemPlayerImg.getHeight() - 20),
+            40 + ((itemPlayerImg.getHeight()) / 5),
+            40 + ((itemPlayerImg.getHeight() * 4) / 5)};
 
     g.setColor(108 << 16 | 87 << 8 | 71);
     g.fillRect(0, 0, screenWidth, screenHeight);
-    g.drawImage(bowImage, screenWidth / 2 - (bowImage.getWidth()) / 2, 40, 0);
+    g.drawImage(itemPlayerImg, screenWidth / 2 - (itemPlayerImg.getWidth()) / 2, 40, 0);
 
     // 3 slot ben trai
     for (int index = 0; index < 3; index++) {
@@ -1680,7 +1680,7 @@ public class GameCanvas extends Canvas implements Runnable {
     for (int index = 3; index < 5; index++) {
       drawItemSlot(
           g,
-          castleImage,
+          itemFrame1Img,
           slotXs[index],
           slotYs[index],
           equippedItems[index][0],
@@ -1703,17 +1703,17 @@ public class GameCanvas extends Canvas implements Runnable {
       // page arrow
       if (dragStartX == 1) {
 
-        drawImageClipped(g, arrowImage2, 2, 200, 0, 0, 21, 19);
+        drawImageClipped(g, stageArrowImg, 2, 200, 0, 0, 21, 19);
       } else {
 
-        drawImageClipped(g, arrowImage2, screenWidth - 2 - 21, 200, 21, 0, 21, 19);
+        drawImageClipped(g, stageArrowImg, screenWidth - 2 - 21, 200, 21, 0, 21, 19);
       }
     }
 
     for (int index = 0; index < 10; index++) {
       drawItemSlot(
           g,
-          gateImage,
+          itemFrame2Img,
           40 + ((index % 5) * slotSpacing),
           (textTopY + 36 + (30 * (index / 5))),
           inventory[index + dragStartX * 10][0],
@@ -1775,23 +1775,23 @@ public class GameCanvas extends Canvas implements Runnable {
         coinImg,
         screenWidth / 2
             - numberWidth(
-                dialogImage,
+                num1Img,
                 (long) gold)
             / 2
             - 20,
         screenHeight - coinImg.getHeight() - 2,
         0);
-    drawLongNumber(g, dialogImage, (long) gold, screenWidth / 2,
-        screenHeight - 2 - (dialogImage.getHeight()), 2);
+    drawLongNumber(g, num1Img, (long) gold, screenWidth / 2,
+        screenHeight - 2 - (num1Img.getHeight()), 2);
 
     if (dragStartY == 0) {
 
-      drawImageClipped(g, arrowImage3, 8, screenHeight - 18, 0, 114, 38, 19);
-      drawImageClipped(g, arrowImage3, (screenWidth - 8 - 38), screenHeight - 18, 0, 76, 38, 19);
+      drawImageClipped(g, buttonTextImg, 8, screenHeight - 18, 0, 114, 38, 19);
+      drawImageClipped(g, buttonTextImg, (screenWidth - 8 - 38), screenHeight - 18, 0, 76, 38, 19);
     } else {
 
-      drawImageClipped(g, arrowImage3, 8, screenHeight - 18, 0, 0, 38, 19);
-      drawImageClipped(g, arrowImage3, (screenWidth - 8 - 38), screenHeight - 18, 0, 19, 38, 19);
+      drawImageClipped(g, buttonTextImg, 8, screenHeight - 18, 0, 0, 38, 19);
+      drawImageClipped(g, buttonTextImg, (screenWidth - 8 - 38), screenHeight - 18, 0, 19, 38, 19);
     }
 
     if (isKeyDownEnabled(1028)) {
@@ -2256,7 +2256,7 @@ public class GameCanvas extends Canvas implements Runnable {
     for (int index = 0; index < 10; index++) {
       drawItemSlot(
           g,
-          gateImage,
+          itemFrame2Img,
           40 + ((index % 5) * slotSpacing),
           (164 + ((index / 5) << 5)),
           shopStock[index][0],
@@ -2276,7 +2276,7 @@ public class GameCanvas extends Canvas implements Runnable {
     for (int index = 0; index < 10; index++) {
       drawItemSlot(
           g,
-          gateImage,
+          itemFrame2Img,
           40 + ((index % 5) * slotSpacing),
           (249 + ((index / 5) << 5)),
           inventory[index + dirIndex * 10][0],
@@ -2288,10 +2288,10 @@ public class GameCanvas extends Canvas implements Runnable {
       // page arrow
       if (dirIndex == 1) {
 
-        drawImageClipped(g, arrowImage2, 2, 255, 0, 0, 21, 19);
+        drawImageClipped(g, stageArrowImg, 2, 255, 0, 0, 21, 19);
       } else {
 
-        drawImageClipped(g, arrowImage2, (screenWidth - 2 - 21), 255, 21, 0, 21, 19);
+        drawImageClipped(g, stageArrowImg, (screenWidth - 2 - 21), 255, 21, 0, 21, 19);
       }
     }
 
@@ -2299,22 +2299,22 @@ public class GameCanvas extends Canvas implements Runnable {
         coinImg,
         (screenWidth / 2)
             - numberWidth(
-                dialogImage,
+                num1Img,
                 (long) gold)
             / 2
             - 20,
         screenHeight - coinImg.getHeight() - 2,
         0);
-    drawLongNumber(g, dialogImage, (long) gold, screenWidth / 2,
-        screenHeight - 2 - (dialogImage.getHeight()), 2);
+    drawLongNumber(g, num1Img, (long) gold, screenWidth / 2,
+        screenHeight - 2 - (num1Img.getHeight()), 2);
 
     g.setColor(0);
     g.fillRect(0, screenHeight - 20, 54, 20);
 
     g.setColor(0);
     g.fillRect(screenWidth - 54, screenHeight - 20, 54, 20);
-    drawImageClipped(g, arrowImage3, 8, screenHeight - 18, 0, 0, 38, 19);
-    drawImageClipped(g, arrowImage3, (screenWidth - 8 - 38), screenHeight - 18, 0, 19, 38, 19);
+    drawImageClipped(g, buttonTextImg, 8, screenHeight - 18, 0, 0, 38, 19);
+    drawImageClipped(g, buttonTextImg, (screenWidth - 8 - 38), screenHeight - 18, 0, 19, 38, 19);
 
     // move
     if (isKeyDownEnabled(1028)) // up
@@ -2544,12 +2544,12 @@ public class GameCanvas extends Canvas implements Runnable {
         int menuY = selectedStage % 3;
         int menuX = selectedStage % 6 / 3;
         int menuZ = selectedStage / 6;
-        gr.drawImage(buttonUp, screenWidth / 2 - 35, 40, 0);
-        drawNumber(gr, test, menuZ + 1, screenWidth / 2 + 22, 47, 0);
-        gr.drawImage(cardImages[menuZ], screenWidth / 2 - cardImages[menuZ].getWidth() / 2, 75, 0);
+        gr.drawImage(stageLabelImg, screenWidth / 2 - 35, 40, 0);
+        drawNumber(gr, num0Img, menuZ + 1, screenWidth / 2 + 22, 47, 0);
+        gr.drawImage(mapPreviewImgs[menuZ], screenWidth / 2 - mapPreviewImgs[menuZ].getWidth() / 2, 75, 0);
         // The page arrows appear only when a previous page (left) or a next page (right) exists.
-        if (menuZ != 0) drawImageClipped(gr, arrowImage2, 5, 90, 0, 0, 21, 19);
-        if (menuZ != 3) drawImageClipped(gr, arrowImage2, screenWidth - 5 - 21, 90, 21, 0, 21, 19);
+        if (menuZ != 0) drawImageClipped(gr, stageArrowImg, 5, 90, 0, 0, 21, 19);
+        if (menuZ != 3) drawImageClipped(gr, stageArrowImg, screenWidth - 5 - 21, 90, 21, 0, 21, 19);
         for (int y = 0; y < 2; y++) {
             for (int x = 0; x < 3; x++) {
                 final boolean marked =  menuY == x && menuX == y ;
@@ -2560,28 +2560,28 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Cells are 64 px apart in both directions.
                 final int cellY = buttonY + (y << 6);
                 final int cellX = buttonX + (x << 6);
-                gr.drawImage(cursorImage, cellX, cellY + 33, 0);
+                gr.drawImage(stageShadowImg, cellX, cellY + 33, 0);
                 if (unlocked) {
-                    gr.drawImage(buttonImage, cellX, cellY, 0);
-                    drawNumber(gr, test, z / 6 + 1, cellX + 5, cellY + 10, 0);
-                    gr.drawImage(badgeImage, cellX + test.getWidth() / 10 + 8, cellY + 18, 0);
-                    drawNumber(gr, test, z % 6 + 1, cellX + buttonImage.getWidth() - 5, cellY + 10, 1);
+                    gr.drawImage(stageUnlockedImg, cellX, cellY, 0);
+                    drawNumber(gr, num0Img, z / 6 + 1, cellX + 5, cellY + 10, 0);
+                    gr.drawImage(stageSeparatorImg, cellX + num0Img.getWidth() / 10 + 8, cellY + 18, 0);
+                    drawNumber(gr, num0Img, z % 6 + 1, cellX + stageUnlockedImg.getWidth() - 5, cellY + 10, 1);
                     // số sao của màn (tối đa 3)
-                    if (stageStars[z] > 0) gr.drawImage(frameImage, cellX + 5, cellY + 40, 0);
-                    if (stageStars[z] > 1) gr.drawImage(frameImage, cellX + 20, cellY + 40, 0);
-                    if (stageStars[z] > 2) gr.drawImage(frameImage, cellX + 35, cellY + 40, 0);
+                    if (stageStars[z] > 0) gr.drawImage(starImg, cellX + 5, cellY + 40, 0);
+                    if (stageStars[z] > 1) gr.drawImage(starImg, cellX + 20, cellY + 40, 0);
+                    if (stageStars[z] > 2) gr.drawImage(starImg, cellX + 35, cellY + 40, 0);
                 } else {
-                    gr.drawImage(buttonPressedImage, cellX, cellY, 0);
+                    gr.drawImage(stageLockedImg, cellX, cellY, 0);
                 }
-                if (marked) gr.drawImage(cursorImage2, cellX - 4, cellY - 4, 0);
+                if (marked) gr.drawImage(stageCursorImg, cellX - 4, cellY - 4, 0);
             }
         }
         gr.setColor(0x0);
         gr.fillRect(0, screenHeight - 20, 54, 20);
         gr.setColor(0x0);
         gr.fillRect(screenWidth - 54, screenHeight - 20, 54, 20);
-        drawImageClipped(gr, arrowImage3, 8, screenHeight - 18, 0, 0, 38, 19);
-        drawImageClipped(gr, arrowImage3, screenWidth - 8 - 38, screenHeight - 18, 0, 19, 38, 19);
+        drawImageClipped(gr, buttonTextImg, 8, screenHeight - 18, 0, 0, 38, 19);
+        drawImageClipped(gr, buttonTextImg, screenWidth - 8 - 38, screenHeight - 18, 0, 19, 38, 19);
         // Confirm only leaves the screen when the selected stage is unlocked. Locked stages ignore
         // it.
         if (isKeyDownEnabled(49184)) {
@@ -2666,26 +2666,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 maxY += tab;
                 gr.setColor(0xffffff);
                 gr.drawString("Câ\u0301p nhân vật", 50 + ((slot == this.saveSlot) ? 0 : 20), minY, 0);
-                drawNumber(gr, saveDigits, this.slotLevels[slot], 130 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, minY, 0);
+                drawNumber(gr, num3Img, this.slotLevels[slot], 130 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, minY, 0);
                 gr.setColor(0xffffff);
                 gr.drawString("Thời gian trò chơi", 70 + ((slot == this.saveSlot) ? 0 : 20), maxY, 0);
-                drawNumber(gr, saveDigits, min, 196 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
+                drawNumber(gr, num3Img, min, 196 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
                 // For values below 10, a leading 0 is drawn one digit to the left.
                 if (min < 10) {
-                    drawNumber(gr, saveDigits, 0, 185 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
+                    drawNumber(gr, num3Img, 0, 185 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
                 }
                 gr.drawImage(img_time, 168 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY + 5, 0);
-                drawNumber(gr, saveDigits, hour, 168 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
+                drawNumber(gr, num3Img, hour, 168 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
                 if (hour < 10) {
-                    drawNumber(gr, saveDigits, 0, 157 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
+                    drawNumber(gr, num3Img, 0, 157 + ((slot == this.saveSlot) ? 0 : 20) - 65 + 45, maxY, 1);
                 }
             }
             gr.setColor(0x0);
             gr.fillRect(0, screenHeight - 20, 54, 20);
             gr.setColor(0x0);
             gr.fillRect(screenWidth - 54, screenHeight - 20, 54, 20);
-            drawImageClipped(gr, arrowImage3, 8, screenHeight - 18, 0, 0, 38, 19);
-            drawImageClipped(gr, arrowImage3, screenWidth - 8 - 38, screenHeight - 18, 0, 19, 38, 19);
+            drawImageClipped(gr, buttonTextImg, 8, screenHeight - 18, 0, 0, 38, 19);
+            drawImageClipped(gr, buttonTextImg, screenWidth - 8 - 38, screenHeight - 18, 0, 19, 38, 19);
         }
 
         if (this.flag == 0) {
@@ -3540,8 +3540,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(armyDataBarImgs[0], rightBarX + 3, top + 4, 0);
 		// The clip is reset to the full screen so the drawing that follows is not cut to the bar.
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		drawNumber(graphics, saveDigits, summonEnergy, 68, top + 3, 2);
-		drawNumber(graphics, saveDigits, mana, screenWidth - 68, top + 3, 2);
+		drawNumber(graphics, num3Img, summonEnergy, 68, top + 3, 2);
+		drawNumber(graphics, num3Img, mana, screenWidth - 68, top + 3, 2);
 		for (int slot = 0; slot < 3; slot++) {
 			System.out.println("asdasd");
 			if (equippedSlots[slot] != -1) {
@@ -3549,8 +3549,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				// and its cooldown has run out. Otherwise the gray head is used.
 				graphics.drawImage(
 						summonEnergy >= GameData.characterStats[equippedSlots[slot]][12] && this.armyCooldowns[slot] <= 0
-								? digitImages[equippedSlots[slot]]
-								: digitImagesBig[equippedSlots[slot]],
+								? armyHeadImgs[equippedSlots[slot]]
+								: armyHeadGrayImgs[equippedSlots[slot]],
 						4 + slot * 38, top + 18, 0);
 				if (this.armyCooldowns[slot] > 0) {
 					graphics.setColor(5592405);
@@ -3583,17 +3583,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawNumber(graphics, num2Img, slot + 7, screenWidth / 2 + 33 + slot * 38, top + 49, 0);
 		}
 		// The coin sits half the gold number's width plus 20 px left of the screen centre.
-		graphics.drawImage(coinImg, screenWidth / 2 - numberWidth(dialogImage, gold) / 2 - 20,
+		graphics.drawImage(coinImg, screenWidth / 2 - numberWidth(num1Img, gold) / 2 - 20,
 				screenHeight - coinImg.getHeight() - 2, 0);
-		drawLongNumber(graphics, dialogImage, gold, screenWidth / 2, screenHeight - 2 - dialogImage.getHeight(), 2);
+		drawLongNumber(graphics, num1Img, gold, screenWidth / 2, screenHeight - 2 - num1Img.getHeight(), 2);
 		graphics.setColor(0);
 		// These boxes are 54 x 20, while the pointer handlers accept touches 35 px wide and 40 px
 		// tall in the same corners.
 		graphics.drawRect(0, screenHeight - 20, 54, 20);
 		graphics.setColor(0);
 		graphics.drawRect(screenWidth - 54, screenHeight - 20, 54, 20);
-		drawImageClipped(graphics, arrowImage3, 8, screenHeight - 18, 0, 38, 38, 19);
-		drawImageClipped(graphics, arrowImage3, screenWidth - 8 - 38, screenHeight - 18, 0, 57, 38, 19);
+		drawImageClipped(graphics, buttonTextImg, 8, screenHeight - 18, 0, 38, 38, 19);
+		drawImageClipped(graphics, buttonTextImg, screenWidth - 8 - 38, screenHeight - 18, 0, 57, 38, 19);
 	}
 
 
@@ -3839,9 +3839,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				armyAnims[armyTypes[index]].load(
 						new StringBuffer("/res/army/").append(armyTypes[index]).append(".anim").toString(),
 						armyImgs[armyTypes[index]]);
-				digitImages[armyTypes[index]] = loadImage(
+				armyHeadImgs[armyTypes[index]] = loadImage(
 						new StringBuffer("/res/army/head0_").append(armyTypes[index]).append(".png").toString());
-				digitImagesBig[armyTypes[index]] = loadImage(
+				armyHeadGrayImgs[armyTypes[index]] = loadImage(
 						new StringBuffer("/res/army/head1_").append(armyTypes[index]).append(".png").toString());
 			}
 		}
@@ -3853,52 +3853,52 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Each loading step loads one batch. Step 1 and steps above 9 load nothing here.
 		if (loadStep != 1) {
 			if (loadStep == 2) {
-				arrowImage3 = loadImage("/res/ui/bt_zi.png");
-				test = loadImage("/res/ui/num0.png");
-				dialogImage = loadImage("/res/ui/num1.png");
+				buttonTextImg = loadImage("/res/ui/bt_zi.png");
+				num0Img = loadImage("/res/ui/num0.png");
+				num1Img = loadImage("/res/ui/num1.png");
 				num2Img = loadImage("/res/ui/num2.png");
 				return;
 			}
 			if (loadStep == 3) {
-				saveDigits = loadImage("/res/ui/num3.png");
+				num3Img = loadImage("/res/ui/num3.png");
 				img_time = loadImage("/res/ui/mh.png");
-				buttonImage = loadImage("/res/ui/selMap_unlock_bg.png");
-				buttonPressedImage = loadImage("/res/ui/selMap_locked_bg.png");
-				cursorImage = loadImage("/res/ui/selMap_di.png");
-				cursorImage2 = loadImage("/res/ui/selMap_sel.png");
+				stageUnlockedImg = loadImage("/res/ui/selMap_unlock_bg.png");
+				stageLockedImg = loadImage("/res/ui/selMap_locked_bg.png");
+				stageShadowImg = loadImage("/res/ui/selMap_di.png");
+				stageCursorImg = loadImage("/res/ui/selMap_sel.png");
 				return;
 			}
 			if (loadStep == 4) {
-				frameImage = loadImage("/res/ui/star_lit.png");
-				iconTime = loadImage("/res/ui/star_big.png");
-				badgeImage = loadImage("/res/ui/gang.png");
-				cursorImage2 = loadImage("/res/ui/selMap_sel.png");
+				starImg = loadImage("/res/ui/star_lit.png");
+				starBigImg = loadImage("/res/ui/star_big.png");
+				stageSeparatorImg = loadImage("/res/ui/gang.png");
+				stageCursorImg = loadImage("/res/ui/selMap_sel.png");
 				return;
 			}
 			if (loadStep == 5) {
 				for (int index = 0; index < 4; index++) {
-					cardImages[index] = loadImage(
+					mapPreviewImgs[index] = loadImage(
 							new StringBuffer("/res/ui/mappr").append(index).append(".png").toString());
 				}
-				buttonUp = loadImage("/res/ui/guanka.png");
-				arrowImage2 = loadImage("/res/ui/jt.png");
+				stageLabelImg = loadImage("/res/ui/guanka.png");
+				stageArrowImg = loadImage("/res/ui/jt.png");
 				return;
 			}
 			if (loadStep == 6) {
 				for (int index = 0; index < 9; index++) {
-					digitImages[index] = loadImage(
+					armyHeadImgs[index] = loadImage(
 							new StringBuffer("/res/army/head0_").append(index).append(".png").toString());
-					digitImagesBig[index] = loadImage(
+					armyHeadGrayImgs[index] = loadImage(
 							new StringBuffer("/res/army/head1_").append(index).append(".png").toString());
 				}
 				return;
 			}
 			if (loadStep == 7) {
 				headNullImg = loadImage("/res/army/head_null.png");
-				backButton = loadImage("/res/ui/selArmy_bian.png");
-				coinIcon = loadImage("/res/ui/selArmy_heng.png");
-				cloudImage = loadImage("/res/ui/selArmy_kuang.png");
-				arrowImage = loadImage("/res/ui/selArmy_anm.png");
+				selArmyBorderImg = loadImage("/res/ui/selArmy_bian.png");
+				selArmyLineImg = loadImage("/res/ui/selArmy_heng.png");
+				selArmyFrameImg = loadImage("/res/ui/selArmy_kuang.png");
+				selArmyCursorImg = loadImage("/res/ui/selArmy_anm.png");
 				// Entry 0 is already 0, so the array lists all nine army types 0 to 8.
 				int[] allArmy = new int[9];
 				allArmy[1] = 1;
@@ -3922,12 +3922,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				armyDataBarWImg = loadImage("/res/ui/army_data_bar_w.png");
 				coinImg = loadImage("/res/ui/coin.png");
 				itemSlotImg = loadImage("/res/ui/item_k0.png");
-				castleImage = loadImage("/res/ui/item_k1.png");
-				gateImage = loadImage("/res/ui/item_k2.png");
-				bowImage = loadImage("/res/ui/item_player.png");
+				itemFrame1Img = loadImage("/res/ui/item_k1.png");
+				itemFrame2Img = loadImage("/res/ui/item_k2.png");
+				itemPlayerImg = loadImage("/res/ui/item_player.png");
 				itemImg = loadImage("/res/ui/item.png");
-				arrowImage4 = loadImage("/res/ui/item_sel.png");
-				heartImage = loadImage("/res/ui/item_lv.png");
+				itemSelImg = loadImage("/res/ui/item_sel.png");
+				itemLevelImg = loadImage("/res/ui/item_lv.png");
 				return;
 			}
 			if (loadStep == 9) {
