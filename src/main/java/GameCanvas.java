@@ -156,17 +156,17 @@ public class GameCanvas extends Canvas implements Runnable {
     private int loadStep;
     private int loadTarget;
     private boolean musicOn = true;
-    private int menuIndex = 0;
-    private int[] choices = null;
+    private int skillPickIndex = 0;
+    private int[] skillChoices = null;
     private int storyPart = 0;
     private int phaseTimer = 0;
-    private AnimationPlayer[] actors = new AnimationPlayer[8];
+    private AnimationPlayer[] storyActors = new AnimationPlayer[8];
     private AnimationPlayer[] emoteActors = new AnimationPlayer[8];
-    private Image[] heroImages = new Image[8];
-    private Image backgroundImage;
-    private Sprite[] animations = new Sprite[8];
-    private Sprite currentEffect;
-    private Image overlayImage;
+    private Image[] storyImgs = new Image[8];
+    private Image emoteImg;
+    private Sprite[] storyAnims = new Sprite[8];
+    private Sprite emoteAnim;
+    private Image winBgImg;
     private long battleTimeMs = 0L;
     private int battleSeconds;
     private int offsetY = -30;
@@ -214,11 +214,11 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image itemPlayerImg;
     private Image itemImg;
     private Image itemSelImg;
-    private int gridOffsetX;
-    private int gridOffsetY;
-    private int gridRows;
-    private int dragStartX = 0;
-    private int dragStartY = 0;
+    private int itemSelFrame;
+    private int equipCursor;
+    private int inventoryCursor;
+    private int inventoryPage = 0;
+    private int equipFocus = 0;
     /**
      * Used as the shop stock: ten entries of {item id, level}, filled by fillShopStock.
      */
@@ -264,18 +264,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public static int damageReduction = 0;
     // shop screen
-    private int posX;
-    private int posY;
+    private int stockCursor;
+    private int sellCursor;
 
     private int state;
 
-    private int attackPower = 1;
+    private int shopRow = 1;
 
-    private int defense = 0;
+    private int shopPrice = 0;
 
-    private int speed = 0;
+    private int shopItemId = 0;
 
-    private int critChance = 0;
+    private int shopItemLevel = 0;
     private Image stageUnlockedImg;
     private Image stageLockedImg;
     private Image stageShadowImg;
@@ -296,8 +296,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image hpBarImage;
     private Image clockImage;
     private int animIndex = 0;
-    private int animDelay = 0;
-    private Image glowImage;
+    private int battleMenuIndex = 0;
+    private Image playerImg;
     private Sprite playerAnim;
     private static AnimationPlayer hero;
     /**
@@ -413,13 +413,13 @@ public class GameCanvas extends Canvas implements Runnable {
     private static boolean battleWon = false;
     private static boolean battleLost = false;
     private int saveSlot = 0;
-    private int dirIndex;
-    private int loadFlag = 0;
-    private int flag = 0;
+    private int sellPage;
+    private int slotSubmenuRow = 0;
+    private int slotSubmenu = 0;
     private Image num0Img;
     private Image num3Img;
     private Image img_time;
-    private int index_2 = 0;
+    private int mainMenuIndex = 0;
     static int scrollOrigin = 0;
     private static int inputDelay;
 
@@ -533,7 +533,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// 如果未满级技能不足 3 个，则全部显示
 				if (availableCount <= 3) {
-					choices = available;
+					skillChoices = available;
 				} else {
 					// 随机抽取 3 个不重复的技能
 					int r0 = (random.nextInt() >>> 1) % availableCount;
@@ -550,10 +550,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						r2 = (random.nextInt() >>> 1) % availableCount;
 					}
 					int c2 = available[r2];
-					choices = new int[] { c0, c1, c2 };
+					skillChoices = new int[] { c0, c1, c2 };
 				}
 			} else {
-				choices = null;
+				skillChoices = null;
 			}
 			// Cleared after one pick so the same candidates stay on screen across frames until
 			// something sets the flag again.
@@ -569,7 +569,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawOutlinedText(g, "X\u00e1c nh\u00e2\u0323n", screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2, screenHeight - font.getHeight() - 4, 0x222222, 0xFFFFFF);
 
 		// 没有可升级的技能
-		if (choices == null && !pickChoices) {
+		if (skillChoices == null && !pickChoices) {
 			g.setColor(0xFFFFFF);
 			g.drawString("C\u00e2\u0301p c\u00e1c k\u1ef9 n\u0103ng ", screenWidth / 2 - font.stringWidth("C\u00e2\u0301p c\u00e1c k\u1ef9 n\u0103ng ") / 2, screenHeight / 2 - 20, 0);
 			g.drawString("Vui l\u00f2ng x\u00e1c nh\u1eadn tr\u1edf l\u1ea1i", screenWidth / 2 - font.stringWidth("Vui l\u00f2ng x\u00e1c nh\u1eadn tr\u1edf l\u1ea1i") / 2, screenHeight / 2 - 20 + font.getHeight() + 4, 0);
@@ -582,8 +582,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// 遍历候选技能进行显示
-		for (int i = 0; i < choices.length; i++) {
-			if (menuIndex == i) {
+		for (int i = 0; i < skillChoices.length; i++) {
+			if (skillPickIndex == i) {
 				// 选中状态绘制边框并显示技能描述
 				int yBase = 51 + i * 80;
 				g.setColor(0xFFFFFF);
@@ -596,39 +596,39 @@ public class GameCanvas extends Canvas implements Runnable {
 				g.fillRect(23, yBase + 3, 195, 57);
 				g.setColor(0);
 				g.fillRect(25, yBase + 5, 191, 53);
-				TextPager.drawText(g, GameData.skillDescriptions[choices[i]], 0xFFFFFF, screenWidth / 2 - 85, 58 + i * 80, 170, 50);
+				TextPager.drawText(g, GameData.skillDescriptions[skillChoices[i]], 0xFFFFFF, screenWidth / 2 - 85, 58 + i * 80, 170, 50);
 			} else {
 				// 未选中状态只显示名称与等级
 				g.setColor(0xFFFFFF);
-				g.drawString(GameData.skillNames[choices[i]], screenWidth / 2 - 85, 58 + i * 80, 0);
-				g.drawString("C\u00e2\u0301p:" + heroSkills[choices[i]] + "/5", screenWidth / 2 - 85, 58 + i * 80 + font.getHeight() + 4, 0);
+				g.drawString(GameData.skillNames[skillChoices[i]], screenWidth / 2 - 85, 58 + i * 80, 0);
+				g.drawString("C\u00e2\u0301p:" + heroSkills[skillChoices[i]] + "/5", screenWidth / 2 - 85, 58 + i * 80 + font.getHeight() + 4, 0);
 			}
 		}
 
 		// 上下键选择
 		if (isKeyDownEnabled(1028)) {
 			TextPager.reset();
-			menuIndex--;
+			skillPickIndex--;
 			// Both ends clamp instead of wrapping. Resetting the pager each move restarts the
 			// description text for the new card.
-			if (menuIndex < 0) menuIndex = 0;
+			if (skillPickIndex < 0) skillPickIndex = 0;
 		}
 		if (isKeyDownEnabled(2304)) {
 			TextPager.reset();
-			menuIndex++;
-			if (menuIndex > choices.length - 1) menuIndex = choices.length - 1;
+			skillPickIndex++;
+			if (skillPickIndex > skillChoices.length - 1) skillPickIndex = skillChoices.length - 1;
 		}
 
 		// 确认升级后切换画面并保存
 		if (isKeyDownEnabled(16416)) {
 			TextPager.reset();
-			// menuIndex is clamped to choices.length-1 above, so this index is within the shown
-			// choices.
-			heroSkills[choices[menuIndex]]++;
+			// skillPickIndex is clamped to skillChoices.length-1 above, so this index is within the shown
+			// skillChoices.
+			heroSkills[skillChoices[skillPickIndex]]++;
 			changeScreen(0);
 			// Reset so the next upgrade screen opens on the first card.
-			menuIndex = 0;
-			choices = null;
+			skillPickIndex = 0;
+			skillChoices = null;
 			// Set so the next level-up draws new candidates.
 			pickChoices = true;
 			// 保存数据
@@ -737,11 +737,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				cameraY = (spriteY[0] - groundY);
 				drawFlashEffect(g);
 				for (int i = 0; i < 7; i++) {
-					// Even-indexed actors are drawn with the flip flag set, so the line alternates
+					// Even-indexed storyActors are drawn with the flip flag set, so the line alternates
 					// facing.
-					actors[i].draw(g, spriteX[i], spriteY[i], i % 2 == 0, false);
+					storyActors[i].draw(g, spriteX[i], spriteY[i], i % 2 == 0, false);
 				}
-				actors[0].advance();
+				storyActors[0].advance();
 				// 每80帧循环播放一次表情动画
 				int t3 = phaseTimer % 80;
 				if (t3 == 1) {
@@ -814,7 +814,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// 初始化时开启所有精灵的移动动画
 				if (phaseTimer == 0) {
 					for (int i = 0; i < 7; i++) {
-						actors[i].start(1);
+						storyActors[i].start(1);
 					}
 				}
 				phaseTimer++;
@@ -824,8 +824,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (phaseTimer >= 30 && phaseTimer < 80) {
 					// The leader crosses at 10 px per frame: x = 0 at frame 30 and 490 at frame
 					// 79, past the 240-px width.
-					actors[7].draw(g, (phaseTimer - 30) * 10, 190, false, false);
-					actors[7].advance();
+					storyActors[7].draw(g, (phaseTimer - 30) * 10, 190, false, false);
+					storyActors[7].advance();
 				}
 
 				// 所有精灵以队列形式向屏幕右侧移动离开
@@ -836,8 +836,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					for (int i = 0; i < 7; i++) {
 						// At frame 70 the queue starts 300 px left of its start offsets. It
 						// reaches those offsets at frame 100 and then keeps moving right.
-						actors[i].draw(g, (phaseTimer - 100) * 10 + spriteStartX[i], spriteStartY[i], false, false);
-						actors[i].advance();
+						storyActors[i].draw(g, (phaseTimer - 100) * 10 + spriteStartX[i], spriteStartY[i], false, false);
+						storyActors[i].advance();
 					}
 				}
 
@@ -889,12 +889,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 3; i++) {
 			bgImages[i] = null;
 		}
-		backgroundImage = null;
-		currentEffect = null;
+		emoteImg = null;
+		emoteAnim = null;
 		for (int i = 0; i < 8; i++) {
-			heroImages[i] = null;
-			animations[i] = null;
-			actors[i] = null;
+			storyImgs[i] = null;
+			storyAnims[i] = null;
+			storyActors[i] = null;
 			emoteActors[i] = null;
 		}
 		flashImage = null;
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 3; i++) {
 			bgImages[i] = null;
 		}
-		glowImage = null;
+		playerImg = null;
 		playerAnim = null;
 		hero = null;
 		enemyImgs = null;
@@ -973,13 +973,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.drawString("    Phu\u0301t                 gi\u00e2y", screenWidth / 2 - 83 + 26, screenHeight / 3 + 24, 0);
 		// Both images load together on first draw. They are set to null on confirm, so each visit
 		// to this screen loads them again.
-		if (overlayImage == null) {
-			overlayImage = loadImage("/res/ui/winbg.png");
+		if (winBgImg == null) {
+			winBgImg = loadImage("/res/ui/winbg.png");
 			starBigImg = loadImage("/res/ui/star_big.png");
 		}
 		// i takes 26, 68 and 110: three slots 42 px apart, matching the star offsets below.
 		for (int i = 26; i < 120; i += 42) {
-			g.drawImage(overlayImage, screenWidth / 2 - 83 + i, screenHeight / 3 + 47, 0);
+			g.drawImage(winBgImg, screenWidth / 2 - 83 + i, screenHeight / 3 + 47, 0);
 			drawNumber(g, num1Img, battleSeconds, screenWidth / 2 + 8, screenHeight / 3 + 22, 2);
 		}
 		// Stars fill slots left to right. earnedStars 0 shows none, and values above 3 still show
@@ -992,7 +992,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.drawRoundRect(screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2 - 4, screenHeight - font.getHeight() - 6, font.stringWidth("X\u00e1c nh\u00e2\u0323n") + 8, font.getHeight() + 4, 3, 3);
 		drawOutlinedText(g, "X\u00e1c nh\u00e2\u0323n", screenWidth / 2 - font.stringWidth("X\u00e1c nh\u00e2\u0323n") / 2, screenHeight - font.getHeight() - 4, 0x222222, 0xFFFFFF);
 		if (isKeyDownEnabled(16416)) {
-			overlayImage = null;
+			winBgImg = null;
 			starBigImg = null;
 			// Only selectedStage 23 goes to screen 28. Any other value frees resources and resets the
 			// stage before leaving.
@@ -1452,14 +1452,14 @@ public class GameCanvas extends Canvas implements Runnable {
     this.players[this.upgradeCursor].advance();
     graphics.setClip(0, 0, screenWidth, screenHeight);
     int textWidth = 28;
-    int posY = 15;
+    int rowHeight = 15;
     int[] gearWidthMins = { 440, 1200, 20, 20 };
     int[] values = new int[4];
     int[] widthMins = new int[2];
     for (int i = 0; i < 4; i++)
     {
-      drawImageClipped(graphics, this.armyDataZiImg, 90, -1 + 35 + i * posY, 0, i * posY, textWidth, posY);
-      graphics.drawImage(this.armyDataBarBg, 90 + 30, -1 + 35 + i * posY, Graphics.TOP | Graphics.LEFT);
+      drawImageClipped(graphics, this.armyDataZiImg, 90, -1 + 35 + i * rowHeight, 0, i * rowHeight, textWidth, rowHeight);
+      graphics.drawImage(this.armyDataBarBg, 90 + 30, -1 + 35 + i * rowHeight, Graphics.TOP | Graphics.LEFT);
       int c;
       if ((c = this.upgradeCursor) != -1)
       {
@@ -1473,11 +1473,11 @@ public class GameCanvas extends Canvas implements Runnable {
         {
           widthMins[0] = (GameData.characterStats[c][2] + armyLevels[c] * GameData.characterStats[c][11]);
           widthMins[1] = (GameData.characterStats[c][1] + armyLevels[c] * GameData.characterStats[c][10]);
-          graphics.setClip(82 + 41, 35 + 2 + i * posY, this.armyDataBarImgs[i].getWidth() * widthMins[i] / gearWidthMins[i], 40);
-          graphics.drawImage(this.armyDataBarWImg, 82 + 41, 35 + 2 + i * posY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(82 + 41, 35 + 2 + i * rowHeight, this.armyDataBarImgs[i].getWidth() * widthMins[i] / gearWidthMins[i], 40);
+          graphics.drawImage(this.armyDataBarWImg, 82 + 41, 35 + 2 + i * rowHeight, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.setClip(82 + 41, 35 + 2 + i * posY, this.armyDataBarImgs[i].getWidth() * values[i] / gearWidthMins[i], 40);
-        graphics.drawImage(this.armyDataBarImgs[i], 82 + 41, 35 + 2 + i * posY, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(82 + 41, 35 + 2 + i * rowHeight, this.armyDataBarImgs[i].getWidth() * values[i] / gearWidthMins[i], 40);
+        graphics.drawImage(this.armyDataBarImgs[i], 82 + 41, 35 + 2 + i * rowHeight, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
       }
     }
@@ -1638,11 +1638,11 @@ public class GameCanvas extends Canvas implements Runnable {
     // The cursor cycles through four 36-pixel frames and advances once for every highlighted slot
     // drawn.
     if (highlight) {
-      gridOffsetX++;
-      if (gridOffsetX == 4) {
-        gridOffsetX = 0;
+      itemSelFrame++;
+      if (itemSelFrame == 4) {
+        itemSelFrame = 0;
       }
-      drawImageClipped(g, itemSelImg, centerX - 18, centerY - 18, gridOffsetX * 36, 0, 36, 36);
+      drawImageClipped(g, itemSelImg, centerX - 18, centerY - 18, itemSelFrame * 36, 0, 36, 36);
     }
   }
 
@@ -1673,7 +1673,7 @@ public class GameCanvas extends Canvas implements Runnable {
           slotYs[index],
           equippedItems[index][0],
           equippedItems[index][1],
-          dragStartY == 0 && gridOffsetY == index);
+          equipFocus == 0 && equipCursor == index);
     }
 
     // 2 slot ben phai
@@ -1685,7 +1685,7 @@ public class GameCanvas extends Canvas implements Runnable {
           slotYs[index],
           equippedItems[index][0],
           equippedItems[index][1],
-          dragStartY == 0 && gridOffsetY == index);
+          equipFocus == 0 && equipCursor == index);
     }
 
     // With a 240-pixel screen this is 40, which puts the five columns at x = 40, 80, 120, 160 and
@@ -1699,9 +1699,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
       stringNumber++;
     }
-    if (dragStartY == 1 && stringNumber > 10) {
+    if (equipFocus == 1 && stringNumber > 10) {
       // page arrow
-      if (dragStartX == 1) {
+      if (inventoryPage == 1) {
 
         drawImageClipped(g, stageArrowImg, 2, 200, 0, 0, 21, 19);
       } else {
@@ -1716,9 +1716,9 @@ public class GameCanvas extends Canvas implements Runnable {
           itemFrame2Img,
           40 + ((index % 5) * slotSpacing),
           (textTopY + 36 + (30 * (index / 5))),
-          inventory[index + dragStartX * 10][0],
-          inventory[index + dragStartX * 10][1],
-          dragStartY == 1 && gridRows == index);
+          inventory[index + inventoryPage * 10][0],
+          inventory[index + inventoryPage * 10][1],
+          equipFocus == 1 && inventoryCursor == index);
     }
 
     // last info
@@ -1731,17 +1731,17 @@ public class GameCanvas extends Canvas implements Runnable {
     Object descText = null;
     int ndt;
     int ndt1;
-    // dragStartY picks the focus: 0 for the equipped slots (cursor gridOffsetY), 1 for the
-    // inventory grid (cursor gridRows on page dragStartX).
-    if (dragStartY == 0) {
+    // equipFocus picks the focus: 0 for the equipped slots (cursor equipCursor), 1 for the
+    // inventory grid (cursor inventoryCursor on page inventoryPage).
+    if (equipFocus == 0) {
 
-      ndt = equippedItems[gridOffsetY][0];
-      ndt1 = equippedItems[gridOffsetY][1];
+      ndt = equippedItems[equipCursor][0];
+      ndt1 = equippedItems[equipCursor][1];
 
     } else {
 
-      ndt = inventory[gridRows + dragStartX * 10][0];
-      ndt1 = inventory[gridRows + dragStartX * 10][1];
+      ndt = inventory[inventoryCursor + inventoryPage * 10][0];
+      ndt1 = inventory[inventoryCursor + inventoryPage * 10][1];
     }
     if (ndt1 != 0) {
       // The description is held back while the confirm popup is showing.
@@ -1759,7 +1759,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
     } else {
 
-      if (dragStartY == 0) {
+      if (equipFocus == 0) {
 
         g.setColor(255 << 16 | 255 << 8 | 255);
         g.drawString("Nh\u00e2\u0301n phi\u0301m [5] ch\u1ecdn trang b\u1ecb", 8 + 8, textBottomY + 4, 0);
@@ -1784,7 +1784,7 @@ public class GameCanvas extends Canvas implements Runnable {
     drawLongNumber(g, num1Img, (long) gold, screenWidth / 2,
         screenHeight - 2 - (num1Img.getHeight()), 2);
 
-    if (dragStartY == 0) {
+    if (equipFocus == 0) {
 
       drawImageClipped(g, buttonTextImg, 8, screenHeight - 18, 0, 114, 38, 19);
       drawImageClipped(g, buttonTextImg, (screenWidth - 8 - 38), screenHeight - 18, 0, 76, 38, 19);
@@ -1796,16 +1796,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
     if (isKeyDownEnabled(1028)) {
 
-      if (dragStartY == 0) {
+      if (equipFocus == 0) {
         // Slots 0 and 3 are the tops of their columns, and 2 and 4 are the bottoms.
-        if (gridOffsetY != 0 && gridOffsetY != 3) {
-          gridOffsetY--;
+        if (equipCursor != 0 && equipCursor != 3) {
+          equipCursor--;
         }
         TextPager.reset();
       } else {
 
-        if (gridRows >= 5) {
-          gridRows -= 5;
+        if (inventoryCursor >= 5) {
+          inventoryCursor -= 5;
         }
         TextPager.reset();
       }
@@ -1813,15 +1813,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
     if (isKeyDownEnabled(2304)) {
 
-      if (dragStartY == 0) {
-        if (gridOffsetY != 2 && gridOffsetY != 4) {
-          gridOffsetY++;
+      if (equipFocus == 0) {
+        if (equipCursor != 2 && equipCursor != 4) {
+          equipCursor++;
           TextPager.reset();
         }
       } else {
 
-        if (gridRows < 5) {
-          gridRows += 5;
+        if (inventoryCursor < 5) {
+          inventoryCursor += 5;
           TextPager.reset();
         }
       }
@@ -1829,68 +1829,68 @@ public class GameCanvas extends Canvas implements Runnable {
 
     if (isKeyDownEnabled(4112)) {
 
-      if (dragStartY == 0) {
+      if (equipFocus == 0) {
 
         // Left from the right column always lands on slot 0.
-        if (gridOffsetY > 2) {
-          gridOffsetY = 0;
+        if (equipCursor > 2) {
+          equipCursor = 0;
           TextPager.reset();
         }
 
       } else {
 
-        if (gridRows != 0 && gridRows != 5)
+        if (inventoryCursor != 0 && inventoryCursor != 5)
         {
-          gridRows--;
+          inventoryCursor--;
           TextPager.reset();
 
-        } else if (dragStartX != 0) {
+        } else if (inventoryPage != 0) {
 
           // Leaving page 1 from its first column lands in the last column of the same row on page
           // 0, so cell 5 becomes 9.
-          dragStartX = 0;
-          gridRows += 4;
+          inventoryPage = 0;
+          inventoryCursor += 4;
           TextPager.reset();
         }
       }
     }
 
     if (isKeyDownEnabled(8256)) {
-      if (dragStartY == 0) {
+      if (equipFocus == 0) {
 
         // Right from the left column always lands on slot 3.
-        if (gridOffsetY < 3) {
-          gridOffsetY = 3;
+        if (equipCursor < 3) {
+          equipCursor = 3;
           TextPager.reset();
         }
 
       } else {
-        if (gridRows != 4 && gridRows != 9)
+        if (inventoryCursor != 4 && inventoryCursor != 9)
         {
-          gridRows++;
+          inventoryCursor++;
           TextPager.reset();
 
         } else if (stringNumber > 10)
         {
           // Moving past the last column opens page 1 at the first column of the same row, so cell
           // 9 becomes 5. This is only allowed when more than ten entries exist.
-          if (dragStartX != 1) {
+          if (inventoryPage != 1) {
 
-            dragStartX++;
-            gridRows -= 4;
+            inventoryPage++;
+            inventoryCursor -= 4;
             TextPager.reset();
           }
         }
       }
     }
 
-    System.out.println("aaa " + dragStartY);
+    System.out.println("aaa " + equipFocus);
     if (isKeyDownEnabled(16416))
     {
 
-      if (dragStartY == 0) {
+      if (equipFocus == 0) {
 
-        dragStartY = 1;
+        equipFocus = 1;
         TextPager.reset();
       }
 
@@ -1898,9 +1898,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // After a successful equip, focus returns to the slots. The inventory is repacked so the
         // counting loops still see every entry.
-        if (equipItem(gridOffsetY, gridRows + dragStartX * 10)) {
+        if (equipItem(equipCursor, inventoryCursor + inventoryPage * 10)) {
 
-          dragStartY = 0;
+          equipFocus = 0;
           compactInventory();
         }
       }
@@ -1908,7 +1908,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     if (isKeyDownEnabled(32768))
     {
-      if (dragStartY == 0) {
+      if (equipFocus == 0) {
 
         boolean check = false;
 
@@ -1946,15 +1946,15 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       else {
-        if (equipItem(gridOffsetY, gridRows + dragStartX * 10)) {
+        if (equipItem(equipCursor, inventoryCursor + inventoryPage * 10)) {
 
-          dragStartY = 0;
+          equipFocus = 0;
           compactInventory();
         }
       }
     }
 
-    if (dragStartY == 0) {
+    if (equipFocus == 0) {
 
       if (!(battleActive)) {
 
@@ -1963,13 +1963,13 @@ public class GameCanvas extends Canvas implements Runnable {
           TextPager.reset();
           changeScreen(18);
 
-          // Opening the shop puts the cursor on the first buy slot; attackPower 0 means the buy
+          // Opening the shop puts the cursor on the first buy slot; shopRow 0 means the buy
           // row has focus.
-          attackPower = 0;
-          posX = 0;
-          posY = 0;
+          shopRow = 0;
+          stockCursor = 0;
+          sellCursor = 0;
 
-          speed = shopStock[posX][0];
+          shopItemId = shopStock[stockCursor][0];
         }
       }
     }
@@ -1979,7 +1979,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if (isKeyDownEnabled(65536))
       {
 
-        dragStartY = 0;
+        equipFocus = 0;
         TextPager.reset();
       }
     }
@@ -2147,23 +2147,23 @@ public class GameCanvas extends Canvas implements Runnable {
     g.setColor(108 << 16 | 87 << 8 | 71);
     g.fillRect(0, 0, screenWidth, screenHeight);
 
-    // attackPower picks the row: 0 for the buy stock, 1 for the inventory to sell. speed holds the
-    // item id, critChance the level or amount, and defense the price.
-    if (attackPower == 0) {
+    // shopRow picks the row: 0 for the buy stock, 1 for the inventory to sell. shopItemId holds the
+    // item id, shopItemLevel the level or amount, and shopPrice the price.
+    if (shopRow == 0) {
 
-      speed = shopStock[posX][0];
-      critChance = shopStock[posX][1];
+      shopItemId = shopStock[stockCursor][0];
+      shopItemLevel = shopStock[stockCursor][1];
       // The price is the base plus one step per level above 1, so base 50, step 20 and level 3
       // give 90.
-      defense = GameData.itemStats[speed][0] + GameData.itemStats[speed][1] * (critChance - 1);
+      shopPrice = GameData.itemStats[shopItemId][0] + GameData.itemStats[shopItemId][1] * (shopItemLevel - 1);
     }
 
     else {
 
-      critChance = inventory[posY + dirIndex * 10][1];
-      speed = inventory[posY + dirIndex * 10][0];
+      shopItemLevel = inventory[sellCursor + sellPage * 10][1];
+      shopItemId = inventory[sellCursor + sellPage * 10][0];
       // Selling pays half, rounded down, so 90 becomes 45.
-      defense = (GameData.itemStats[speed][0] + GameData.itemStats[speed][1] * (critChance - 1)) / 2;
+      shopPrice = (GameData.itemStats[shopItemId][0] + GameData.itemStats[shopItemId][1] * (shopItemLevel - 1)) / 2;
     }
 
     // hop thoai
@@ -2180,63 +2180,63 @@ public class GameCanvas extends Canvas implements Runnable {
       String content = "";
       // One of three lines is chosen at random on each call.
       int index2 = (random.nextInt() >>> 1) % 3;
-      if (attackPower == 0) {
+      if (shopRow == 0) {
         if (index2 == 0) {
 
           content =
               "Pro! Ch\u00e0o m\u1eebng \u0111\u00ea\u0301n c\u1eeda h\u00e0ng! T\u00f4\u0301t nh\u01b0 m\u1ed9t"
-                  + GameData.itemNames[speed]
+                  + GameData.itemNames[shopItemId]
                   + "\u00a0Ch\u1ec9 b\u00e1n"
-                  + defense
+                  + shopPrice
                   + "Ti\u1ec1n xu! Oh pro!"
                   + "\n"
-                  + GameData.equipmentDescriptions[speed];
+                  + GameData.equipmentDescriptions[shopItemId];
         } else if (index2 == 1) {
           content =
               "C\u00f3, b\u1ea1n nghe la\u0300 \u0111\u00fang, v\u00ec v\u1eady n\u00ean ch\u1ea5t l\u01b0\u1ee3ng cao"
-                  + GameData.itemNames[speed]
+                  + GameData.itemNames[shopItemId]
                   + ", Mi\u1ec5n l\u00e0"
-                  + defense
+                  + shopPrice
                   + "V\u00e0ng!"
-                  + defense
+                  + shopPrice
                   + "V\u00e0ng!"
                   + "\n"
-                  + GameData.equipmentDescriptions[speed];
+                  + GameData.equipmentDescriptions[shopItemId];
         } else if (index2 == 2) {
 
           content =
               "Sister gi\u1ea5y, t\u00f4i th\u1ea5y b\u1ea1n YINTANG m\u00e0u \u0111en,"
-                  + defense
+                  + shopPrice
                   + "V\u00e0ng \u0111\u1ec3 mua"
-                  + GameData.itemNames[speed]
+                  + GameData.itemNames[shopItemId]
                   + "Tr\u00e1nh nh\u01b0\u0303ng \u0111i\u1ec1u \u00e1c kh\u00f4ng?"
                   + "\n"
-                  + GameData.equipmentDescriptions[speed];
+                  + GameData.equipmentDescriptions[shopItemId];
         }
-      } else if (critChance != 0)
+      } else if (shopItemLevel != 0)
       {
         if (index2 == 0) {
 
           content =
               "T\u00f4i l\u00e0m l\u1ea1i \u0111\u1ec3 nh\u1eefng ng\u01b0\u01a1\u0300i t\u1ed1t,"
-                  + GameData.itemNames[speed]
+                  + GameData.itemNames[shopItemId]
                   + "\uff0c"
-                  + defense
+                  + shopPrice
                   + "T\u00f4i nh\u1eadn \u0111\u01b0\u1ee3c. Mua t\u1eeb t\u00f4i? Kh\u00f4ng th\u1ec3, v\u1edbi t\u00f4i, nh\u01b0ng  \u0111\u00ea\u0309 c\u1eeda h\u00e0ng mua ba\u0301n r\u00e2\u0301t c\u00f4ng b\u1eb1ng!";
 
         } else if (index2 == 1) {
           content =
               "Khi t\u00f4i c\u00f3 m\u1ed9t tr\u00e1i tim b\u1ea1n"
-                  + GameData.itemNames[speed]
+                  + GameData.itemNames[shopItemId]
                   + "T\u00f4i"
-                  + defense
+                  + shopPrice
                   + "C\u00e1c \u0111\u1ed3ng ti\u1ec1n thu Smecta.";
         } else if (index2 == 2) {
           content =
               "Ba\u0323n ga\u0301i, b\u1ea1n"
-              + GameData.itemNames[speed]
+              + GameData.itemNames[shopItemId]
               + "T\u00f4i mang v\u1ec1 nh\u00e0 s\u1ebd ch\u1ec9 v\u1edbi"
-              + defense
+              + shopPrice
               + "Gi\u00e1 Coin v\u00e0ng!";
         }
       }
@@ -2261,7 +2261,7 @@ public class GameCanvas extends Canvas implements Runnable {
           (164 + ((index / 5) << 5)),
           shopStock[index][0],
           shopStock[index][1],
-          attackPower == 0 && posX == index);
+          shopRow == 0 && stockCursor == index);
     }
 
     int stringNumber = 0;
@@ -2279,14 +2279,14 @@ public class GameCanvas extends Canvas implements Runnable {
           itemFrame2Img,
           40 + ((index % 5) * slotSpacing),
           (249 + ((index / 5) << 5)),
-          inventory[index + dirIndex * 10][0],
-          inventory[index + dirIndex * 10][1],
-          attackPower == 1 && posY == index);
+          inventory[index + sellPage * 10][0],
+          inventory[index + sellPage * 10][1],
+          shopRow == 1 && sellCursor == index);
     }
 
-    if (attackPower == 1 && stringNumber > 10) {
+    if (shopRow == 1 && stringNumber > 10) {
       // page arrow
-      if (dirIndex == 1) {
+      if (sellPage == 1) {
 
         drawImageClipped(g, stageArrowImg, 2, 255, 0, 0, 21, 19);
       } else {
@@ -2320,22 +2320,22 @@ public class GameCanvas extends Canvas implements Runnable {
     if (isKeyDownEnabled(1028)) // up
     {
 
-      if (attackPower == 0) {
+      if (shopRow == 0) {
 
-        if (posX >= 5) {
-          posX -= 5;
+        if (stockCursor >= 5) {
+          stockCursor -= 5;
           TextPager.reset();
         }
       } else {
 
-        if (posY >= 5) {
-          posY -= 5;
+        if (sellCursor >= 5) {
+          sellCursor -= 5;
 
         } else {
 
           // Up from the top sell row moves into the bottom buy row at the same column.
-          attackPower = 0;
-          posX = posY + 5;
+          shopRow = 0;
+          stockCursor = sellCursor + 5;
         }
         TextPager.reset();
       }
@@ -2344,21 +2344,21 @@ public class GameCanvas extends Canvas implements Runnable {
     if (isKeyDownEnabled(2304)) // down
     {
 
-      if (attackPower == 0) {
+      if (shopRow == 0) {
 
-        if (posX < 5) {
-          posX += 5;
+        if (stockCursor < 5) {
+          stockCursor += 5;
         } else {
 
           // Down from the bottom buy row enters the top sell row at the same column.
-          attackPower = 1;
-          posY = posX - 5;
+          shopRow = 1;
+          sellCursor = stockCursor - 5;
         }
         TextPager.reset();
       } else {
 
-        if (posY < 5) {
-          posY += 5;
+        if (sellCursor < 5) {
+          sellCursor += 5;
           TextPager.reset();
         }
       }
@@ -2367,22 +2367,22 @@ public class GameCanvas extends Canvas implements Runnable {
     if (isKeyDownEnabled(4112)) // left
     {
 
-      if (attackPower == 0) {
+      if (shopRow == 0) {
 
-        if (posX != 0 && posX != 5) {
-          posX--;
+        if (stockCursor != 0 && stockCursor != 5) {
+          stockCursor--;
           TextPager.reset();
         }
       } else {
 
-        if (posY != 0 && posY != 5) {
-          posY--;
+        if (sellCursor != 0 && sellCursor != 5) {
+          sellCursor--;
           TextPager.reset();
 
-        } else if (dirIndex == 1) {
+        } else if (sellPage == 1) {
 
-          posY += 4;
-          dirIndex = 0;
+          sellCursor += 4;
+          sellPage = 0;
           TextPager.reset();
         }
       }
@@ -2390,23 +2390,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
     if (isKeyDownEnabled(8256)) // right
     {
-      if (attackPower == 0) {
+      if (shopRow == 0) {
 
-        if (posX != 4 && posX != 9) {
-          posX++;
+        if (stockCursor != 4 && stockCursor != 9) {
+          stockCursor++;
           TextPager.reset();
         }
       } else {
 
-        if (posY != 4 && posY != 9) {
-          posY++;
+        if (sellCursor != 4 && sellCursor != 9) {
+          sellCursor++;
           TextPager.reset();
 
-        } else if (dirIndex == 0) {
+        } else if (sellPage == 0) {
           if (stringNumber > 10) // nếu nó lơn hơn 10 mới dc kéo
           {
-            dirIndex = 1;
-            posY -= 4;
+            sellPage = 1;
+            sellCursor -= 4;
             TextPager.reset();
           }
         }
@@ -2416,21 +2416,21 @@ public class GameCanvas extends Canvas implements Runnable {
     // buy/sell
     if (isKeyDownEnabled(49184))
     {
-      if (attackPower == 0) {
+      if (shopRow == 0) {
 
         // The purchase waits for confirmation; only the popup is shown here.
-        if (gold >= defense) {
+        if (gold >= shopPrice) {
 
-          showPopup("Mua c\u00e1c m\u1ee5c n\u00e0y c\u1ea7n" + defense
+          showPopup("Mua c\u00e1c m\u1ee5c n\u00e0y c\u1ea7n" + shopPrice
               + "Ti\u1ec1n xu, x\u00e1c \u0111\u1ecbnh ti\u1ebfp t\u1ee5c kh\u00f4ng?");
         } else {
 
-          showMessage("Mua c\u00e1c m\u1ee5c n\u00e0y c\u1ea7n" + defense
+          showMessage("Mua c\u00e1c m\u1ee5c n\u00e0y c\u1ea7n" + shopPrice
               + "V\u00e0ng ti\u1ec1n xu, v\u00e0ng c\u1ee7a b\u1ea1n kh\u00f4ng \u0111\u1ee7");
         }
       } else {
-        if (critChance != 0) {
-          showPopup("B\u00e1n c\u00e1c m\u1ee5c n\u00e0y" + defense
+        if (shopItemLevel != 0) {
+          showPopup("B\u00e1n c\u00e1c m\u1ee5c n\u00e0y" + shopPrice
               + "\u0110\u1ed3ng ti\u1ec1n v\u00e0ng, OK?");
         }
       }
@@ -2449,17 +2449,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
       // This runs once the popup has closed with a confirm. Buying takes gold only after addItem
       // succeeds, so a full inventory leaves gold untouched.
-      if (attackPower == 0) {
+      if (shopRow == 0) {
 
-        if (!addItem(speed, critChance)) {
+        if (!addItem(shopItemId, shopItemLevel)) {
           showMessage("C\u00e1c m\u1eb7t h\u00e0ng \u0111\u1ea7y \u0111\u1ee7, b\u1ea1n c\u00f3 th\u1ec3 mua.");
           return;
         }
-        gold -= defense;
+        gold -= shopPrice;
       } else {
-        gold += defense;
+        gold += shopPrice;
         // Selling empties the entry and repacks the inventory so the counts above stay correct.
-        inventory[posY + dirIndex * 10][1] = 0;
+        inventory[sellCursor + sellPage * 10][1] = 0;
 
         compactInventory();
       }
@@ -2624,8 +2624,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Save-slot screen with three slots. With flag 0 the player picks a slot. With flag 1 a
-     * read/delete submenu opens over the chosen slot, and loadFlag picks its row.
+     * Save-slot screen with three slots. With slotSubmenu 0 the player picks a slot. With slotSubmenu 1 a
+     * read/delete submenu opens over the chosen slot, and slotSubmenuRow picks its row.
      */
     private void drawSlotButtons(final Graphics gr) {
         gr.setColor(108 * 0x10000 + 87 * 0x100 + 71);
@@ -2688,7 +2688,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawImageClipped(gr, buttonTextImg, screenWidth - 8 - 38, screenHeight - 18, 0, 19, 38, 19);
         }
 
-        if (this.flag == 0) {
+        if (this.slotSubmenu == 0) {
             if (isKeyDownEnabled(2304)) {
                 ++this.saveSlot;
             }
@@ -2703,7 +2703,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // A slot flagged in emptySlot opens the read/delete submenu. Otherwise a new game
                 // starts in it.
                 if (this.slotUsed[this.saveSlot]) {
-                    this.flag = 1;
+                    this.slotSubmenu = 1;
                 } else {
                     // New-game defaults: level 1, 200 gold, cleared stats and unlocks, and one
                     // item of id 10 as the only inventory entry.
@@ -2741,14 +2741,14 @@ public class GameCanvas extends Canvas implements Runnable {
             gr.setColor(0);
             gr.fillRect(screenWidth / 2 - 40, 40 + this.saveSlot * 75 + 24, 80, 50);
             gr.setColor(0x888888);
-            gr.fillRect(screenWidth / 2 - 40 + 4, 40 + this.saveSlot * 75 + 24 + 5 + this.loadFlag * 20, 80 - 8, 20);
+            gr.fillRect(screenWidth / 2 - 40 + 4, 40 + this.saveSlot * 75 + 24 + 5 + this.slotSubmenuRow * 20, 80 - 8, 20);
 
             gr.setColor(0xffffff);
             gr.drawString("Đọc lưu trữ", screenWidth / 2 - font.stringWidth("Đọc lưu trữ") / 2, 40 + this.saveSlot * 75 + 24 + 5 + 10 - font.getHeight() / 2, 0);
             gr.drawString("Xóa lưu trữ", screenWidth / 2 - font.stringWidth("Xóa lưu trữ") / 2, 40 + this.saveSlot * 75 + 24 + 5 + 20 + 10 - font.getHeight() / 2, 0);
             if (dialogAnswer == 0) {
-                this.flag = 0;
-                this.loadFlag = 0;
+                this.slotSubmenu = 0;
+                this.slotSubmenuRow = 0;
             }
             // Deletion overwrites the slot's record with a single false boolean rather than
             // removing it, so the record ids of the other slots stay fixed.
@@ -2772,40 +2772,40 @@ public class GameCanvas extends Canvas implements Runnable {
                     r.closeRecordStore();
                 } catch (Exception e2) {
                 }
-                this.flag = 0;
-                this.loadFlag = 0;
+                this.slotSubmenu = 0;
+                this.slotSubmenuRow = 0;
                 // Reread all slots so the list shows the cleared slot.
                 this.loadRecords();
             }
             if (isKeyDownEnabled(1028)) {
-                this.loadFlag = 0;
+                this.slotSubmenuRow = 0;
             }
             if (isKeyDownEnabled(2304)) {
-                this.loadFlag = 1;
+                this.slotSubmenuRow = 1;
             }
             // Read loads the slot and goes to stage select. Delete only asks for confirmation; the
             // record is overwritten on the later pass where prevKey is 1.
             if (isKeyDownEnabled(49184)) {
-                if (this.loadFlag == 0) {
+                if (this.slotSubmenuRow == 0) {
                     this.loadRecord(this.saveSlot);
                     changeScreen(22);
                     updateUnlockedArmies();
-                    this.flag = 0;
+                    this.slotSubmenu = 0;
                     this.fillShopStock();
                 } else {
                     showPopup("Bạn có muốn xóa lưu trữ?");
                 }
             }
             if (isKeyDownEnabled(65536)) {
-                this.flag = 0;
-                this.loadFlag = 0;
+                this.slotSubmenu = 0;
+                this.slotSubmenuRow = 0;
             }
         }
     }
 
 
     /**
-     * Main menu with four entries. index_2 is the highlighted one, and it wraps at both ends.
+     * Main menu with four entries. mainMenuIndex is the highlighted one, and it wraps at both ends.
      */
     private void drawMainMenu(final Graphics gr) {
         // background
@@ -2822,7 +2822,7 @@ public class GameCanvas extends Canvas implements Runnable {
             gr.drawRect(screenWidth / 2 - font.stringWidth("Bắt đầu trò chơi") / 2 - 18, buttonY + i * 45 + 6 - 8, 84, 24);
         }
         for (int i = 0; i < 4; ++i) {//biến thiên sáng tối
-            if (this.index_2 == i) {//đèn sáng
+            if (this.mainMenuIndex == i) {//đèn sáng
                 gr.setColor(0xffffff);
                 gr.fillRect(screenWidth / 2 - font.stringWidth("Bắt đầu trò chơi") / 2 - 18, buttonY + i * 45 + 6 - 8 , 84 + 2, 24 + 2);
                 gr.setColor(0);
@@ -2875,20 +2875,20 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (isKeyDownEnabled(1028)) {
-            --this.index_2;
+            --this.mainMenuIndex;
         }
         if (isKeyDownEnabled(2304)) {
-            ++this.index_2;
+            ++this.mainMenuIndex;
         }
-        if (this.index_2 < 0) {
-            this.index_2 = 3;
+        if (this.mainMenuIndex < 0) {
+            this.mainMenuIndex = 3;
         }
-        if (this.index_2 >= 4) {
-            this.index_2 = 0;
+        if (this.mainMenuIndex >= 4) {
+            this.mainMenuIndex = 0;
         }
         // Entries 0-2 return at once after switching screens. Entry 3 falls out of the switch.
         if (isKeyDownEnabled(49184)) {
-            switch (this.index_2) {
+            switch (this.mainMenuIndex) {
                 case 0:
                     // The slot summaries are read when entering the save screen, so it shows the
                     // current records.
@@ -2909,7 +2909,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-	private void drawMenu(Graphics g) {
+	private void drawBattleMenu(Graphics g) {
 		int y1 = screenHeight / 2 - 90 - 2;
 		g.setColor(0x6C5747);
 
@@ -2926,7 +2926,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.drawRect(screenWidth / 2 - font.stringWidth("L\u01b0u tr\u00f2 ch\u01a1i") / 2 - 15 - 2, y + i * 36 + 6 - 2 - 3, 84, 22);
 		}
 		for (int i = 0; i < 5; i++) {
-			if (animDelay == i) {
+			if (battleMenuIndex == i) {
 				g.setColor(0xFFFFFF);
 				g.fillRect(screenWidth / 2 - font.stringWidth("L\u01b0u tr\u00f2 ch\u01a1i") / 2 - 16 - 2, y + i * 36 + 6 - 3 - 3, 86,
 						24);
@@ -2991,21 +2991,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (isKeyDownEnabled(1028))
-			animDelay--;
+			battleMenuIndex--;
 		if (isKeyDownEnabled(2304))
-			animDelay++;
+			battleMenuIndex++;
 		// The selection wraps around the five entries.
-		if (animDelay < 0)
-			animDelay = 4;
-		if (animDelay >= 5)
-			animDelay = 0;
-		if (animDelay == 1) {
+		if (battleMenuIndex < 0)
+			battleMenuIndex = 4;
+		if (battleMenuIndex >= 5)
+			battleMenuIndex = 0;
+		if (battleMenuIndex == 1) {
 			if (dialogAnswer == 1) {
 				changeScreen(15);
 			}
 		}
 		if (isKeyDownEnabled(49184)) {
-			switch (animDelay) {
+			switch (battleMenuIndex) {
 			case 0:
 				changeScreen(0);
 				break;
@@ -3092,14 +3092,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					playerHealth = maxPlayerHealth;
 				// heal back
 				
-				Unit[] actors;
+				Unit[] healed;
 				// Units within 64 px on either side of the hero are healed too, up to each unit's
 				// own maxHp. A null result means nothing is healed.
-				if ((actors = collectUnitsInRange(1, cameraX - 64, cameraX + 64)) != null) {
-					for (int i = 0; i < actors.length; i++) {
-						actors[i].hp += unitHealRate;
-						if (actors[i].hp > actors[i].maxHp)
-							actors[i].hp = actors[i].maxHp;
+				if ((healed = collectUnitsInRange(1, cameraX - 64, cameraX + 64)) != null) {
+					for (int i = 0; i < healed.length; i++) {
+						healed[i].hp += unitHealRate;
+						if (healed[i].hp > healed[i].maxHp)
+							healed[i].hp = healed[i].maxHp;
 					}
 				}
 			}
@@ -4209,9 +4209,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     loadBackground(selectedStage);
                 }
                 if (loadStep == 2) {
-                    glowImage = loadImage("/res/player_img.png");
+                    playerImg = loadImage("/res/player_img.png");
                     playerAnim = new Sprite();
-                    playerAnim.load("/res/player_anm.anim", glowImage);
+                    playerAnim.load("/res/player_anm.anim", playerImg);
                     hero = new AnimationPlayer();
                     hero.animation = playerAnim;
                     hero.start(0);
@@ -4267,25 +4267,25 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < 2; i++) {
                         bgImages[i] = loadImage("/res/bg/bg0_" + i + ".png");
                     }
-                    heroImages[0] = loadImage("/res/player_img.png");
-                    animations[0] = new Sprite();
-                    animations[0].load("/res/player_anm.anim", heroImages[0]);
-                    heroImages[7] = loadImage("/res/enemy/bs.png");
-                    animations[7] = new Sprite();
-                    animations[7].load("/res/enemy/bs.anim", heroImages[7]);
+                    storyImgs[0] = loadImage("/res/player_img.png");
+                    storyAnims[0] = new Sprite();
+                    storyAnims[0].load("/res/player_anm.anim", storyImgs[0]);
+                    storyImgs[7] = loadImage("/res/enemy/bs.png");
+                    storyAnims[7] = new Sprite();
+                    storyAnims[7].load("/res/enemy/bs.anim", storyImgs[7]);
                     for (int i = 0; i < 6; i++) {
-                        heroImages[i + 1] = loadImage("/res/army/" + i + ".png");
-                        animations[i + 1] = new Sprite();
-                        animations[i + 1].load("/res/army/" + i + ".anim", heroImages[i + 1]);
+                        storyImgs[i + 1] = loadImage("/res/army/" + i + ".png");
+                        storyAnims[i + 1] = new Sprite();
+                        storyAnims[i + 1].load("/res/army/" + i + ".anim", storyImgs[i + 1]);
                     }
-                    backgroundImage = loadImage("/res/emote.png");
-                    currentEffect = new Sprite();
-                    currentEffect.load("/res/emote.anim", backgroundImage);
+                    emoteImg = loadImage("/res/emote.png");
+                    emoteAnim = new Sprite();
+                    emoteAnim.load("/res/emote.anim", emoteImg);
                     for (int i = 0; i < 8; i++) {
-                        actors[i] = new AnimationPlayer();
-                        actors[i].animation = animations[i];
+                        storyActors[i] = new AnimationPlayer();
+                        storyActors[i].animation = storyAnims[i];
                         emoteActors[i] = new AnimationPlayer();
-                        emoteActors[i].animation = currentEffect;
+                        emoteActors[i].animation = emoteAnim;
                         emoteActors[i].stopLooping(false);
                     }
                     for (int i = 0; i <= 0; i++) {
@@ -4462,7 +4462,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 8:
-            drawMenu(g);
+            drawBattleMenu(g);
             break;
 
         case 11:

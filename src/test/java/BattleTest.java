@@ -28,7 +28,7 @@ public class BattleTest {
     /** Waits for the result screen; the enemies the fallen base takes along may pay a level-up first. */
     static void waitForWin() throws Exception {
         Game.waitFor("the result screen", () -> {
-            if (Game.screen() == 25 && Game.get("choices") != null) {
+            if (Game.screen() == 25 && Game.get("skillChoices") != null) {
                 Game.key(Game.FIRE);
             }
             return Game.screen() == 14;
@@ -109,14 +109,14 @@ public class BattleTest {
         toBattle(0);
         Game.set("experience", 5L);
         Game.waitScreen(25);
-        Game.waitFor("three choices", () -> Game.get("choices") != null);
-        assertEquals(3, ((int[]) Game.get("choices")).length);
+        Game.waitFor("three choices", () -> Game.get("skillChoices") != null);
+        assertEquals(3, ((int[]) Game.get("skillChoices")).length);
         Game.keyTo(Game.FIRE, 0);
         assertEquals(2, Game.getInt("level"));
         assertEquals(1, sum((int[]) Game.get("heroSkills")));
         Game.set("experience", 16L);
         Game.waitScreen(25);
-        Game.waitFor("choices again", () -> Game.get("choices") != null);
+        Game.waitFor("choices again", () -> Game.get("skillChoices") != null);
         Game.keyTo(Game.FIRE, 0);
         assertEquals(2, sum((int[]) Game.get("heroSkills")));
         Game.set("level", 56);

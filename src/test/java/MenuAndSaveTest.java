@@ -19,11 +19,11 @@ public class MenuAndSaveTest {
     @Test
     public void mainMenuWrapsAndOpensEachEntry() throws Exception {
         Game.key(Game.UP);
-        Game.waitFor("wrap to the last entry", () -> Game.getInt("index_2") == 3);
+        Game.waitFor("wrap to the last entry", () -> Game.getInt("mainMenuIndex") == 3);
         Game.keyTo(Game.FIRE, 11);
         Game.keyTo(Game.RIGHT_SOFT, 3);
         Game.key(Game.DOWN);
-        Game.waitFor("wrap to the first entry", () -> Game.getInt("index_2") == 0);
+        Game.waitFor("wrap to the first entry", () -> Game.getInt("mainMenuIndex") == 0);
         Game.key(Game.DOWN);
         Game.keyTo(Game.FIRE, 6);
         Game.keyTo(Game.RIGHT_SOFT, 3);
@@ -79,7 +79,7 @@ public class MenuAndSaveTest {
         Game.set("level", 9);
         Game.backToMainMenu();
         Game.openSlot(1);
-        Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
+        Game.waitFor("read/delete menu", () -> Game.getInt("slotSubmenu") == 1);
         Game.keyTo(Game.FIRE, 22);
         assertEquals(200L, Game.get("gold"));
         assertEquals(1, Game.getInt("level"));
@@ -106,15 +106,15 @@ public class MenuAndSaveTest {
         Game.keyTo(Game.RIGHT_SOFT, 22);
         Game.backToMainMenu();
         Game.openSlot(0);
-        Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
+        Game.waitFor("read/delete menu", () -> Game.getInt("slotSubmenu") == 1);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.waitFor("delete question", () -> (Boolean) Game.get("dialogOpen"));
         Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("answer no closes the submenu", () -> Game.getInt("flag") == 0);
+        Game.waitFor("answer no closes the submenu", () -> Game.getInt("slotSubmenu") == 0);
         assertArrayEquals(new boolean[] {true, false, true}, Game.readSlots());
         Game.key(Game.FIRE);
-        Game.waitFor("read/delete menu", () -> Game.getInt("flag") == 1);
+        Game.waitFor("read/delete menu", () -> Game.getInt("slotSubmenu") == 1);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.waitFor("delete question", () -> (Boolean) Game.get("dialogOpen"));

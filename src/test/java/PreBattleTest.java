@@ -160,7 +160,7 @@ public class PreBattleTest {
         items[1][0] = 12;
         items[1][1] = 2;
         Game.key(Game.FIRE);
-        Game.waitFor("inventory focus", () -> Game.getInt("dragStartY") == 1);
+        Game.waitFor("inventory focus", () -> Game.getInt("equipFocus") == 1);
         Game.key(Game.FIRE);
         Game.waitFor("ring refused in a weapon slot", () -> (Boolean) Game.get("confirmVisible"));
         Game.dismiss();
@@ -170,7 +170,7 @@ public class PreBattleTest {
         Game.waitFor("weapon equipped", () -> ((int[][]) Game.get("equippedItems"))[0][0] == 12);
         assertArrayEquals(new int[] {10, 1}, inventory()[1]);
         Game.key(Game.RIGHT);
-        Game.waitFor("ring column", () -> Game.getInt("gridOffsetY") == 3);
+        Game.waitFor("ring column", () -> Game.getInt("equipCursor") == 3);
         Game.key(Game.FIRE);
         Game.key(Game.LEFT);
         Game.key(Game.FIRE);
@@ -197,16 +197,16 @@ public class PreBattleTest {
             inventory()[i][1] = 1;
         }
         Game.key(Game.FIRE);
-        Game.waitFor("inventory focus", () -> Game.getInt("dragStartY") == 1);
+        Game.waitFor("inventory focus", () -> Game.getInt("equipFocus") == 1);
         for (int i = 0; i < 5; i++) {
             Game.key(Game.RIGHT);
         }
-        Game.waitFor("second page", () -> Game.getInt("dragStartX") == 1);
+        Game.waitFor("second page", () -> Game.getInt("inventoryPage") == 1);
         Game.waitFor("description laid out", () -> Game.get("TextPager.pages") != null);
-        int selected = inventory()[10 + Game.getInt("gridRows")][0];
+        int selected = inventory()[10 + Game.getInt("inventoryCursor")][0];
         assertEquals(GameData.itemNames[selected], ((String[][]) Game.get("TextPager.pages"))[0][0]);
         Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("slot focus", () -> Game.getInt("dragStartY") == 0);
+        Game.waitFor("slot focus", () -> Game.getInt("equipFocus") == 0);
         Game.keyTo(Game.RIGHT_SOFT, 18);
         Game.keyTo(Game.RIGHT_SOFT, 24);
         Game.keyTo(Game.LEFT_SOFT, 19);
@@ -249,7 +249,7 @@ public class PreBattleTest {
 
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
-        Game.waitFor("sell row", () -> Game.getInt("attackPower") == 1);
+        Game.waitFor("sell row", () -> Game.getInt("shopRow") == 1);
         Game.key(Game.FIRE);
         Game.waitFor("sell question", () -> (Boolean) Game.get("dialogOpen"));
         Game.key(Game.FIRE);
