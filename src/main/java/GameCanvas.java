@@ -358,7 +358,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Sprite[] armyAnims = new Sprite[9];
 
     public static Image ghImg;
-    private Image emblemImage;
+    private Image titleImg;
 
     private long lastSaveTime;
 
@@ -387,24 +387,24 @@ public class GameCanvas extends Canvas implements Runnable {
     private int menuReturnState = 0;
     private int pauseReturnState = 0;
     // whether showMessage bar is visible
-    private static boolean confirmVisible = false;
+    private static boolean messageVisible = false;
     // text for the temporary message bar
-    private String confirmText = "";
-    private int confirmWidth;
+    private String messageText = "";
+    private int messageWidth;
     private int messageY;
 
-    private static String noticeText = "";
+    private static String dialogText = "";
     private static boolean dialogOpen = false;
     private static int dialogAnswer = -1; // 1 = confirmed
     private byte blinkFrame = 0;
     private Image annImage;
-    private Image gameOverImage;
-    private Image noImage;
+    private Image yesImg;
+    private Image noImg;
     static int groundY = 200;
     // 为 true 时下一次绘制升级界面会重新抽取候选技能
     private boolean pickChoices = true;
     private static int heroAction;
-    private AnimationPlayer[] players;
+    private AnimationPlayer[] armyPlayers;
     public static int health = 100;
     public static int money = 0;
     public static int wave = 0;
@@ -440,9 +440,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 9:
-                // This step and steps 12 to 14 wait until confirmVisible is false, so the next
+                // This step and steps 12 to 14 wait until messageVisible is false, so the next
                 // hint is not shown while a confirmation is visible.
-                if (!confirmVisible) {
+                if (!messageVisible) {
                     showMessageAt(tutorialTexts[9], dialogX, dialogY);
                     battleStep++;
                 }
@@ -467,19 +467,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 12:
-                if (!confirmVisible) {
+                if (!messageVisible) {
                     showMessageAt(tutorialTexts[12], dialogX, dialogY);
                     battleStep++;
                 }
                 break;
             case 13:
-                if (!confirmVisible) {
+                if (!messageVisible) {
                     showMessageAt(tutorialTexts[13], dialogX, dialogY);
                     battleStep++;
                 }
                 break;
             case 14:
-                if (!confirmVisible) {
+                if (!messageVisible) {
                     showMessageAt(tutorialTexts[14], dialogX, dialogY);
                     battleStep++;
                 }
@@ -898,7 +898,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			emoteActors[i] = null;
 		}
 		flashImage = null;
-		emblemImage = null;
+		titleImg = null;
 		clockImage = null;
 		stageUnlockedImg = null;
 		stageLockedImg = null;
@@ -926,7 +926,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// NullPointerException.
 		armyImgs = null;
 		armyAnims = null;
-		players = null;
+		armyPlayers = null;
 		armyDataZiImg = null;
 		armyDataBarWImg = null;
 		itemFrame1Img = null;
@@ -1191,16 +1191,16 @@ public class GameCanvas extends Canvas implements Runnable {
   private void drawLoadoutScreen(Graphics graphics)
   {
     // One player per army animation, built once on first draw. The index matches the skill slot.
-    if (this.players == null)
+    if (this.armyPlayers == null)
     {
-      this.players = new AnimationPlayer[9];
+      this.armyPlayers = new AnimationPlayer[9];
       for (int i = 0; i < 9; i++)
       {
-    	  this.players[i] = new AnimationPlayer();
-        AnimationPlayer player = this.players[i];
+    	  this.armyPlayers[i] = new AnimationPlayer();
+        AnimationPlayer player = this.armyPlayers[i];
         Sprite anim = armyAnims[i];
         player.animation = anim;
-        this.players[i].start(1);
+        this.armyPlayers[i].start(1);
       }
     }
     int x_pos = 8;
@@ -1224,14 +1224,14 @@ public class GameCanvas extends Canvas implements Runnable {
     {
       if (equippedSlots[this.loadoutSlot] >= 0)
       {
-        this.players[equippedSlots[this.loadoutSlot]].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
-        this.players[equippedSlots[this.loadoutSlot]].advance();
+        this.armyPlayers[equippedSlots[this.loadoutSlot]].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
+        this.armyPlayers[equippedSlots[this.loadoutSlot]].advance();
       }
     }
     else
     {
-      this.players[armyCursor].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
-      this.players[armyCursor].advance();
+      this.armyPlayers[armyCursor].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
+      this.armyPlayers[armyCursor].advance();
     }
     
     int bar_x = 82;
@@ -1295,7 +1295,7 @@ public class GameCanvas extends Canvas implements Runnable {
       ability_desc = GameData.characterProfiles[armyCursor];
     }
     // The description is hidden while a confirm popup or dialog is on screen.
-    if ((!confirmVisible) && (!dialogOpen)) {
+    if ((!messageVisible) && (!dialogOpen)) {
       TextPager.drawScrolling(graphics, ability_desc, x_pos + 8, equip_y_pos + army_frame_height + 7, screenWidth - 32, 42, 16777215, 2, -1);
     }
     for (int i = 0; i < 3; i++)
@@ -1448,8 +1448,8 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.fillRoundRect(9, 35 + 1, 70, 76 - 2, 4, 4);
     graphics.setClip(9, 35 + -4, 70, 76 - 2);
     // upgradeCursor is the selected slot in this screen, with the same 3x3 layout as armyCursor.
-    this.players[this.upgradeCursor].draw(graphics, 45, 71 + 35, false, false);
-    this.players[this.upgradeCursor].advance();
+    this.armyPlayers[this.upgradeCursor].draw(graphics, 45, 71 + 35, false, false);
+    this.armyPlayers[this.upgradeCursor].advance();
     graphics.setClip(0, 0, screenWidth, screenHeight);
     int textWidth = 28;
     int rowHeight = 15;
@@ -1745,7 +1745,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     if (ndt1 != 0) {
       // The description is held back while the confirm popup is showing.
-      if (!confirmVisible) {
+      if (!messageVisible) {
         TextPager.drawScrolling(
             g,
             GameData.itemNames[ndt] + "\n" + GameData.equipmentDescriptions[ndt],
@@ -2175,7 +2175,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // phan nói
     g.setClip(0, 0, screenWidth, screenHeight);
 
-    if (!dialogOpen && !confirmVisible) {
+    if (!dialogOpen && !messageVisible) {
 
       String content = "";
       // One of three lines is chosen at random on each call.
@@ -4120,7 +4120,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	private static boolean isKeyDownEnabled(int mask) {
-		if (!confirmVisible && !dialogOpen) {
+		if (!messageVisible && !dialogOpen) {
 			if ((keyPressedState & mask) != 0) {
 				return true;
 			}
@@ -4131,7 +4131,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	private static boolean isKeyHeld(int mask) {
-		if (!confirmVisible && !dialogOpen) {
+		if (!messageVisible && !dialogOpen) {
 			if ((keyHeldState & mask) != 0) {
 				return true;
 			}
@@ -4297,7 +4297,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (loadStep == 5) {
-                    emblemImage = loadImage("/res/title.png");
+                    titleImg = loadImage("/res/title.png");
                     lastSaveTime = System.currentTimeMillis();
                     loadStep++;
                     loadMenuGFX();
@@ -4412,7 +4412,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 2:
-            g.drawImage(emblemImage, 0, 0, 0);
+            g.drawImage(titleImg, 0, 0, 0);
             // Prompt blink: hidden for the first 900 ms of each cycle and shown until 2000 ms,
             // when the cycle restarts.
             if (System.currentTimeMillis() - lastSaveTime > 900L) {
@@ -4566,11 +4566,11 @@ public class GameCanvas extends Canvas implements Runnable {
             handleLoadoutInput();
             if (battleActive) {
                 // battleStep is shared with screen 24: this switch runs steps 0 to 5 and the shop
-                // switch continues from step 5. Steps that test confirmVisible wait until the
+                // switch continues from step 5. Steps that test messageVisible wait until the
                 // current message box is dismissed.
                 switch (battleStep) {
                 case 0:
-                    if (!confirmVisible) {
+                    if (!messageVisible) {
                         battleStep++;
                     }
                     break;
@@ -4579,7 +4579,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     battleStep++;
                     break;
                 case 2:
-                    if (!confirmVisible) {
+                    if (!messageVisible) {
                         battleStep++;
                     }
                     break;
@@ -4593,7 +4593,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showMessageAt(tutorialTexts[2], dialogX, dialogY);
                     break;
                 case 4:
-                    if (!confirmVisible) {
+                    if (!messageVisible) {
                         showMessageAt(tutorialTexts[3], dialogX, dialogY);
                         battleStep++;
                     }
@@ -4618,7 +4618,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (battleActive) {
                 switch (battleStep) {
                 case 5:
-                    if (!confirmVisible) {
+                    if (!messageVisible) {
                         showMessageAt(tutorialTexts[5], dialogX, dialogY);
                         battleStep++;
                     }
@@ -4633,7 +4633,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     battleStep++;
                     break;
                 case 7:
-                    if (!confirmVisible) {
+                    if (!messageVisible) {
                         showMessageAt(tutorialTexts[7], dialogX, dialogY);
                         battleStep++;
                     }
@@ -4660,12 +4660,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // Overlays are drawn after the screen so they sit on top, and they read the same
         // keyPressed state the screen used this frame. The pause screen shows neither overlay.
         if (screenState != 12) {
-            if (confirmVisible) {
+            if (messageVisible) {
                 // The three button images are loaded when needed and set back to null when a box
                 // closes. Both boxes share them, so whichever box is open reloads them.
-                if (gameOverImage == null) {
-                    gameOverImage = loadImage("/res/yes.png");
-                    noImage = loadImage("/res/no.png");
+                if (yesImg == null) {
+                    yesImg = loadImage("/res/yes.png");
+                    noImg = loadImage("/res/no.png");
                     annImage = loadImage("/res/ann.png");
                 }
                 // After the first pass the counter loops 2..11, so the first arrow frame (below 7)
@@ -4674,7 +4674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (blinkFrame == 12) {
                     blinkFrame = (byte)2;
                 }
-                int boxW = confirmWidth;
+                int boxW = messageWidth;
                 int boxX = (screenWidth - boxW) / 2;
                 // An 80-pixel box centered vertically, at y = 120 on a 320-pixel screen. The inner
                 // panel leaves an 18-20 pixel strip at the bottom for the button image.
@@ -4690,7 +4690,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(boxX + 5, boxY + 5, boxW - 10, boxH - 20);
                 // TextPager keeps one shared paging state, which is why it is reset whenever a box
                 // closes.
-                TextPager.drawAll(g, confirmText, 4482713, boxX + 8, boxY + 8, boxW - 16, boxH - 25);
+                TextPager.drawAll(g, messageText, 4482713, boxX + 8, boxY + 8, boxW - 16, boxH - 25);
                 if (TextPager.hasNextPage()) {
                     if (blinkFrame < 7) {
                         // annImage holds two arrow frames stacked vertically: rows 0-10 at 14x11
@@ -4703,11 +4703,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         TextPager.nextPage();
                     }
                 } else {
-                    g.drawImage(gameOverImage, screenWidth / 2 - gameOverImage.getWidth() / 2, (boxY + boxH) - gameOverImage.getHeight(), 0);
+                    g.drawImage(yesImg, screenWidth / 2 - yesImg.getWidth() / 2, (boxY + boxH) - yesImg.getHeight(), 0);
                     if (isKeyDown(49184)) {
-                        confirmVisible = false;
-                        gameOverImage = null;
-                        noImage = null;
+                        messageVisible = false;
+                        yesImg = null;
+                        noImg = null;
                         annImage = null;
                         clearInputState();
                         TextPager.reset();
@@ -4718,9 +4718,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (dialogOpen) {
                 int boxW, boxX, boxY, boxH, padding;
-                if (gameOverImage == null) {
-                    gameOverImage = loadImage("/res/yes.png");
-                    noImage = loadImage("/res/no.png");
+                if (yesImg == null) {
+                    yesImg = loadImage("/res/yes.png");
+                    noImg = loadImage("/res/no.png");
                     annImage = loadImage("/res/ann.png");
                 }
                 blinkFrame++;
@@ -4748,7 +4748,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(boxX + 4, boxY + 4, boxW - 8, boxH - 18);
                 g.setColor(15663103);
                 g.fillRect(boxX + 5, boxY + 5, boxW - 10, boxH - 20);
-                TextPager.drawAll(g, noticeText, 4482713, boxX + 8, boxY + 8, boxW - 16, boxH - 25);
+                TextPager.drawAll(g, dialogText, 4482713, boxX + 8, boxY + 8, boxW - 16, boxH - 25);
                 if (TextPager.hasNextPage()) {
                     if (blinkFrame < 7) {
                         drawImageClipped(g, annImage, boxX + boxW - 20, boxY + boxH - 16, 0, 0, 14, 11);
@@ -4762,20 +4762,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     // press is never read as an answer.
                     dialogAnswer = -1;
                 } else {
-                    g.drawImage(gameOverImage, boxX, (boxY + boxH) - gameOverImage.getHeight(), 0);
-                    g.drawImage(noImage, (boxX + boxW) - noImage.getWidth(), (boxY + boxH) - noImage.getHeight(), 0);
+                    g.drawImage(yesImg, boxX, (boxY + boxH) - yesImg.getHeight(), 0);
+                    g.drawImage(noImg, (boxX + boxW) - noImg.getWidth(), (boxY + boxH) - noImg.getHeight(), 0);
                     if (isKeyDown(49184)) {
                         dialogAnswer = 1;
-                        gameOverImage = null;
-                        noImage = null;
+                        yesImg = null;
+                        noImg = null;
                         annImage = null;
                         dialogOpen = false;
                         TextPager.reset();
                     }
                     if (isKeyDown(65536)) {
                         dialogAnswer = 0;
-                        gameOverImage = null;
-                        noImage = null;
+                        yesImg = null;
+                        noImg = null;
                         annImage = null;
                         dialogOpen = false;
                         TextPager.reset();
@@ -5311,21 +5311,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void showMessageAt(String text, int width, int y) {
 		TextPager.reset();
-		confirmText = text;
-		confirmVisible = true;
+		messageText = text;
+		messageVisible = true;
 		// Restarting the blink keeps each new message from opening mid-cycle.
 		blinkFrame = (byte) 0;
 
 		// clear any input state so the screen isn't affected after leaving the bar
 		clearInputState();
-		confirmWidth = width;
+		messageWidth = width;
 		messageY = y;
 	}
 
 
 	private static void showPopup(String text) {
 		TextPager.reset();
-		noticeText = text;
+		dialogText = text;
 		dialogOpen = true;
 		dialogAnswer = -1;
 		clearInputState();

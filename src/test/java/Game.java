@@ -153,7 +153,7 @@ public class Game {
 
     /** Closes every message box that is open, page by page. */
     static void dismiss() throws Exception {
-        while ((Boolean) get("confirmVisible")) {
+        while ((Boolean) get("messageVisible")) {
             key(FIRE);
         }
     }

@@ -36,7 +36,7 @@ public class PreBattleTest {
 
     static void dismissUntilStep(int step) throws Exception {
         Game.waitFor("tutorial step " + step, () -> {
-            if ((Boolean) Game.get("confirmVisible")) {
+            if ((Boolean) Game.get("messageVisible")) {
                 Game.key(Game.FIRE);
             }
             return Game.getInt("battleStep") == step;
@@ -58,7 +58,7 @@ public class PreBattleTest {
         dismissUntilStep(5);
         Game.dismiss();
         Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("upgrade closed in the tutorial", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("upgrade closed in the tutorial", () -> (Boolean) Game.get("messageVisible"));
         assertEquals(22, Game.screen());
         Game.dismiss();
         Game.keyTo(Game.LEFT_SOFT, 24);
@@ -89,7 +89,7 @@ public class PreBattleTest {
     public void loadoutPicksUnlockedTypesOncePerSlot() throws Exception {
         Game.newGame(0);
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("empty loadout refused", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("empty loadout refused", () -> (Boolean) Game.get("messageVisible"));
         Game.dismiss();
         assertEquals(22, Game.screen());
         pickArmy(1);
@@ -115,11 +115,11 @@ public class PreBattleTest {
         Game.key(Game.RIGHT);
         Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
-        Game.waitFor("predecessor locked", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("predecessor locked", () -> (Boolean) Game.get("messageVisible"));
         Game.dismiss();
         Game.key(Game.LEFT);
         Game.key(Game.FIRE);
-        Game.waitFor("too little gold", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("too little gold", () -> (Boolean) Game.get("messageVisible"));
         Game.dismiss();
         assertFalse((Boolean) Game.get("dialogOpen"));
         Game.set("gold", 2500L);
@@ -134,12 +134,12 @@ public class PreBattleTest {
         Game.waitFor("type 1 at level 2", () -> ((int[]) Game.get("armyLevels"))[1] == 2);
         assertEquals(100L, Game.get("gold"));
         Game.key(Game.FIRE);
-        Game.waitFor("too little gold for level 3", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("too little gold for level 3", () -> (Boolean) Game.get("messageVisible"));
         Game.dismiss();
         ((int[]) Game.get("armyLevels"))[1] = 20;
         Game.set("gold", 100000L);
         Game.key(Game.FIRE);
-        Game.waitFor("top level", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("top level", () -> (Boolean) Game.get("messageVisible"));
         assertFalse((Boolean) Game.get("dialogOpen"));
         Game.dismiss();
         ((int[]) Game.get("armyLevels"))[1] = 2;
@@ -162,7 +162,7 @@ public class PreBattleTest {
         Game.key(Game.FIRE);
         Game.waitFor("inventory focus", () -> Game.getInt("equipFocus") == 1);
         Game.key(Game.FIRE);
-        Game.waitFor("ring refused in a weapon slot", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("ring refused in a weapon slot", () -> (Boolean) Game.get("messageVisible"));
         Game.dismiss();
         assertEquals(3, inventory()[0][0]);
         Game.key(Game.RIGHT);
@@ -218,7 +218,7 @@ public class PreBattleTest {
         int[][] slots = (int[][]) Game.get("equippedItems");
         slots[0][1] = 0;
         Game.key(Game.LEFT_SOFT);
-        Game.waitFor("no weapon refused", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("no weapon refused", () -> (Boolean) Game.get("messageVisible"));
         Game.dismiss();
         assertEquals(24, Game.screen());
     }
@@ -236,7 +236,7 @@ public class PreBattleTest {
         int price = GameData.itemStats[id][0] + GameData.itemStats[id][1] * (stock[0][1] - 1);
         Game.set("gold", (long) price - 1);
         Game.key(Game.FIRE);
-        Game.waitFor("too little gold", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("too little gold", () -> (Boolean) Game.get("messageVisible"));
         assertFalse((Boolean) Game.get("dialogOpen"));
         Game.dismiss();
         Game.set("gold", (long) price + 5);
@@ -269,7 +269,7 @@ public class PreBattleTest {
         Game.key(Game.FIRE);
         Game.waitFor("buy question", () -> (Boolean) Game.get("dialogOpen"));
         Game.key(Game.FIRE);
-        Game.waitFor("inventory full", () -> (Boolean) Game.get("confirmVisible"));
+        Game.waitFor("inventory full", () -> (Boolean) Game.get("messageVisible"));
         assertEquals(100000L, Game.get("gold"));
     }
 
