@@ -23,7 +23,6 @@ import javax.microedition.rms.RecordStore;
  * clears the screen, draws and updates the current screen, then draws any open message box or
  * yes/no dialog on top.
  */
-// Game canvas: equipment, shop and upgrade screen code, the stock shuffle and the item slot drawing.
 public class GameCanvas extends Canvas implements Runnable {
     /**
      * 画布各界面状态切换，表面板界面状态
@@ -40,10 +39,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int inputMode = 1;
     private static boolean initialized = false;
     /**
-     * In MIDP these arguments are FACE_PROPORTIONAL (64), STYLE_PLAIN (0) and SIZE_SMALL (8).
-     */
-    /**
      * 所使用字体
+     * In MIDP these arguments are FACE_PROPORTIONAL (64), STYLE_PLAIN (0) and SIZE_SMALL (8).
      */
     private static Font font = Font.getFont(64, 0, 8);
     static Random random = new Random();
@@ -59,22 +56,15 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int heroMoveAccum = 10;
     private static int startCameraY = 5;
     /**
-     * Integer division makes this 10 / 20 = 0. heroMoveAccum must stay declared above this line, since
-     * a static initializer cannot read a later static field by its simple name.
-     */
-    /**
-     * Integer division: 10 / 20 = 0.
-     */
-    /**
-     * Integer division: 10 / 20 is 0, so cameraX starts at 0.
+     * Integer division makes this 10 / 20 = 0, so cameraX starts at 0. heroMoveAccum must stay
+     * declared above this line, since a static initializer cannot read a later static field by its
+     * simple name.
      */
     public static int cameraX = heroMoveAccum / 20;
     /**
-     * Copies startCameraY at class load, so it starts at 5. Later changes to startCameraY do not update it.
-     */
-    /**
-     * Static fields initialize in text order, so cameraY reads startCameraY as 5 only because startCameraY is
-     * declared above it; moving startCameraY below would give 0.
+     * Copies startCameraY at class load, so it starts at 5. Later changes to startCameraY do not
+     * update it. Static fields initialize in text order, so cameraY reads startCameraY as 5 only
+     * because startCameraY is declared above it; moving startCameraY below would give 0.
      */
     public static int cameraY = startCameraY;
     private static boolean pauseRequested = false;
@@ -113,14 +103,11 @@ public class GameCanvas extends Canvas implements Runnable {
     private static Vector armyUnits = new Vector();
     private static Vector enemyUnits = new Vector();
     /**
-     * 游戏分数
+     * The stage being played, 0 to 23; the stage select screen keeps its cursor here.
      */
     public static int selectedStage;
     /**
-     * game level
-     */
-    /**
-     * 关卡等级
+     * The hero's experience level.
      */
     private static int level;
     /**
@@ -131,22 +118,15 @@ public class GameCanvas extends Canvas implements Runnable {
     private static long experience;
     private static int[] heroSkills = new int[11];
     /**
-     * Used as the inventory: 20 entries of {item id, amount}, shown as two pages of ten. An amount
-     * of 0 marks an empty entry, and the counting loops stop at the first one, so filled entries
-     * must stay packed at the front.
-     */
-    /**
-     * Inventory of 20 [id, quantity] entries. Quantity 0 marks an empty entry, and empty entries
-     * are kept at the end.
+     * The inventory: 20 entries of {item id, amount}, shown as two pages of ten. An amount of 0
+     * marks an empty entry, and the counting loops stop at the first one, so filled entries must
+     * stay packed at the front.
      */
     private static int[][] inventory = new int[20][2];
     /**
-     * Used as the five equipped slots, each {item id, amount}. Indexes 0 to 2 form the left column
-     * and 3 and 4 the right column; only 3 and 4 feed applyUpgrades.
-     */
-    /**
-     * Five equipment slots of [id, quantity]. Rows 0-2 hold ids of 10 or more, and rows 3-4 ids
-     * below 10.
+     * The five equipped slots, each {item id, amount}. Indexes 0 to 2 form the left column and hold
+     * ids of 10 or more; 3 and 4 form the right column, hold ids below 10 and alone feed
+     * applyUpgrades.
      */
     private static int[][] equippedItems = new int[5][2];
     static int[] armyLevels = new int[9];
@@ -2646,13 +2626,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 gr.setColor(0);
                 gr.fillRect(screenWidth / 2 - 40 - 30, 40 + 5 + this.saveSlot * 75 + 24 - 5, 150 - 4, 45);
             }
-            // When emptySlot is false the empty-slot label is drawn. When it is true the level and
+            // When slotUsed is false the empty-slot label is drawn. When it is true the level and
             // play time are drawn.
             if (!this.slotUsed[slot]) {
                 gr.setColor(0xffffff);
                 gr.drawString("Lưu trữ trô\u0301ng", 80 + ((slot == this.saveSlot) ? 0 : 20), 40 + slot * 75 + 25 + ((slot == this.saveSlot) ? 0 : 5), 0);
             } else {
-                // playTime is in milliseconds. 5,400,000 ms gives hour 1 and min 30. A minute
+                // slotPlayTimes is in milliseconds. 5,400,000 ms gives hour 1 and min 30. A minute
                 // value of 0 is shown as 1.
                 int min = (int)(this.slotPlayTimes[slot] / 60000L % 60L);
                 if (min == 0) {
@@ -2700,7 +2680,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.saveSlot < 0) this.saveSlot = 0;
             // slot đã có dữ liệu thì mở menu đọc/xóa, slot trống thì bắt đầu game mới
             if (isKeyDownEnabled(49184)) {
-                // A slot flagged in emptySlot opens the read/delete submenu. Otherwise a new game
+                // A slot flagged in slotUsed opens the read/delete submenu. Otherwise a new game
                 // starts in it.
                 if (this.slotUsed[this.saveSlot]) {
                     this.slotSubmenu = 1;
@@ -3531,7 +3511,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(armyDataBarBg, rightBarX, top + 1, 0);
 		// The clip width scales the bar to the energy share. For example, a 100 px bar at 200 of
 		// 400 shows 50 px. Multiplying before dividing keeps integer precision, and
-		// playerEnergyMax must not be zero.
+		// summonEnergyMax must not be zero.
 		graphics.setClip(23, top + 4, armyDataBarImgs[2].getWidth() * summonEnergy / summonEnergyMax,
 				armyDataBarImgs[2].getHeight());
 		graphics.drawImage(armyDataBarImgs[2], 23, top + 4, 0);
@@ -3605,7 +3585,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		Vector found = new Vector<>();
 		Vector units;
-		// Side 0 selects firstSideUnits, and any other value selects secondSideUnits.
+		// Side 0 selects enemyUnits, and any other value selects armyUnits.
 		if (side == 0) {
 			units = enemyUnits;
 		} else {
@@ -3617,7 +3597,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				found.addElement(unit);
 			}
 		}
-		// No living unit in [minX, maxX] gives null, not an empty array as findUnitsInRange
+		// No living unit in [minX, maxX] gives null, not an empty array as collectUnitsInRange
 		// returns, so callers must check for null.
 		if (found.size() == 0) {
 			return null;
@@ -3941,7 +3921,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static int mapKey(int keyCode) {
 		// Each mask here joins its own bit with the bit of a digit key. For example, 1028 = 1024 +
 		// 4, and 4 is the bit of key 2, so testing either bit catches both keys. The codes depend
-		// on keyMode, and codes that match nothing fall through to the digit table below.
+		// on inputMode, and codes that match nothing fall through to the digit table below.
 		switch (inputMode) {
 		case 1:
 			// Math.abs makes a negative key code and its positive form map to the same bits.
@@ -4082,7 +4062,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (x > 0 && x < 35 && y > screenHeight - 40 && y < screenHeight) {
 			// The touch replaces the whole key state rather than adding a bit. It goes through
-			// mapKey, so the bit it sets depends on keyMode.
+			// mapKey, so the bit it sets depends on inputMode.
 			keyState = mapKey(6);
 		}
 		if (x < screenWidth && x > screenWidth - 35 && y > screenHeight - 40 && y < screenHeight) {
@@ -4184,7 +4164,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // keys that went down since the previous frame
         keyPressedState = ~keyHeldState & keyState;
-        // Must be stored after keyPressed is computed, so a held key counts as pressed on one
+        // Must be stored after keyPressedState is computed, so a held key counts as pressed on one
         // frame only. Example: previous 0b0110, now 0b0101, pressed 0b0001.
         keyHeldState = keyState;
         g.setFont(font);
