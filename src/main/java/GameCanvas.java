@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Medal tiers come from battleTimeMs / 1000. A result of 90 or less earns 3,
 						// 91 to 150 earns 2, and anything higher earns 1. For example, 120000
 						// gives 120, which earns 2 medals.
-						this.battleSeconds = ((int)(this.battleTimeMs / 1000L));
+						this.battleSeconds = (int) (this.battleTimeMs / 1000L);
 						
 						if (this.battleSeconds <= 90) 
 						{
@@ -1177,9 +1177,7 @@ public class GameCanvas extends Canvas implements Runnable {
       for (int i = 0; i < 9; i++)
       {
     	  this.armyPlayers[i] = new AnimationPlayer();
-        AnimationPlayer player = this.armyPlayers[i];
-        Sprite anim = armyAnims[i];
-        player.animation = anim;
+        this.armyPlayers[i].animation = armyAnims[i];
         this.armyPlayers[i].start(1);
       }
     }
@@ -4652,7 +4650,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // shows for 5 of every 10 frames.
                 blinkFrame++;
                 if (blinkFrame == 12) {
-                    blinkFrame = (byte)2;
+                    blinkFrame = 2;
                 }
                 int boxW = messageWidth;
                 int boxX = (screenWidth - boxW) / 2;
@@ -5294,7 +5292,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		messageText = text;
 		messageVisible = true;
 		// Restarting the blink keeps each new message from opening mid-cycle.
-		blinkFrame = (byte) 0;
+		blinkFrame = 0;
 
 		// clear any input state so the screen isn't affected after leaving the bar
 		clearInputState();

@@ -31,10 +31,7 @@ public class TextPager {
       if (visibleLines < pages[pageIndex].length) {
          if (currentCharIndex > 0) {
             line = y + TextStyle.lineHeight * visibleLines;
-            Graphics gfx = g;
-            String lineText = pages[pageIndex][visibleLines];
-            int count = currentCharIndex;
-            gfx.drawSubstring(lineText, 0, count, x, line, 20);
+            g.drawSubstring(pages[pageIndex][visibleLines], 0, currentCharIndex, x, line, 20);
          }
 
          if (currentCharIndex < pages[pageIndex][visibleLines].length()) {
@@ -76,7 +73,6 @@ public class TextPager {
          int lineWidth = 0;
          int charIndex = 0;
          Vector lineVector = new Vector();
-         int zoomLevel = 0;
 
          while(true) {
             while(text.length() > charIndex) {
@@ -274,7 +270,6 @@ public class TextPager {
    }
 
    public static void reset() {
-      int i = 0;
       pages = null;
       dirty = false;
       scrollTicks = 0;
