@@ -1099,7 +1099,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	    	  limitRight = limitLeft = 4000 + random.nextInt() % 500;
 	          // The unsigned shift keeps the random value non-negative, so the index always stays
 	          // inside this level's list.
-	          spawnFrontUnit(GameData.levelRequirements[selectedStage][(random.nextInt() >>> 1) % GameData.levelRequirements[selectedStage].length]);
+	          spawnFrontUnit(GameData.stageEnemies[selectedStage][(random.nextInt() >>> 1) % GameData.stageEnemies[selectedStage].length]);
 	      }
 	  }
   }
@@ -3256,17 +3256,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			(actor = (Unit) frontUnits.elementAt(i)).draw(g);
 			// Team 0 units whose kind is not 99 just leave armyUnits. Everything else pays
 			// gold and experience, each raised by its bonus percent. For example, a reward of 10
-			// at goldBonus 20 gives 12. Kinds outside weaponStats pay nothing.
+			// at goldBonus 20 gives 12. Kinds outside enemyStats pay nothing.
 			if (actor.finished) {
 				int actorKind = actor.kind;
 				if (actor.team == 0 && actorKind != 99)
 					armyUnits.removeElement(actor);
 				else {
 					// energy for earn money + exp
-					if (actorKind < GameData.weaponStats.length) {
-						int reward = GameData.weaponStats[actorKind][5];
+					if (actorKind < GameData.enemyStats.length) {
+						int reward = GameData.enemyStats[actorKind][5];
 						gold += reward * (100 + goldBonus) / 100;
-						experience += GameData.weaponStats[actorKind][4] * (100 + expBonus) / 100;
+						experience += GameData.enemyStats[actorKind][4] * (100 + expBonus) / 100;
 					}
 					enemyUnits.removeElement(actor);
 				}
@@ -3289,10 +3289,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					armyUnits.removeElement(actor);
 				else {
 					// energy for earn money
-					if (actorKind < GameData.weaponStats.length) {
-						int reward = GameData.weaponStats[actorKind][5];
+					if (actorKind < GameData.enemyStats.length) {
+						int reward = GameData.enemyStats[actorKind][5];
 						gold += reward * (100 + goldBonus) / 100;
-						experience += GameData.weaponStats[actorKind][4] * (100 + expBonus) / 100;
+						experience += GameData.enemyStats[actorKind][4] * (100 + expBonus) / 100;
 					}
 					enemyUnits.removeElement(actor);
 				}
@@ -3459,7 +3459,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				bossPhase = 1;
 				castles[0].start(1);
 				for (int i = 0; i < 10; i++) {
-					spawnFrontUnit(GameData.levelRequirements[selectedStage][(random.nextInt() >>> 1) % GameData.levelRequirements[selectedStage].length]);
+					spawnFrontUnit(GameData.stageEnemies[selectedStage][(random.nextInt() >>> 1) % GameData.stageEnemies[selectedStage].length]);
 				}
 			}
 			break;
@@ -4196,15 +4196,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     flashImage = loadImage("/res/gh0.png");
                 }
                 if (loadStep == 3) {
-                    // selectedStage is used as an index into GameData.levelRequirements, so it must stay
+                    // selectedStage is used as an index into GameData.stageEnemies, so it must stay
                     // within that array.
-                    loadEnemyImages(GameData.levelRequirements[selectedStage]);
+                    loadEnemyImages(GameData.stageEnemies[selectedStage]);
                 }
                 if (loadStep == 4) {
                     loadArmyImages(equippedSlots);
                 }
                 if (loadStep == 5) {
-                    loadBulletImages(equippedSlots, GameData.levelRequirements[selectedStage]);
+                    loadBulletImages(equippedSlots, GameData.stageEnemies[selectedStage]);
                 }
                 if (loadStep == 6) {
                     loadEffectImages();

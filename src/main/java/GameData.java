@@ -136,7 +136,7 @@ public class GameData {
     // DỮ LIỆU KẾT QUẢ THỐNG KÊ
     // ===============================
 
-    public static int[][] weaponStats = {
+    public static int[][] enemyStats = {
             {0, 75, 10, 16, 1, 30, 3000, 32, 2},
             {0, 75, 20, 11, 2, 50, 4000, 15, 3},
             {0, 200, 25, 13, 4, 90, 3500, 40, 4},
@@ -174,7 +174,7 @@ public class GameData {
      * here. The explicit new int[] on each row builds the same arrays as plain nested braces
      * would.
      */
-    public static int[][] levelRequirements = {
+    public static int[][] stageEnemies = {
         new int[]{0, 0, 0, 0, 1},
         new int[]{0, 0, 1},
         new int[]{0, 0, 0, 1, 1, 1, 1, 2},

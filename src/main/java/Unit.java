@@ -77,13 +77,13 @@ public class Unit {
          } else {
             // selectedStage 13 gives scale 3. Only kinds below 9 are scaled.
             int scale = GameCanvas.selectedStage / 6 + 1;
-            this.ranged = GameData.weaponStats[this.kind][0] != 0;
-            this.maxHp = GameData.weaponStats[this.kind][1] * (this.kind < 9 ? scale : 1);
+            this.ranged = GameData.enemyStats[this.kind][0] != 0;
+            this.maxHp = GameData.enemyStats[this.kind][1] * (this.kind < 9 ? scale : 1);
             this.hp = this.maxHp;
-            this.attackPower = GameData.weaponStats[this.kind][2] * (this.kind < 9 ? scale : 1);
-            this.speed = GameData.weaponStats[this.kind][3];
-            this.attackInterval = GameData.weaponStats[this.kind][6];
-            this.range = GameData.weaponStats[this.kind][7] + GameCanvas.random.nextInt() % 5;
+            this.attackPower = GameData.enemyStats[this.kind][2] * (this.kind < 9 ? scale : 1);
+            this.speed = GameData.enemyStats[this.kind][3];
+            this.attackInterval = GameData.enemyStats[this.kind][6];
+            this.range = GameData.enemyStats[this.kind][7] + GameCanvas.random.nextInt() % 5;
          }
 
          // The timer starts full, so the first attack fires on the first tick a target is found.
