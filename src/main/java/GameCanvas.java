@@ -2486,22 +2486,22 @@ public class GameCanvas extends Canvas implements Runnable {
      * or more, and rows 3-4 only ids below 10. An empty inventory entry or a rejected id returns
      * false and leaves both arrays untouched.
      */
-    private boolean equipItem(final int buttonRow, final int buttonCol) {
-        if (inventory[buttonCol][1] != 0) {
-            final int tempItemId = inventory[buttonCol][0];
-            final int tempQuantity = inventory[buttonCol][1];
-            if (buttonRow < 3 && tempItemId < 10) {
+    private boolean equipItem(final int slot, final int inventoryIndex) {
+        if (inventory[inventoryIndex][1] != 0) {
+            final int tempItemId = inventory[inventoryIndex][0];
+            final int tempQuantity = inventory[inventoryIndex][1];
+            if (slot < 3 && tempItemId < 10) {
                 this.showMessage("Vũ khí thanh chỉ có thể trang bị cho Ca\u0301nh tay, không thể trang bị đồ trang sức Oh");
                 return false;
             }
-            if (buttonRow >= 3 && tempItemId >= 10) {
+            if (slot >= 3 && tempItemId >= 10) {
                 this.showMessage("Đồ trang sức thanh chỉ có thể trang bị nhẫn, không thể trang bị vũ khí oh");
                 return false;
             }
-            inventory[buttonCol][0] = equippedItems[buttonRow][0];
-            inventory[buttonCol][1] = equippedItems[buttonRow][1];
-            equippedItems[buttonRow][0] = tempItemId;
-            equippedItems[buttonRow][1] = tempQuantity;
+            inventory[inventoryIndex][0] = equippedItems[slot][0];
+            inventory[inventoryIndex][1] = equippedItems[slot][1];
+            equippedItems[slot][0] = tempItemId;
+            equippedItems[slot][1] = tempQuantity;
             return true;
         }
         return false;
