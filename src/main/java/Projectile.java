@@ -16,7 +16,7 @@ public class Projectile
     
     private int range;
     private int damage;
-    private int delay;
+    private int spread;
     boolean finished;
     
     public Projectile (Unit owner, int kind, int x, int y)
@@ -34,7 +34,7 @@ public class Projectile
         
         range = 4;
         damage = owner.damage;
-        delay = 0;
+        spread = 0;
         
         // range is both the step per tick and the width of the hit window. Kind 1 ends with range
         // 5; kind 3 never moves.
@@ -63,7 +63,7 @@ public class Projectile
             case 5:
                 range = 5;
                 this.x -= 10;
-                delay = 30;
+                spread = 30;
                 break;
         };
     }
@@ -117,7 +117,7 @@ public class Projectile
                 
                 Unit [] enemies;
                 
-                if ((enemies = GameCanvas.pickUnitsInRange (direction, rangeXStart, rangeXEnd, delay)) != null)
+                if ((enemies = GameCanvas.pickUnitsInRange (direction, rangeXStart, rangeXEnd, spread)) != null)
                 {
                     for (int i = 0; i < enemies.length; i++)
                     {

@@ -139,19 +139,19 @@ public class Sprite {
             short inc_x = mxy ? rh : rw;
             short inc_y = mxy ? rw : rh;
             // Mirroring moves the top left corner: x 100, offset 10 and width 20 give 90, then 70.
-            int drawCornetX = mirrorX ? drawX - inc_x : drawX - 0;
-            int drawCornetY = mirrorY ? drawY - inc_y : drawY - 0;
+            int drawCornerX = mirrorX ? drawX - inc_x : drawX - 0;
+            int drawCornerY = mirrorY ? drawY - inc_y : drawY - 0;
             // Values follow the MIDP drawRegion transform numbers 0 to 7; anchor 0 means top left.
             int realTransform = mxy ? ((mx ? 0 : 1) + (my ? 2 : 0)) + 4 : ((mx ? 2 : 0) + (my ? 1 : 0));
             // Each region starts from the caller's clip.
             g.setClip(initialGraphicsClipX, initialGraphicsClipY, initialGraphicsClipWidth, initialGraphicsClipHeight);
-            g.drawRegion(img, rx, ry, rw, rh, realTransform, drawCornetX, drawCornetY, 0);
+            g.drawRegion(img, rx, ry, rw, rh, realTransform, drawCornerX, drawCornerY, 0);
             // Smallest corner drawn so far; it is never reset once lowered from 999.
-            if (minX > drawCornetX) {
-                minX = drawCornetX;
+            if (minX > drawCornerX) {
+                minX = drawCornerX;
             }
-            if (minY > drawCornetY) {
-                minY = drawCornetY;
+            if (minY > drawCornerY) {
+                minY = drawCornerY;
             }
         }
     }
