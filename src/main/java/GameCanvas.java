@@ -69,13 +69,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int cameraY = startCameraY;
     private static boolean pauseRequested = false;
     private static boolean exitRequested = false;
-    private boolean battleActive = false;
-    private int battleStep = 0;
-    private int dialogX = 220;
-    private int dialogY = 100;
+    private boolean tutorialActive = false;
+    private int tutorialStep = 0;
+    private int hintWidth = 220;
+    private int hintY = 100;
 
     /**
-     * updateTutorial shows the entry whose index equals battleStep, for steps 8 to 14. The array
+     * updateTutorial shows the entry whose index equals tutorialStep, for steps 8 to 14. The array
      * holds 15 entries (0 to 14), so step 14 uses the last one. Adding a step past 14 needs
      * another entry, or the lookup throws ArrayIndexOutOfBoundsException.
      */
@@ -149,9 +149,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image winBgImg;
     private long battleTimeMs = 0L;
     private int battleSeconds;
-    private int offsetY = -30;
-    private static int limitLeft = 4000;
-    private static int limitRight = 0;
+    private int wipeWidth = -30;
+    private static int spawnInterval = 4000;
+    private static int spawnTimer = 0;
     private boolean[] stageUnlocked = new boolean[24];
 
     private int lastUnlockedStage;
@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image armyDataBarWImg; // cot stat duoc upgrade
     private int animFrame;
 
-    private static int[] equippedSlots = {-1, -1, -1};
+    private static int[] armySlots = {-1, -1, -1};
     private int loadoutSlot = 0; // so thu tu combo vu khi
 
     private int armyCursor = 0;
@@ -405,17 +405,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Advances the in-battle tutorial: each step waits for its trigger, then shows the next hint
     private void updateTutorial() {
-        // Each call advances battleStep by at most one. A step that has not met its condition just
+        // Each call advances tutorialStep by at most one. A step that has not met its condition just
         // waits for a later call.
-        switch (battleStep) {
+        switch (tutorialStep) {
             // subStep counts calls while on this step, and the hint appears on the 21st call
             // (subStep goes from 0 up to 21). This relies on subStep being 0 when step 8 is
             // entered. In this method only step 15 resets it.
             case 8:
                 subStep++;
                 if (subStep > 20) {
-                    showMessageAt(tutorialTexts[8], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[8], hintWidth, hintY);
+                    tutorialStep++;
                 }
                 break;
 
@@ -423,8 +423,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // This step and steps 12 to 14 wait until messageVisible is false, so the next
                 // hint is not shown while a confirmation is visible.
                 if (!messageVisible) {
-                    showMessageAt(tutorialTexts[9], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[9], hintWidth, hintY);
+                    tutorialStep++;
                 }
                 break;
 
@@ -433,8 +433,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // next hint is shown.
                 if (cameraX > 80) {
                     clearInputState();
-                    showMessageAt(tutorialTexts[10], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[10], hintWidth, hintY);
+                    tutorialStep++;
                 }
                 break;
 
@@ -442,34 +442,34 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Waits until armyUnits holds at least two entries. The loop below treats
                 // these entries as units.
                 if (armyUnits.size() > 1) {
-                    showMessageAt(tutorialTexts[11], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[11], hintWidth, hintY);
+                    tutorialStep++;
                 }
                 break;
             case 12:
                 if (!messageVisible) {
-                    showMessageAt(tutorialTexts[12], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[12], hintWidth, hintY);
+                    tutorialStep++;
                 }
                 break;
             case 13:
                 if (!messageVisible) {
-                    showMessageAt(tutorialTexts[13], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[13], hintWidth, hintY);
+                    tutorialStep++;
                 }
                 break;
             case 14:
                 if (!messageVisible) {
-                    showMessageAt(tutorialTexts[14], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[14], hintWidth, hintY);
+                    tutorialStep++;
                 }
                 break;
-            // Ends the tutorial. battleActive is cleared and both counters go back to 0, so a
-            // later run starts with subStep at 0. A restart must set battleStep to 8 again,
+            // Ends the tutorial. tutorialActive is cleared and both counters go back to 0, so a
+            // later run starts with subStep at 0. A restart must set tutorialStep to 8 again,
             // because steps 0 to 7 fall into the default branch and do nothing here.
             case 15:
-                battleActive = false;
-                battleStep = 0;
+                tutorialActive = false;
+                tutorialStep = 0;
                 subStep = 0;
                 break;
             // Any step outside 8 to 15 leaves all tutorial state unchanged.
@@ -996,24 +996,24 @@ public class GameCanvas extends Canvas implements Runnable {
 	// hiệu ứng chuyển màn khi kết thúc màn chơi, đồng thời tính huy chương theo thời gian
 	private void drawLevelEndWipe(Graphics graphics)
 	{
-		// Runs only while a level-end wipe is pending and the canvas is not marked dirty. offsetY
+		// Runs only while a level-end wipe is pending and no level-up is pending. wipeWidth
 		// starts at -30 and rises by one per frame, so nothing is drawn for the first 30 frames.
 		if (battleWon && !this.levelUpPending) 
 		{ 
-				this.offsetY++;
-				if (this.offsetY >= 0)
+				this.wipeWidth++;
+				if (this.wipeWidth >= 0)
 				{
 					graphics.setColor(0);
 					// Eleven stripes start at i * screenWidth / 10 (0, 24, ... 240 at width 240).
-					// Each grows to offsetY pixels wide, so together they black out the screen.
+					// Each grows to wipeWidth pixels wide, so together they black out the screen.
 					for (int i = 0; i <= 10; i++) 
 					{
 						// width: màn hình chia 10 phần, sau đó offset tiếp
-						graphics.fillRect(0 + i * screenWidth / 10, 0, this.offsetY, screenHeight);
+						graphics.fillRect(0 + i * screenWidth / 10, 0, this.wipeWidth, screenHeight);
 					}
 					// The wipe is complete once each stripe is a tenth of the screen wide. At
-					// width 240 that is offsetY 24, about 54 frames after the reset to -30.
-					if (this.offsetY >= screenWidth / 10)
+					// width 240 that is wipeWidth 24, about 54 frames after the reset to -30.
+					if (this.wipeWidth >= screenWidth / 10)
 					{
 						// Medal tiers come from battleTimeMs / 1000. A result of 90 or less earns 3,
 						// 91 to 150 earns 2, and anything higher earns 1. For example, 120000
@@ -1038,9 +1038,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						{
 							stageStars[selectedStage] = earnedStars;
 						}
-						// Reset offsetY and clear the flag before leaving, so the next wipe starts
+						// Reset wipeWidth and clear the flag before leaving, so the next wipe starts
 						// from the same 30-frame delay.
-						this.offsetY = -30;
+						this.wipeWidth = -30;
 						battleWon = false;
 						saveRecord(this.saveSlot);
 						changeScreen(14);
@@ -1054,21 +1054,21 @@ public class GameCanvas extends Canvas implements Runnable {
   {
     if (battleLost)
     {
-      // offsetY starts at -30 here too. fillRect draws nothing while the width is zero or less, so
+      // wipeWidth starts at -30 here too. fillRect draws nothing while the width is zero or less, so
       // the stripes only appear once it turns positive.
-      this.offsetY += 1;
+      this.wipeWidth += 1;
       graphics.setColor(4473924);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(0);
       for (int i = 0; i <= 10; i++) {
-        graphics.fillRect(0 + i * screenWidth / 10, 0, this.offsetY, screenHeight);
+        graphics.fillRect(0 + i * screenWidth / 10, 0, this.wipeWidth, screenHeight);
       }
       // The game keeps updating and drawing during this wipe, after the stripes are drawn.
       updateGame(graphics);
-      if (this.offsetY >= screenWidth / 10)
+      if (this.wipeWidth >= screenWidth / 10)
       {
         battleLost = false;
-        this.offsetY = -30;
+        this.wipeWidth = -30;
         saveRecord(this.saveSlot);
         changeScreen(15);
       }
@@ -1091,12 +1091,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	  }
 	  else
 	  {
-	      // limitRight counts down by frameDelay every update. When it runs out, one unit spawns
+	      // spawnTimer counts down by frameDelay every update. When it runs out, one unit spawns
 	      // and the timer resets.
-	      if ((limitRight = (int)(limitRight - frameDelay)) <= 0) 
+	      if ((spawnTimer = (int)(spawnTimer - frameDelay)) <= 0) 
 	      {
 	    	  // nextInt() % 500 can be negative, so the next gap falls between 3501 and 4499.
-	    	  limitRight = limitLeft = 4000 + random.nextInt() % 500;
+	    	  spawnTimer = spawnInterval = 4000 + random.nextInt() % 500;
 	          // The unsigned shift keeps the random value non-negative, so the index always stays
 	          // inside this level's list.
 	          spawnFrontUnit(GameData.stageEnemies[selectedStage][(random.nextInt() >>> 1) % GameData.stageEnemies[selectedStage].length]);
@@ -1200,10 +1200,10 @@ public class GameCanvas extends Canvas implements Runnable {
     
     if (this.loadoutMode == 0)
     {
-      if (equippedSlots[this.loadoutSlot] >= 0)
+      if (armySlots[this.loadoutSlot] >= 0)
       {
-        this.armyPlayers[equippedSlots[this.loadoutSlot]].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
-        this.armyPlayers[equippedSlots[this.loadoutSlot]].advance();
+        this.armyPlayers[armySlots[this.loadoutSlot]].draw(graphics, x_pos + 37, equip_y_pos + 71, false, false);
+        this.armyPlayers[armySlots[this.loadoutSlot]].advance();
       }
     }
     else
@@ -1226,8 +1226,8 @@ public class GameCanvas extends Canvas implements Runnable {
       graphics.drawImage(armyDataBarBg, x_pos + 112, equip_y_pos + 4 + (barRow << 4), Graphics.TOP | Graphics.LEFT);
       if (this.loadoutMode == 0)
       {
-        if (equippedSlots[this.loadoutSlot] != -1) {
-          slot = equippedSlots[this.loadoutSlot];
+        if (armySlots[this.loadoutSlot] != -1) {
+          slot = armySlots[this.loadoutSlot];
         }
       }
       else {
@@ -1263,10 +1263,10 @@ public class GameCanvas extends Canvas implements Runnable {
     String ability_desc;
     if (this.loadoutMode == 0)
     {
-      if (equippedSlots[this.loadoutSlot] == -1) {
+      if (armySlots[this.loadoutSlot] == -1) {
         ability_desc = "Nh\u1ea5n phi\u0301m [5] \u0111\u1ec3 ch\u1ecdn v\u0169 kh\u00ed";
       } else {
-        ability_desc = GameData.characterProfiles[equippedSlots[this.loadoutSlot]];
+        ability_desc = GameData.characterProfiles[armySlots[this.loadoutSlot]];
       }
     }
     else {
@@ -1281,9 +1281,9 @@ public class GameCanvas extends Canvas implements Runnable {
       int iconX = x_pos + 12;
       int iconY = equip_y_pos + army_frame_height + 55 + i * this.selArmyFrameImg.getHeight();
       graphics.drawImage(this.selArmyFrameImg, iconX, iconY, Graphics.TOP | Graphics.LEFT);
-      if (equippedSlots[i] != -1)
+      if (armySlots[i] != -1)
       {
-        graphics.drawImage(this.armyHeadImgs[equippedSlots[i]], iconX + 3, iconY + 3, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.armyHeadImgs[armySlots[i]], iconX + 3, iconY + 3, Graphics.TOP | Graphics.LEFT);
       }
       if ((i == this.loadoutSlot) && (this.loadoutMode == 0)) {
         drawImageClipped(graphics, this.selArmyCursorImg, iconX, iconY, this.animFrame * 44, 0, 44, 44);
@@ -1341,15 +1341,15 @@ public class GameCanvas extends Canvas implements Runnable {
         // Starting requires at least one equipped slot. -1 marks an empty slot.
         int i = 0;
         for (int j = 0; j < 3; j++) {
-          if (equippedSlots[j] != -1) i = 1;
+          if (armySlots[j] != -1) i = 1;
         }
         if (i != 0)
         {
           saveRecord(this.saveSlot);
           changeScreen(24);
           TextPager.reset();
-          if (this.battleActive) {
-            showMessageAt(tutorialTexts[4], this.dialogX, this.dialogY);
+          if (this.tutorialActive) {
+            showMessageAt(tutorialTexts[4], this.hintWidth, this.hintY);
           }
         }
         else
@@ -1358,7 +1358,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
       }
       // Leaving back to screen 23 is only allowed outside a battle.
-      if ((!this.battleActive) && (isKeyDownEnabled(65536)))
+      if ((!this.tutorialActive) && (isKeyDownEnabled(65536)))
       {
         TextPager.reset();
         changeScreen(23);
@@ -1396,11 +1396,11 @@ public class GameCanvas extends Canvas implements Runnable {
         {
           this.loadoutMode = 0;
           for (int i = 0; i < 3; i++) {
-            if (equippedSlots[i] == armyCursor) {
-              equippedSlots[i] = -1;
+            if (armySlots[i] == armyCursor) {
+              armySlots[i] = -1;
             }
           }
-          equippedSlots[this.loadoutSlot] = armyCursor;
+          armySlots[this.loadoutSlot] = armyCursor;
         }
       }
       if (isKeyDownEnabled(65536))
@@ -1499,11 +1499,11 @@ public class GameCanvas extends Canvas implements Runnable {
     int startX = screenWidth / 2 - 90 + (60 - this.armyHeadImgs[0].getWidth()) / 2;
     graphics.setClip(0, 178, screenWidth, 124);
     // When the selection is in the bottom row, the grid moves up 10 pixels inside the clip.
-    int offsetY = this.upgradeCursor > 5 ? -10 : 0;
+    int rowOffset = this.upgradeCursor > 5 ? -10 : 0;
     for (int i = 0; i < 9; i++)
     {
       int x = startX + i % 3 * 60;
-      int y = 180 + i / 3 * 40 + offsetY;
+      int y = 180 + i / 3 * 40 + rowOffset;
       graphics.drawImage(this.armyUnlocked[i] ? this.armyHeadImgs[i] : this.armyHeadGrayImgs[i], x, y, Graphics.TOP | Graphics.LEFT);
       if (i == this.upgradeCursor) {
         drawImageClipped(graphics, this.selArmyCursorImg, x - 3, y - 3, this.animFrame * 44, 0, 44, 44);
@@ -1901,7 +1901,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
           updateUnlockedStages();
 
-          if (battleActive) {
+          if (tutorialActive) {
 
             selectedStage = 0;
             changeScreen(-1);
@@ -1934,7 +1934,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     if (equipFocus == 0) {
 
-      if (!(battleActive)) {
+      if (!(tutorialActive)) {
 
         if (isKeyDownEnabled(65536))
         {
@@ -3119,37 +3119,37 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (heroAction == 1)
 					facingLeft = true;
 			}
-			if (isKeyDownEnabled(2) && equippedSlots[0] != -1)//mp
+			if (isKeyDownEnabled(2) && armySlots[0] != -1)//mp
 			{
-				if (summonEnergy >= GameData.characterStats[equippedSlots[0]][12]) {
+				if (summonEnergy >= GameData.characterStats[armySlots[0]][12]) {
 					if (armyCooldowns[0] == 0) {
 						// Mana is spent in raw units (cost * 40), and the slot is then blocked by
 						// its own cooldown reduced by cooldownReduction.
-						summonEnergyRaw -= GameData.characterStats[equippedSlots[0]][12] * 40;
-						spawnBackUnit(equippedSlots[0]);
-						armyCooldowns[0] = GameData.characterStats[equippedSlots[0]][5] - cooldownReduction;
+						summonEnergyRaw -= GameData.characterStats[armySlots[0]][12] * 40;
+						spawnBackUnit(armySlots[0]);
+						armyCooldowns[0] = GameData.characterStats[armySlots[0]][5] - cooldownReduction;
 					}
 				}
 				
 			}
-			if (isKeyDownEnabled(4) && equippedSlots[1] != -1)//mp
+			if (isKeyDownEnabled(4) && armySlots[1] != -1)//mp
 			{
-				if (summonEnergy >= GameData.characterStats[equippedSlots[1]][12]) {
+				if (summonEnergy >= GameData.characterStats[armySlots[1]][12]) {
 					if (armyCooldowns[1] == 0) {
-						summonEnergyRaw -= GameData.characterStats[equippedSlots[1]][12] * 40;
-						spawnBackUnit(equippedSlots[1]);
-						armyCooldowns[1] = GameData.characterStats[equippedSlots[1]][5] - cooldownReduction;
+						summonEnergyRaw -= GameData.characterStats[armySlots[1]][12] * 40;
+						spawnBackUnit(armySlots[1]);
+						armyCooldowns[1] = GameData.characterStats[armySlots[1]][5] - cooldownReduction;
 					}
 				}
 				
 			}
-			if (isKeyDownEnabled(8) && equippedSlots[2] != -1)//mp
+			if (isKeyDownEnabled(8) && armySlots[2] != -1)//mp
 			{
-				if (summonEnergy >= GameData.characterStats[equippedSlots[2]][12]) {
+				if (summonEnergy >= GameData.characterStats[armySlots[2]][12]) {
 					if (armyCooldowns[2] == 0) {
-						summonEnergyRaw -= GameData.characterStats[equippedSlots[2]][12] * 40;
-						spawnBackUnit(equippedSlots[2]);
-						armyCooldowns[2] = GameData.characterStats[equippedSlots[2]][5] - cooldownReduction;
+						summonEnergyRaw -= GameData.characterStats[armySlots[2]][12] * 40;
+						spawnBackUnit(armySlots[2]);
+						armyCooldowns[2] = GameData.characterStats[armySlots[2]][5] - cooldownReduction;
 					}
 				}
 				
@@ -3471,7 +3471,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				castles[0].start(2);
 				castles[0].stopLooping(false);
 				for (int i = 0; i < enemyUnits.size(); i++) {
-					limitLeft = 4000;limitRight = 4000;
+					spawnInterval = 4000;spawnTimer = 4000;
 					((Unit) enemyUnits.elementAt(i)).finished = true;
 				}
 				// create boss
@@ -3522,13 +3522,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		drawNumber(graphics, num3Img, mana, screenWidth - 68, top + 3, 2);
 		for (int slot = 0; slot < 3; slot++) {
 			System.out.println("asdasd");
-			if (equippedSlots[slot] != -1) {
+			if (armySlots[slot] != -1) {
 				// The head is drawn in colour only when energy covers the army's cost in column 12
 				// and its cooldown has run out. Otherwise the gray head is used.
 				graphics.drawImage(
-						summonEnergy >= GameData.characterStats[equippedSlots[slot]][12] && this.armyCooldowns[slot] <= 0
-								? armyHeadImgs[equippedSlots[slot]]
-								: armyHeadGrayImgs[equippedSlots[slot]],
+						summonEnergy >= GameData.characterStats[armySlots[slot]][12] && this.armyCooldowns[slot] <= 0
+								? armyHeadImgs[armySlots[slot]]
+								: armyHeadGrayImgs[armySlots[slot]],
 						4 + slot * 38, top + 18, 0);
 				if (this.armyCooldowns[slot] > 0) {
 					graphics.setColor(5592405);
@@ -3536,7 +3536,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// remaining / (column 5 - cooldownReduction). For example, 1500 left of 3000
 					// gives 180 degrees. The divisor must stay above zero.
 					graphics.fillArc(4 + slot * 38, top + 18, 38, 38, 90, 360 * this.armyCooldowns[slot]
-							/ (GameData.characterStats[equippedSlots[slot]][5] - cooldownReduction));
+							/ (GameData.characterStats[armySlots[slot]][5] - cooldownReduction));
 					// The cooldown counts down by frameDelay each time the HUD is drawn, so
 					// cooldown values use the same unit as frameDelay. It can go below zero, which
 					// is why every check uses <= 0.
@@ -4201,10 +4201,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     loadEnemyImages(GameData.stageEnemies[selectedStage]);
                 }
                 if (loadStep == 4) {
-                    loadArmyImages(equippedSlots);
+                    loadArmyImages(armySlots);
                 }
                 if (loadStep == 5) {
-                    loadBulletImages(equippedSlots, GameData.stageEnemies[selectedStage]);
+                    loadBulletImages(armySlots, GameData.stageEnemies[selectedStage]);
                 }
                 if (loadStep == 6) {
                     loadEffectImages();
@@ -4218,8 +4218,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     itemEffects.removeAllElements();
                     battleTimeMs = 0L;
                     animFrame = 0;
-                    limitLeft = 4000;
-                    limitRight = 0;
+                    spawnInterval = 4000;
+                    spawnTimer = 0;
                     groundY = 200;
                     spawnBackUnit(99);
                     applyUpgrades();
@@ -4323,7 +4323,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // wall-clock time.
             battleTimeMs = battleTimeMs + frameDelay;
             // No spawns while the guided sequence is running.
-            if (!battleActive) {
+            if (!tutorialActive) {
             	updateSpawns();
             }
 
@@ -4361,7 +4361,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawWipeScreen(g);
 
             // Input is read after drawing, so a screen change shows from the next frame on.
-            if (battleActive) {
+            if (tutorialActive) {
                 updateTutorial();
             } else {
                 if (isKeyDownEnabled(32768)) {
@@ -4472,11 +4472,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // dialogAnswer comes from the yes/no dialog drawn after the switch on the previous frame: 1
             // means confirm, 0 means decline, -1 means no answer yet.
             if (dialogAnswer == 1) {
-                battleActive = true;
-                battleStep = 0;
+                tutorialActive = true;
+                tutorialStep = 0;
                 subStep = 0;
                 changeScreen(22);
-                showMessageAt(tutorialTexts[0], dialogX, dialogY);
+                showMessageAt(tutorialTexts[0], hintWidth, hintY);
             }
             // Declining skips the guided sequence but still goes to screen 22 with the first
             // entries preset.
@@ -4484,7 +4484,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 equippedItems[0][0] = 10;
                 equippedItems[0][1] = 1;
                 inventory[0][1] = 0;
-                battleActive = false;
+                tutorialActive = false;
                 changeScreen(22);
                 fillShopStock();
             }
@@ -4542,38 +4542,38 @@ public class GameCanvas extends Canvas implements Runnable {
         case 22:
             drawLoadoutScreen(g);
             handleLoadoutInput();
-            if (battleActive) {
-                // battleStep is shared with screen 24: this switch runs steps 0 to 5 and the shop
+            if (tutorialActive) {
+                // tutorialStep is shared with screen 24: this switch runs steps 0 to 5 and the shop
                 // switch continues from step 5. Steps that test messageVisible wait until the
                 // current message box is dismissed.
-                switch (battleStep) {
+                switch (tutorialStep) {
                 case 0:
                     if (!messageVisible) {
-                        battleStep++;
+                        tutorialStep++;
                     }
                     break;
                 case 1:
-                    showMessageAt(tutorialTexts[1], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[1], hintWidth, hintY);
+                    tutorialStep++;
                     break;
                 case 2:
                     if (!messageVisible) {
-                        battleStep++;
+                        tutorialStep++;
                     }
                     break;
                 case 3:
                     // Waits here until at least one of the three equipped slots holds something
                     // other than -1.
-                    if (equippedSlots[0] == -1 && equippedSlots[1] == -1 && equippedSlots[2] == -1) {
+                    if (armySlots[0] == -1 && armySlots[1] == -1 && armySlots[2] == -1) {
                         break;
                     }
-                    battleStep++;
-                    showMessageAt(tutorialTexts[2], dialogX, dialogY);
+                    tutorialStep++;
+                    showMessageAt(tutorialTexts[2], hintWidth, hintY);
                     break;
                 case 4:
                     if (!messageVisible) {
-                        showMessageAt(tutorialTexts[3], dialogX, dialogY);
-                        battleStep++;
+                        showMessageAt(tutorialTexts[3], hintWidth, hintY);
+                        tutorialStep++;
                     }
                     break;
                 case 5:
@@ -4593,12 +4593,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
         case 24:
             drawEquipmentScreen(g);
-            if (battleActive) {
-                switch (battleStep) {
+            if (tutorialActive) {
+                switch (tutorialStep) {
                 case 5:
                     if (!messageVisible) {
-                        showMessageAt(tutorialTexts[5], dialogX, dialogY);
-                        battleStep++;
+                        showMessageAt(tutorialTexts[5], hintWidth, hintY);
+                        tutorialStep++;
                     }
                     break;
                 case 6:
@@ -4607,13 +4607,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (equippedItems[0][1] == 0 && equippedItems[1][1] == 0 && equippedItems[2][1] == 0) {
                         break;
                     }
-                    showMessageAt(tutorialTexts[6], dialogX, dialogY);
-                    battleStep++;
+                    showMessageAt(tutorialTexts[6], hintWidth, hintY);
+                    tutorialStep++;
                     break;
                 case 7:
                     if (!messageVisible) {
-                        showMessageAt(tutorialTexts[7], dialogX, dialogY);
-                        battleStep++;
+                        showMessageAt(tutorialTexts[7], hintWidth, hintY);
+                        tutorialStep++;
                     }
                     break;
                 case 8:
@@ -5055,7 +5055,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			for (int i = 0; i < 3; ++i) {
-				dataDOS.writeInt(equippedSlots[i]);
+				dataDOS.writeInt(armySlots[i]);
 			}
 
 			bytes = bytesBAOS.toByteArray();
@@ -5227,7 +5227,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					stageStars[ti] = dataDIS.readInt();
 				}
 				for (int ti = 0; ti < 3; ++ti) {
-					equippedSlots[ti] = dataDIS.readInt();
+					armySlots[ti] = dataDIS.readInt();
 				}
 
 				dataDIS.close();

@@ -132,7 +132,7 @@ public class MenuAndSaveTest {
         Game.key(Game.FIRE);
         Game.waitFor("type grid", () -> Game.getInt("loadoutMode") == 1);
         Game.key(Game.FIRE);
-        Game.waitFor("type equipped", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
+        Game.waitFor("type equipped", () -> ((int[]) Game.get("armySlots"))[0] == 0);
         Game.keyTo(Game.LEFT_SOFT, 24);
         Game.backToMainMenu();
         Game.newGame(1);
@@ -140,6 +140,6 @@ public class MenuAndSaveTest {
         assertArrayEquals(new int[] {7, 1, 0}, (int[]) Game.get("slotLevels"));
         assertTrue((Boolean) Game.call("loadRecord", 0));
         assertEquals(7, Game.getInt("level"));
-        assertArrayEquals(new int[] {0, -1, -1}, (int[]) Game.get("equippedSlots"));
+        assertArrayEquals(new int[] {0, -1, -1}, (int[]) Game.get("armySlots"));
     }
 }

@@ -30,7 +30,7 @@ public class PreBattleTest {
     static void toEquipment() throws Exception {
         Game.newGame(0);
         pickArmy(0);
-        Game.waitFor("army equipped", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
+        Game.waitFor("army equipped", () -> ((int[]) Game.get("armySlots"))[0] == 0);
         Game.keyTo(Game.LEFT_SOFT, 24);
     }
 
@@ -39,7 +39,7 @@ public class PreBattleTest {
             if ((Boolean) Game.get("messageVisible")) {
                 Game.key(Game.FIRE);
             }
-            return Game.getInt("battleStep") == step;
+            return Game.getInt("tutorialStep") == step;
         });
     }
 
@@ -52,7 +52,7 @@ public class PreBattleTest {
         Game.openSlot(0);
         Game.waitScreen(26);
         Game.keyTo(Game.FIRE, 22);
-        assertTrue((Boolean) Game.get("battleActive"));
+        assertTrue((Boolean) Game.get("tutorialActive"));
         dismissUntilStep(3);
         pickArmy(0);
         dismissUntilStep(5);
@@ -66,7 +66,7 @@ public class PreBattleTest {
         Game.dismiss();
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
-        Game.waitFor("weapon equipped", () -> Game.getInt("battleStep") == 7);
+        Game.waitFor("weapon equipped", () -> Game.getInt("tutorialStep") == 7);
         assertEquals(10, ((int[][]) Game.get("equippedItems"))[0][0]);
         dismissUntilStep(8);
         Game.dismiss();
@@ -74,14 +74,14 @@ public class PreBattleTest {
         dismissUntilStep(10);
         Game.dismiss();
         Game.hold(Game.RIGHT, true);
-        Game.waitFor("hint after walking", () -> Game.getInt("battleStep") == 11);
+        Game.waitFor("hint after walking", () -> Game.getInt("tutorialStep") == 11);
         Game.hold(Game.RIGHT, false);
         Game.dismiss();
         Game.waitFor("energy for a summon", () -> Game.getInt("summonEnergy") >= 10);
         Game.key(49);
-        Game.waitFor("hint after a summon", () -> Game.getInt("battleStep") == 12);
+        Game.waitFor("hint after a summon", () -> Game.getInt("tutorialStep") == 12);
         dismissUntilStep(0);
-        Game.waitFor("tutorial over", () -> !(Boolean) Game.get("battleActive"));
+        Game.waitFor("tutorial over", () -> !(Boolean) Game.get("tutorialActive"));
         assertEquals(0, Game.screen());
     }
 
@@ -94,15 +94,15 @@ public class PreBattleTest {
         assertEquals(22, Game.screen());
         pickArmy(1);
         assertEquals(1, Game.getInt("loadoutMode"));
-        assertArrayEquals(new int[] {-1, -1, -1}, (int[]) Game.get("equippedSlots"));
+        assertArrayEquals(new int[] {-1, -1, -1}, (int[]) Game.get("armySlots"));
         Game.key(Game.RIGHT_SOFT);
         pickArmy(0);
-        Game.waitFor("type 0 in slot 1", () -> ((int[]) Game.get("equippedSlots"))[0] == 0);
+        Game.waitFor("type 0 in slot 1", () -> ((int[]) Game.get("armySlots"))[0] == 0);
         Game.key(Game.DOWN);
         Game.waitFor("slot 2", () -> Game.getInt("loadoutSlot") == 1);
         pickArmy(0);
-        Game.waitFor("type 0 moved to slot 2", () -> ((int[]) Game.get("equippedSlots"))[1] == 0);
-        assertArrayEquals(new int[] {-1, 0, -1}, (int[]) Game.get("equippedSlots"));
+        Game.waitFor("type 0 moved to slot 2", () -> ((int[]) Game.get("armySlots"))[1] == 0);
+        assertArrayEquals(new int[] {-1, 0, -1}, (int[]) Game.get("armySlots"));
         Game.keyTo(Game.RIGHT_SOFT, 23);
         Game.keyTo(Game.RIGHT_SOFT, 22);
         Game.keyTo(Game.LEFT_SOFT, 24);
