@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int bar_x = 82;
     int bar_y = 37; // vị trí dọc của nhóm thanh statss
     graphics.setClip(0, 0, screenWidth, screenHeight);
-    int[] DPS_AOE_HP_HS = new int[4];
+    int[] stats = new int[4];
     int[] armyDataBarImgWs = { 440, 1200, 20, 20 };
     for (int barRow = 0; barRow < 4; barRow++)
     {
@@ -1237,14 +1237,14 @@ public class GameCanvas extends Canvas implements Runnable {
       {
         // Stats grow linearly with level. Level 1 uses the base columns, and each extra level adds
         // one step from columns 11 and 10.
-        DPS_AOE_HP_HS[0] = (GameData.characterStats[slot][2] + (armyLevels[slot] - 1) * GameData.characterStats[slot][11]);
-        DPS_AOE_HP_HS[1] = (GameData.characterStats[slot][1] + (armyLevels[slot] - 1) * GameData.characterStats[slot][10]);
-        DPS_AOE_HP_HS[2] = (GameData.characterStats[slot][3]);
+        stats[0] = (GameData.characterStats[slot][2] + (armyLevels[slot] - 1) * GameData.characterStats[slot][11]);
+        stats[1] = (GameData.characterStats[slot][1] + (armyLevels[slot] - 1) * GameData.characterStats[slot][10]);
+        stats[2] = (GameData.characterStats[slot][3]);
         // Bar 3 is 20000 / column 4, so that column must not be zero.
-        DPS_AOE_HP_HS[3] = (20000 / GameData.characterStats[slot][4]);
+        stats[3] = (20000 / GameData.characterStats[slot][4]);
         // The bar is revealed by clipping its image to image width * value / cap. The caps are
         // 440, 1200, 20 and 20. A value of 220 on bar 0 shows half the image.
-        graphics.setClip(bar_x + 41, bar_y + 4 + (barRow << 4), armyDataBarImgs[barRow].getWidth() * DPS_AOE_HP_HS[barRow] / armyDataBarImgWs[barRow], 40);
+        graphics.setClip(bar_x + 41, bar_y + 4 + (barRow << 4), armyDataBarImgs[barRow].getWidth() * stats[barRow] / armyDataBarImgWs[barRow], 40);
         graphics.drawImage(armyDataBarImgs[barRow], bar_x + 41, bar_y + 4 + (barRow << 4), Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
       }
@@ -1431,9 +1431,9 @@ public class GameCanvas extends Canvas implements Runnable {
     graphics.setClip(0, 0, screenWidth, screenHeight);
     int textWidth = 28;
     int rowHeight = 15;
-    int[] gearWidthMins = { 440, 1200, 20, 20 };
+    int[] statMax = { 440, 1200, 20, 20 };
     int[] values = new int[4];
-    int[] widthMins = new int[2];
+    int[] nextValues = new int[2];
     for (int i = 0; i < 4; i++)
     {
       drawImageClipped(graphics, this.armyDataZiImg, 90, -1 + 35 + i * rowHeight, 0, i * rowHeight, textWidth, rowHeight);
@@ -1449,12 +1449,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // as a preview. The current bar is drawn over it, so only the gain shows.
         if (this.armyUnlocked[c] && (armyLevels[c] != 20) && ((i == 0) || (i == 1)))
         {
-          widthMins[0] = (GameData.characterStats[c][2] + armyLevels[c] * GameData.characterStats[c][11]);
-          widthMins[1] = (GameData.characterStats[c][1] + armyLevels[c] * GameData.characterStats[c][10]);
-          graphics.setClip(82 + 41, 35 + 2 + i * rowHeight, this.armyDataBarImgs[i].getWidth() * widthMins[i] / gearWidthMins[i], 40);
+          nextValues[0] = (GameData.characterStats[c][2] + armyLevels[c] * GameData.characterStats[c][11]);
+          nextValues[1] = (GameData.characterStats[c][1] + armyLevels[c] * GameData.characterStats[c][10]);
+          graphics.setClip(82 + 41, 35 + 2 + i * rowHeight, this.armyDataBarImgs[i].getWidth() * nextValues[i] / statMax[i], 40);
           graphics.drawImage(this.armyDataBarWImg, 82 + 41, 35 + 2 + i * rowHeight, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.setClip(82 + 41, 35 + 2 + i * rowHeight, this.armyDataBarImgs[i].getWidth() * values[i] / gearWidthMins[i], 40);
+        graphics.setClip(82 + 41, 35 + 2 + i * rowHeight, this.armyDataBarImgs[i].getWidth() * values[i] / statMax[i], 40);
         graphics.drawImage(this.armyDataBarImgs[i], 82 + 41, 35 + 2 + i * rowHeight, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
       }
@@ -1707,26 +1707,26 @@ public class GameCanvas extends Canvas implements Runnable {
     g.setColor(0);
     g.fillRect(8 + 2, textBottomY + 2, screenWidth - 16 - 4, 46);
     Object descText = null;
-    int ndt;
-    int ndt1;
+    int itemId;
+    int itemAmount;
     // equipFocus picks the focus: 0 for the equipped slots (cursor equipCursor), 1 for the
     // inventory grid (cursor inventoryCursor on page inventoryPage).
     if (equipFocus == 0) {
 
-      ndt = equippedItems[equipCursor][0];
-      ndt1 = equippedItems[equipCursor][1];
+      itemId = equippedItems[equipCursor][0];
+      itemAmount = equippedItems[equipCursor][1];
 
     } else {
 
-      ndt = inventory[inventoryCursor + inventoryPage * 10][0];
-      ndt1 = inventory[inventoryCursor + inventoryPage * 10][1];
+      itemId = inventory[inventoryCursor + inventoryPage * 10][0];
+      itemAmount = inventory[inventoryCursor + inventoryPage * 10][1];
     }
-    if (ndt1 != 0) {
+    if (itemAmount != 0) {
       // The description is held back while the confirm popup is showing.
       if (!messageVisible) {
         TextPager.drawScrolling(
             g,
-            GameData.itemNames[ndt] + "\n" + GameData.equipmentDescriptions[ndt],
+            GameData.itemNames[itemId] + "\n" + GameData.equipmentDescriptions[itemId],
             8 + 8,
             textBottomY + 4,
             screenWidth - 16 - 16,
