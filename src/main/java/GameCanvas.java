@@ -3123,7 +3123,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			{
 				if (summonEnergy >= GameData.characterStats[armySlots[0]][12]) {
 					if (armyCooldowns[0] == 0) {
-						// Mana is spent in raw units (cost * 40), and the slot is then blocked by
+						// Summon energy is spent in raw units (cost * 40), and the slot is then blocked by
 						// its own cooldown reduced by cooldownReduction.
 						summonEnergyRaw -= GameData.characterStats[armySlots[0]][12] * 40;
 						spawnBackUnit(armySlots[0]);
@@ -3499,7 +3499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	// Bottom bar of the battle screen: energy bars, army slots with heroSkills, item slots, gold and soft keys.
+	// Bottom bar of the battle screen: energy bars, army slots with cooldowns, item slots, gold and soft keys.
 	private void drawBattleHud(Graphics graphics) {
 		int rightBarX = screenWidth - 20 - armyDataBarBg.getWidth();
 		int top = screenHeight - 80;
